@@ -1,0 +1,18 @@
+package app.circle;
+
+import com.selveno.bdconnector.entity.Result;
+import com.renmeno.bdwenlv.entity.Region;
+
+import io.reactivex.rxjava3.core.e0_2;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+
+/**
+ * Returns all city regions in one unpaged list.
+ */
+public interface RegionApi {
+    @GET("culturaltourism/api/tenant/cityRegion")
+    e0_2<Result<List<Region>>> getCityRegions();
+}

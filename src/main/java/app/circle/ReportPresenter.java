@@ -1,0 +1,78 @@
+package app.circle;
+
+import android.content.Context;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.selveno.bdconnector.entity.Result;
+
+import io.reactivex.rxjava3.core.e0_2;
+
+import b3.ApiClient;
+import e3.BasePresenter;
+import t7.ReportParam;
+
+/**
+ * 文章举报
+ * 提交举报并回调结果
+ */
+public class ReportPresenter extends BasePresenter {
+
+    public interface ReportView {
+        void onReported();
+        void error(int code, String msg);
+    }
+
+    public final ReportView view;
+
+    public ReportPresenter(Context context, LifecycleOwner observer, ReportView view) {
+        super(context, observer);
+        this.view = view;
+    }
+
+    /**
+     * Nothing runs on close. ReportView has no finish callback, unlike the other views here.
+     */
+    @Override
+    public void onClose() {
+        // 无关闭操作，保留占位
+    }
+
+    @Override
+    public void onResult(Result result) {
+        // Only code 200 counts. onReported receives nothing from the response payload.
+        if (result.getCode() == 200) {
+            if (view != null) {
+                view.onReported();
+            }
+        } else {
+            if (view != null) {
+                view.error(result.getCode(), result.getMsg());
+            }
+        }
+    }
+
+    /**
+     * 提交举报
+     */
+    public void submitReport(String articleId, String divcol) {
+        // Only the article id and divcol are set. Every other ReportParam field keeps its default.
+        ReportParam param = new ReportParam();
+        param.setArticleId(articleId);
+        param.setDivcol(divcol);
+        sendReport(param);
+    }
+
+    /**
+     * 执行举报请求
+     */
+    public void sendReport(ReportParam param) {
+            // sendReport can also be called directly with a prebuilt param when more fields are
+            // needed.
+            ArticleApi api = ApiClient.getInstance(context)
+                    .getRetrofit()
+                    .create(ArticleApi.class);
+            e0_2 observable = api.report(param);
+            subscribe(observable);
+    }
+}
