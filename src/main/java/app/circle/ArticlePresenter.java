@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.selveno.bdconnector.entity.Result;
 import com.renmeno.bdwenlv.entity.Article;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import b3.ApiClient;
 import c3.ActionCallback;
@@ -57,7 +57,7 @@ public class ArticlePresenter extends BasePresenter {
         // Uses the no-argument getRetrofit(), unlike the helpers that call getRetrofit(false,
         // false).
         ArticleApi api = ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class);
-        e0_2 observable = api.getArticle(id);
+        Observable observable = api.getArticle(id);
         subscribe(observable);
     }
 }

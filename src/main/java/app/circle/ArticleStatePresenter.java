@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.selveno.bdconnector.entity.Result;
 import com.renmeno.bdwenlv.entity.Article;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import b3.ApiClient;
 import e3.BasePresenter;
@@ -72,7 +72,7 @@ public class ArticleStatePresenter extends BasePresenter {
         ArticleApi api = ApiClient.getInstance(context)
                 .getRetrofit()
                 .create(ArticleApi.class);
-        e0_2 observable = api.getArticleState(articleId);
+        Observable observable = api.getArticleState(articleId);
         subscribe(observable);
     }
 }

@@ -7,7 +7,7 @@ import com.renmeno.bdwenlv.entity.CircleDetail;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.entity.CommentItem;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -28,39 +28,39 @@ public interface CircleApi {
      * Paths are relative and resolve against the Retrofit base URL that ApiClient configures.
      */
     @GET("culturaltourism/api/circle/all")
-    e0_2<Result<List<CircleDetail>>> getAllCircles();
+    Observable<Result<List<CircleDetail>>> getAllCircles();
 
     /**
      * The list filter travels as a JSON body in a POST, not as query parameters.
      */
     @POST("culturaltourism/api/theme/list")
-    e0_2<Result<PageItem<CircleTheme>>> listThemes(@Body ThemeListParam param);
+    Observable<Result<PageItem<CircleTheme>>> listThemes(@Body ThemeListParam param);
 
     /**
      * id is the parent comment id. Child comments come back paged, like the top-level list.
      */
     @GET("culturaltourism/api/theme/getCommentChild")
-    e0_2<Result<PageItem<CommentItem>>> getCommentChild(@Query("id")String mainCommentId, @Query("divcol")String divcol, @Query("pageNum")int pageNum, @Query("pageSize")int pageSize);
+    Observable<Result<PageItem<CommentItem>>> getCommentChild(@Query("id")String mainCommentId, @Query("divcol")String divcol, @Query("pageNum")int pageNum, @Query("pageSize")int pageSize);
 
     @GET("culturaltourism/api/theme/commentListApp")
-    e0_2<Result<PageItem<CommentItem>>> getCommentList(@Query("id")String themeId, @Query("divcol")String divcol, @Query("pageNum")int pageNum, @Query("pageSize")int pageSize);
+    Observable<Result<PageItem<CommentItem>>> getCommentList(@Query("id")String themeId, @Query("divcol")String divcol, @Query("pageNum")int pageNum, @Query("pageSize")int pageSize);
 
     @POST("culturaltourism/api/theme/save")
-    e0_2<Result> saveTheme(@Body ThemeSaveParam param);
+    Observable<Result> saveTheme(@Body ThemeSaveParam param);
 
     @POST("culturaltourism/api/theme/comment")
-    e0_2<Result> comment(@Body CommentResult param);
+    Observable<Result> comment(@Body CommentResult param);
 
     @POST("culturaltourism/api/theme/like")
-    e0_2<Result> like(@Body CommonParam param);  // 点赞
+    Observable<Result> like(@Body CommonParam param);  // 点赞
 
     //查看帖子详情
     @GET("culturaltourism/api/theme/one")
-    e0_2<Result<CircleTheme>> getTheme(@Query("id") String id, @Query("divcol") String divcol);
+    Observable<Result<CircleTheme>> getTheme(@Query("id") String id, @Query("divcol") String divcol);
 
     /**
      * POST with no body: themeId and divcol go in the URL query string.
      */
     @POST("culturaltourism/api/theme/delete")
-    e0_2<Result> deleteTheme(@Query("themeId")String id,@Query("divcol")String divcol);
+    Observable<Result> deleteTheme(@Query("themeId")String id,@Query("divcol")String divcol);
 }

@@ -49,8 +49,8 @@ public class CommentLoader {
                     .getRetrofit(false, false)
                     .create(CircleApi.class)
                     .getCommentList(themeId, divcol, pageNum, pageSize)
-                    .subscribeOn(wg.a_2.d())
-                    .observeOn(xf.b.c())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver(context) {
                         @Override
                         public void handleResult(Object data) {
@@ -93,8 +93,8 @@ public class CommentLoader {
                     .getRetrofit(false, false)
                     .create(CircleApi.class)
                     .getCommentChild(themeId, divcol, pageNum, pageSize)
-                    .subscribeOn(wg.a_2.d())
-                    .observeOn(xf.b.c())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver(context) {
                         @Override
                         public void handleResult(Object data) {

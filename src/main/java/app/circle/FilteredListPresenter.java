@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.selveno.bdconnector.entity.PageItem;
 import com.selveno.bdconnector.entity.Result;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import b3.ApiClient;
 import c3.ContentCallback;
@@ -65,7 +65,7 @@ public class FilteredListPresenter extends BasePresenter {
                 .getRetrofit()
                 .create(ArticleApi.class);
         // pageSize is boxed, so a null value is handed to the API call as is.
-        e0_2 observable = api.getFilteredList(pageNum, pageSize, sessionId, isAgree, divcol,placeFlag);
+        Observable observable = api.getFilteredList(pageNum, pageSize, sessionId, isAgree, divcol,placeFlag);
         subscribe(observable);
     }
 }

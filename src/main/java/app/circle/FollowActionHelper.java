@@ -80,8 +80,8 @@ public class FollowActionHelper {
                 .getRetrofit(false, false)
                 .create(CircleApi.class)
                 .like(commonParam)
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void handleResult(Object data) {
@@ -117,8 +117,8 @@ public class FollowActionHelper {
                 .getRetrofit(false, false)
                 .create(CircleApi.class)
                 .deleteTheme(themeId,divcol)
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void handleResult(Object data) {
@@ -168,8 +168,8 @@ public class FollowActionHelper {
                 .getRetrofit(false, false)
                 .create(FollowApi.class)
                 .follow(followParam)
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void handleResult(Object data) {

@@ -6,11 +6,11 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.selveno.bdconnector.entity.Result;
 
-import autodispose2.androidx.lifecycle.b;
-import io.reactivex.rxjava3.core.e0_2;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.core.Observable;
 
-import y.c_2;
-import y.y_2;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
 
 import b3.ApiClient;
 import b3.ApiObserver;
@@ -49,7 +49,7 @@ public class InteractionHelper {
         // callback for it.
         if (busy) return; // 如果正在操作，直接返回
         busy = true;
-        e0_2 observable = ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class).toggleApprove(articleId, currentVote);
+        Observable observable = ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class).toggleApprove(articleId, currentVote);
         // currentVote must be non-null, because the comparison unboxes it. The type names the
         // action this request performs: a vote of 1 means the article is already approved, so this
         // is UNAPPROVE.
@@ -63,7 +63,7 @@ public class InteractionHelper {
     public void approve(String articleId, int position) {
         if (busy) return; // 如果正在操作，直接返回
         busy = true;
-        e0_2 observable = ApiClient.getInstance(context)
+        Observable observable = ApiClient.getInstance(context)
                 .getRetrofit()
                 .create(ArticleApi.class)
                 .approve(articleId);
@@ -77,7 +77,7 @@ public class InteractionHelper {
     public void markRead(String articleId,int position) {
         // Skips the busy flag. It can overlap a vote request, and repeated calls are not
         // suppressed.
-        e0_2 observable = ApiClient.getInstance(context)
+        Observable observable = ApiClient.getInstance(context)
                 .getRetrofit()
                 .create(ArticleApi.class)
                 .markRead(articleId);
@@ -91,7 +91,7 @@ public class InteractionHelper {
     /**
      * 根据是否有生命周期拥有者来分发网络请求
      */
-    public final void dispatch(e0_2 observable, ActionType type,String articleId,int position) {
+    public final void dispatch(Observable observable, ActionType type,String articleId,int position) {
         // Without an owner the subscription is not bound to any lifecycle, so callbacks may arrive
         // after the caller is gone.
         if (owner == null) {
@@ -106,10 +106,10 @@ public class InteractionHelper {
     /**
      * 直接订阅（无生命周期管理）
      */
-    public final void subscribeDirect(e0_2 observable, ActionType type,String articleId,int position) {
+    public final void subscribeDirect(Observable observable, ActionType type,String articleId,int position) {
         observable
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void handleResult(Object data) {
@@ -133,11 +133,11 @@ public class InteractionHelper {
     /**
      * 带生命周期管理的订阅
      */
-    public final void subscribeWithLifecycle(e0_2 observable, ActionType type,String articleId,int position) {
-        ((y_2) observable
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
-                .to(c_2.b(b.i(owner)))
+    public final void subscribeWithLifecycle(Observable observable, ActionType type,String articleId,int position) {
+        ((ObservableSubscribeProxy) observable
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner)))
         ).subscribe(new ApiObserver(context) {
             @Override
             public void handleResult(Object data) {

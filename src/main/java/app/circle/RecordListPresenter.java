@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.selveno.bdconnector.entity.PageItem;
 import com.selveno.bdconnector.entity.Result;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class RecordListPresenter extends BasePresenter {
         ArticleApi api = ApiClient.getInstance(context)
                 .getRetrofit()
                 .create(ArticleApi.class);
-        e0_2 observable = api.getRecords(articleId,pageNum, pageSize);
+        Observable observable = api.getRecords(articleId,pageNum, pageSize);
         subscribe(observable);
     }
 }

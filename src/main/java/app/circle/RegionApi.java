@@ -3,7 +3,7 @@ package app.circle;
 import com.selveno.bdconnector.entity.Result;
 import com.renmeno.bdwenlv.entity.Region;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ import retrofit2.http.GET;
  */
 public interface RegionApi {
     @GET("culturaltourism/api/tenant/cityRegion")
-    e0_2<Result<List<Region>>> getCityRegions();
+    Observable<Result<List<Region>>> getCityRegions();
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.selveno.bdconnector.entity.Result;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class RegionPresenter extends BasePresenter {
         RegionApi api = ApiClient.getInstance(context)
                 .getRetrofit(false, false)
                 .create(RegionApi.class);
-        e0_2 observable = api.getCityRegions();
+        Observable observable = api.getCityRegions();
         subscribe(observable);
     }
 }

@@ -58,8 +58,8 @@ public class ThemeListLoader {
                     .getRetrofit(false, false)
                     .create(CircleApi.class)
                     .listThemes(param)
-                    .subscribeOn(wg.a_2.d())
-                    .observeOn(xf.b.c())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver(context) {
                         @Override
                         public void handleResult(Object data) {

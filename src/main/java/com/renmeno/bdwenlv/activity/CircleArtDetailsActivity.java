@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import r8.f;
+import com.bumptech.glide.request.RequestOptions;
 
 public class CircleArtDetailsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -230,7 +230,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
         content = data.getContent();
         shareUrl = "https://" + AppConfig.getInstance().getHost() + "/NRpaisss/cwplwfx_yhf.html?id=" + theme.getId() + "&divcol=" + theme.getDivcol();
 
-        Glide.with(this).load(data.getUserPhoto()).a(f.g0(new AvatarTransformation())).into(headImage);
+        Glide.with(this).load(data.getUserPhoto()).apply(RequestOptions.bitmapTransform(new AvatarTransformation())).into(headImage);
         nameView.setText(data.getUserName());
         // The creation time is taken as epoch milliseconds and shown as month-day only, in the
         // device's default time zone.

@@ -103,8 +103,8 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
         }
         ArticleApi articleApi = ApiClient.get(context).getRetrofit().create(ArticleApi.class);
         articleApi.reportPlay(article.getId())
-                .subscribeOn(wg.a_2.d())
-                .observeOn(xf.b.c())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void onRequestEnd() {

@@ -19,8 +19,8 @@ import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.FeiYiAdapter;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import screen.StateHelper;
  * Paged vertical list loaded through FilteredListPresenter, filtered by the type given in
  * newInstance.
  */
-public class FeiYiListFragment extends WListBaseFragment implements f, e_2 {
+public class FeiYiListFragment extends WListBaseFragment implements OnRefreshListener, OnLoadMoreListener {
 
     private CustomSmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -50,8 +50,8 @@ public class FeiYiListFragment extends WListBaseFragment implements f, e_2 {
     private String searchText = "";
 
     private void initRecyclerView() {
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FeiYiAdapter(mActivity);
@@ -128,17 +128,17 @@ public class FeiYiListFragment extends WListBaseFragment implements f, e_2 {
         this.searchText = searchText;
         this.cityId = cityId;
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         loadData();
     }
 
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the next response replace the list instead of appending to it.
         page = 1;
         loadData();
@@ -176,8 +176,8 @@ public class FeiYiListFragment extends WListBaseFragment implements f, e_2 {
                     // The no-data image depends on the adapter's total count, not on the last
                     // response, so an empty later page keeps it hidden.
                     noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                    refreshLayout.q();
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingView.hide();
                 }
             });

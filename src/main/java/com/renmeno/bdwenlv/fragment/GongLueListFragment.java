@@ -33,8 +33,8 @@ import com.renmeno.bdwenlv.adapter.GongLueAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.views.DialogChoosePhoto;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import router.AccountRouter;
 
@@ -47,7 +47,7 @@ import screen.StateHelper;
  * Two-column staggered grid of themes with a publish button. Screens opened from here trigger a
  * reload when they return result code 1.
  */
-public class GongLueListFragment extends WListBaseFragment implements f, e_2, View.OnClickListener {
+public class GongLueListFragment extends WListBaseFragment implements OnRefreshListener, OnLoadMoreListener, View.OnClickListener {
 
     private CustomSmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -79,15 +79,15 @@ public class GongLueListFragment extends WListBaseFragment implements f, e_2, Vi
                     // Any other result code, including a cancel, leaves the list as it is.
                     if (result.getResultCode() == 1) {
                         if (refreshLayout != null) {
-                            refreshLayout.o();
+                            refreshLayout.autoRefresh();
                         }
                     }
                 }
             });
 
     private void initRecyclerView() {
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         pubButton.setOnClickListener(this);
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -185,17 +185,17 @@ public class GongLueListFragment extends WListBaseFragment implements f, e_2, Vi
         this.searchText = searchText;
         this.cityId = cityId;
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         loadData();
     }
 
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the next response replace the list instead of appending to it.
         page = 1;
         loadData();
@@ -233,8 +233,8 @@ public class GongLueListFragment extends WListBaseFragment implements f, e_2, Vi
                     // The no-data image depends on the adapter's total count, so an empty later
                     // page keeps it hidden.
                     noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                    refreshLayout.q();
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingView.hide();
                 }
             });

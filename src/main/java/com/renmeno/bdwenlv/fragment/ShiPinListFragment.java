@@ -22,8 +22,8 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity;
 import com.renmeno.bdwenlv.adapter.ShortVideoAdapter;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import event.CommentEvent;
  * Two-column staggered grid of short videos. It listens on EventBus for comment and approve
  * changes while the fragment exists.
  */
-public class ShiPinListFragment extends WListBaseFragment implements f, e_2 {
+public class ShiPinListFragment extends WListBaseFragment implements OnRefreshListener, OnLoadMoreListener {
 
     private CustomSmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -64,8 +64,8 @@ public class ShiPinListFragment extends WListBaseFragment implements f, e_2 {
         //流式布局
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(9));
         adapter = new ShortVideoAdapter(mActivity);
@@ -161,12 +161,12 @@ public class ShiPinListFragment extends WListBaseFragment implements f, e_2 {
         this.searchText = searchText;
         this.cityId = cityId;
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         loadData();
     }
 
@@ -186,7 +186,7 @@ public class ShiPinListFragment extends WListBaseFragment implements f, e_2 {
     }
 
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the next response replace the list instead of appending to it.
         page = 1;
         loadData();
@@ -222,8 +222,8 @@ public class ShiPinListFragment extends WListBaseFragment implements f, e_2 {
                     // The no-data image depends on the adapter's total count, so an empty later
                     // page keeps it hidden.
                     noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                    refreshLayout.q();
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     // Fades out over 500 ms and is set to GONE only when the animation ends. Its
                     // alpha stays at 0 afterwards.
                     loadingView.animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter() {

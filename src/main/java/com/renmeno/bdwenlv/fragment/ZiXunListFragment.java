@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.circle.FilteredListPresenter;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import callback.ContentCallback;
 
@@ -25,8 +25,8 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.ArticleAdapter;
 import com.renmeno.bdwenlv.entity.Article;
 
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +106,8 @@ public class ZiXunListFragment extends WListBaseFragment
     }
 
     private void setupList() {
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ArticleAdapter(articles, activity);
         recyclerView.setAdapter(adapter);
@@ -150,8 +150,8 @@ public class ZiXunListFragment extends WListBaseFragment
                     // The empty view follows the adapter count, not the last response, so an error
                     // or empty later page keeps loaded items visible.
                     noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);//显示 无数据布局
-                    refreshLayout.q();
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
 
                     // 隐藏主Loading
                     loadingView.animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter()
@@ -201,7 +201,7 @@ public class ZiXunListFragment extends WListBaseFragment
         // Before views are bound, the new filter is only stored, and the first load in initViews
         // uses it.
         if(refreshLayout != null){
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
         }
     }
 }

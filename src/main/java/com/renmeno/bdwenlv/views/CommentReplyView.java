@@ -25,8 +25,8 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.CommentDialogFirstAdapter;
 import com.renmeno.bdwenlv.entity.CommentItem;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import f2.AccountRouter;
 
@@ -44,7 +44,7 @@ import app.circle.CommentSubmitter;
  * the stored contentId and contentType.
  */
 public class CommentReplyView extends BaseDialog
-        implements e_2, f {
+        implements OnLoadMoreListener, OnRefreshListener {
 
     public final Context context; // 上下文对象
 
@@ -124,8 +124,8 @@ public class CommentReplyView extends BaseDialog
             @Override
             public void finish() {
                 // 结束加载，停止上拉下拉动画
-                refreshLayout.v();
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 
@@ -199,8 +199,8 @@ public class CommentReplyView extends BaseDialog
 
         setupWindow(true, Gravity.BOTTOM); // 设置对话框显示在底部
 
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         // Must run after refreshLayout is bound, because the loader's finish callback calls into
         // it.
@@ -266,13 +266,13 @@ public class CommentReplyView extends BaseDialog
 
     // 上拉加载更多评论
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         commentPresenter.loadCommentsPage(contentId, contentType, pageIndex, pageSize); // 加载下一页
     }
 
     // 下拉刷新评论
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         pageIndex = 1; // 页码重置
         commentPresenter.loadCommentsPage(contentId, contentType, 1, pageSize); // 加载最新评论
     }

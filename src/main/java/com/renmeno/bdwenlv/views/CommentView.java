@@ -156,7 +156,7 @@ public class CommentView extends BaseDialog {
                 if (listener != null) {
                     listener.onCommentPosted(); // 回调监听
                 }
-                oh.c_2.c().l(new CommentEvent(contentId));// 通知其他模块
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CommentEvent(contentId));// 通知其他模块
             }
         });
 

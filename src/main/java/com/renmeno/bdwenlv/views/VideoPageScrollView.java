@@ -16,8 +16,8 @@ import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.CommentAdapter;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import app.circle.RecordListPresenter;
  * Paged comment list for one target. Results are requested pageSize (10) at a time, starting at
  * page 1.
  */
-public class VideoPageScrollView extends LinearLayout implements f, e_2 {
+public class VideoPageScrollView extends LinearLayout implements OnRefreshListener, OnLoadMoreListener {
 
 
     public NestedScrollView scrollView;
@@ -94,10 +94,10 @@ public class VideoPageScrollView extends LinearLayout implements f, e_2 {
                 // when the first page comes back empty.
                 if (page == 1 && items.size() == 0) {
                     noCommentView.setVisibility(VISIBLE);
-                    refreshLayout.H(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     noCommentView.setVisibility(GONE);
-                    refreshLayout.H(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -109,19 +109,19 @@ public class VideoPageScrollView extends LinearLayout implements f, e_2 {
 
             @Override
             public void finish() {
-                refreshLayout.v();
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
-        refreshLayout.N(this);
-        refreshLayout.M(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Until loadComments sets a target, no request is made.
         if (targetId == null || targetType == null) {
-            this.refreshLayout.q();
+            this.refreshLayout.finishLoadMore();
             return;
         }
         // Asks for the page after the last non-empty one, using the stored target.
@@ -129,9 +129,9 @@ public class VideoPageScrollView extends LinearLayout implements f, e_2 {
     }
 
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (targetId == null || targetType == null) {
-            this.refreshLayout.v();
+            this.refreshLayout.finishRefresh();
             return;
         }
         // Starts over from page 1 with the stored target.

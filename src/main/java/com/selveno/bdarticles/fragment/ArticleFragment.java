@@ -298,8 +298,8 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 // adapter is empty, gone otherwise.
                 noDataView.setVisibility(articleAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 // 加载完成后，关闭刷新
-                refreshLayout.q();
-                refreshLayout.v();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // 加载完成后隐藏加载动画
                 loadingView.animate().alpha(0.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
                     @Override

@@ -70,7 +70,7 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
         searchList.setLayoutManager(new LinearLayoutManager(hostActivity));
         searchRefreshLayout.setOnLoadMoreListener(this);
         searchRefreshLayout.setOnRefreshListener(this);
-        searchRefreshLayout.o();
+        searchRefreshLayout.autoRefresh();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
     public void onSearch(String searchText){
         this.searchText = searchText;
         if (searchRefreshLayout != null) {
-            searchRefreshLayout.o();
+            searchRefreshLayout.autoRefresh();
         }
     }
 
@@ -157,8 +157,8 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
 
                 @Override
                 public void finish() {
-                    searchRefreshLayout.v();
-                    searchRefreshLayout.q();
+                    searchRefreshLayout.finishRefresh();
+                    searchRefreshLayout.finishLoadMore();
                     // The empty hint is only ever made visible here.
                     if (searchAdapter.getItemCount() == 0) {
                         noInfoView.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
      * 初始化列表
      */
     private void initList() {
-        refreshLayout.I(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(this);
         layoutManager = new LinearLayoutManager(hostActivity);
         articleList.setLayoutManager(layoutManager);
@@ -249,7 +249,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
                 // New loads stay blocked until this flag is cleared; scroll and load-more requests
                 // are ignored before then.
                 loading = false;
-                refreshLayout.q();
+                refreshLayout.finishLoadMore();
             }
         });
         initScrollAndTimer();

@@ -39,11 +39,11 @@ import dialog.DialogUtil;
 import event.LocationEvent;
 import app.jsbridge.CommonJsBridge;
 import app.jsbridge.WebJsBridge;
-import ld.t_2;
-import ld.u_2;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 import net.UrlUtil;
-import oh.c_2;
-import oh.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import permission.PermissionChecker;
 import permission.StoragePermissions;
@@ -75,7 +75,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
     public boolean exitConfirmEnabled = false;
     public long lastBackPressTime = 0;
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void accessLocation(LocationEvent locationEvent) {
         throw null;
     }
@@ -91,8 +91,8 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
      */
     @Override
     public void initData() {
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 注册二维码扫描结果
         scanLauncher = registerForActivityResult(new ScanContract(), this::onScanResult);
@@ -525,9 +525,9 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
     /**
      * 处理扫码结果
      */
-    public final void onScanResult(t_2 result) {
+    public final void onScanResult(ScanIntentResult result) {
         if (result != null) {
-            String str = result.a();
+            String str = result.getContents();
             if (jsBridge != null && jsBridge.isScanOpen() && str != null && str.contains("//")) {
                 AccountRouter.handleScanContent(str, this);
             } else {
@@ -625,9 +625,9 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
      * 打开扫码界面
      */
     public void startScan() {
-        u_2 options = new u_2();
-        options.k(u_2.f).j(CustomCaptureActivity.class).l("请扫描二维码/条形码")
-                .a("UsageStrKey", "打卡签到").i(0).h(true).g(false);
+        ScanOptions options = new ScanOptions();
+        options.setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES).setCaptureActivity(CustomCaptureActivity.class).setPrompt("请扫描二维码/条形码")
+                .addExtra("UsageStrKey", "打卡签到").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(false);
         scanLauncher.launch(options);
     }
 
@@ -641,8 +641,8 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             webView.destroy();
             webView = null;
         }
-        if (c_2.c().j(this)) {
-            c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         WebViewManager.getInstance().setJsBridge(null);
         super.onDestroy();

@@ -34,8 +34,8 @@ import immersive.ImmersiveUtil;
 import websocket.MessageDispatcher;
 import websocket.WebSocketClient;
 
-import de.e_2;
-import de.f;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import loader.MessageLoader;
 import loader.RoomLoader;
@@ -47,9 +47,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class MessageRecruitListActivity extends NeedLoginActivity implements View.OnClickListener, e_2, f {
+public class MessageRecruitListActivity extends NeedLoginActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     public ImageView backButton;
     public CustomSmartRefreshLayout refreshLayout;
@@ -65,9 +65,9 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
     @Override
     public void setListeners() {
-        refreshLayout.M(this);
-        refreshLayout.N(this);
-        refreshLayout.o();
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.autoRefresh();
         backButton.setOnClickListener(this);
         messageHandler = new Handler(Looper.myLooper()) {
             // 1: a message arrived; 101: the socket is closed and connected again
@@ -75,7 +75,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        h(refreshLayout);
+                        onRefresh(refreshLayout);
                         break;
                     case 101:
                         webSocket.close();
@@ -107,7 +107,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     sender = new SenderLoader(MessageRecruitListActivity.this, new SenderLoader.Callback() {
                         @Override
                         public void onSuccess(String html) {
-                            h(refreshLayout);
+                            onRefresh(refreshLayout);
                         }
 
                         @Override
@@ -214,8 +214,8 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     // Without a fresh server list the locally stored rooms are shown
                     if (needRefresh) {
                         messageService.loadRooms(UserSave.getUser(MessageRecruitListActivity.this).getId())
-                                .g(a_2.d())
-                                .a(new MaybeObserver<List<MessageRoom>>() {
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new MaybeObserver<List<MessageRoom>>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -240,8 +240,8 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                         needRefresh = true;
                     }
 
-                    refreshLayout.v();
-                    refreshLayout.q();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         }
@@ -305,14 +305,14 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     }
 
     @Override
-    public void d(be.f refreshLayout) {
+    public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 
         loadRoomList();
 
     }
 
     @Override
-    public void h(be.f refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 
         loadRoomList();
 
@@ -348,6 +348,6 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     @Override
     public void onRestart() {
         super.onRestart();
-        h(refreshLayout);
+        onRefresh(refreshLayout);
     }
 }
