@@ -22,7 +22,6 @@ import b6.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdfiles.entity.Files;
-import com.selveno.bdviews.R$color;
 import com.selveno.bdviews.image.BaseImageView;
 import com.selveno.xsd.R$drawable;
 import com.selveno.xsd.R$id;
@@ -89,12 +88,12 @@ public class CertActivity extends BaseActivity implements
     }
 
     @Override
-    public void setPortrait() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void setUserOrientation() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
@@ -106,7 +105,7 @@ public class CertActivity extends BaseActivity implements
         backUpload = findViewById(R$id.back_upload);
         confirmButton = findViewById(R$id.upload_confirm);
         ImmersiveUtil.setImmersive(this);
-        ImmersiveUtil.setStatusBarColor(this, R$color.trans_0);
+        ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
     }
 
     /**

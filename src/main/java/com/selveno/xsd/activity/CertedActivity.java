@@ -13,7 +13,6 @@ import b3.AppConfig;
 import b6.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
-import com.selveno.bdviews.R$color;
 import com.selveno.bdviews.image.BaseImageView;
 import com.selveno.bdviews.image.CircleImageView;
 import com.selveno.xsd.R$id;
@@ -59,12 +58,12 @@ public class CertedActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setPortrait() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void setUserOrientation() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
@@ -74,7 +73,7 @@ public class CertedActivity extends BaseActivity implements View.OnClickListener
         // so they must be bound before it runs.
         setContentView(R$layout.activity_certed);
         ImmersiveUtil.setImmersive(this);
-        ImmersiveUtil.setStatusBarColor(this, R$color.trans_0);
+        ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
         closeButton = findViewById(R$id.close_btn);
         cardContainer = findViewById(R$id.card_container);
         nameText = findViewById(R$id.name);
