@@ -69,7 +69,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         if (type == 2){
@@ -111,12 +111,12 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setPortrait() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void setLandscape() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 

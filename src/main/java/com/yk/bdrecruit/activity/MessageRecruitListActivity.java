@@ -37,7 +37,7 @@ import websocket.WebSocketClient;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import loader.MessageLoader;
+import com.yk.bdrecruit.loader.MessageLoader;
 import loader.RoomLoader;
 import loader.SenderLoader;
 
@@ -64,7 +64,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.autoRefresh();
@@ -78,6 +78,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                         onRefresh(refreshLayout);
                         break;
                     case 101:
+                        if (webSocket == null) break;
                         webSocket.close();
                         webSocket.connect();
                         break;
@@ -133,12 +134,12 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     }
 
     @Override
-    public void setPortrait() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void setLandscape() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
@@ -215,6 +216,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     if (needRefresh) {
                         messageService.loadRooms(UserSave.getUser(MessageRecruitListActivity.this).getId())
                                 .subscribeOn(Schedulers.io())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new MaybeObserver<List<MessageRoom>>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
@@ -237,8 +239,8 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
                                     }
                                 });
-                        needRefresh = true;
                     }
+                    needRefresh = true;
 
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
@@ -261,6 +263,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
             messageList.setType(messageRoom.getType());
             messageList.setRecipientUid(messageRoom.getRecipient_uid());
             messageList.setSenderUid(messageRoom.getSender_uid());
+            messageList.setCompanyName(messageRoom.getCompanyName());
             if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(messageList.getSenderUid())) {
                 messageList.setId(messageRoom.getRecipient_uid());
             } else {
@@ -339,7 +342,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
         super.onDestroy();
         if (!TextUtils.isEmpty(photoPath))
             user.setPhoto(photoPath);
-        webSocket.close();
+        if (webSocket != null) webSocket.close();
 
         MessageDispatcher.getInstance().removeHandler(messageHandler);
 
