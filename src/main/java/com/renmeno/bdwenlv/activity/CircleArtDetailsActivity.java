@@ -44,7 +44,7 @@ import platform.PlatformManager;
 import router.AccountRouter;
 import share.ShareHelper;
 import screen.StateHelper;
-import url.UrlUtil;
+import util.UrlUtil;
 
 import transform.AvatarTransformation;
 

@@ -29,7 +29,7 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.VideoPlayAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 
-import statusbar.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import toast.ToastUtils;
 
@@ -44,7 +44,7 @@ import settings.ShareSettings;
 
 import presenter.ThemeDetailLoader;
 import app.circle.ThemeListLoader;
-import clipboard.UrlUtil;
+import util.UrlUtil;
 
 /**
  * 用于播放文旅圈发帖中的视频，以列表形式

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 
-import statusbar.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.renmeno.bdwenlv.R;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import statusbar.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdviews.dialog.MyAlertDialog;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import a2.LoginManager;
-import a6.ToastUtils;
-import b6.ImmersiveUtil;
+import toast.ToastUtils;
+import immersive.ImmersiveUtil;
 import c3.ContentCallback;
 import c3.WebCallback;
 

@@ -44,7 +44,7 @@ import playerconfig.VideoPlayerConfig;
 
 import network.NetworkUtils;
 
-import clipboard.UrlUtil;
+import util.UrlUtil;
 
 import constants.AppConstants;
 

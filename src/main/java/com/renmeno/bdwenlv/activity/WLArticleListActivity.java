@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import statusbar.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdviews.adapter.QuickFragmentPageAdapter2;

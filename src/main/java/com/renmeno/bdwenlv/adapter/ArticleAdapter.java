@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import device.DeviceUtils;
 
@@ -25,7 +25,7 @@ import display.DisplayUtils;
 import java.util.List;
 
 import helper.DateHelper;
-import helper.UrlUtil;
+import util.UrlUtil;
 
 import navigation.ArticleNavigator;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import com.selveno.bdreport.views.ReportDialog;
 import com.selveno.bdviews.image.CircleImageView;
@@ -61,7 +61,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     @Override
     public void onBindViewHolder(@NonNull CommentHolder holder, int position) {
         Comment comment = comments.get(position);
-        ImageLoader.load(context, comment.getHeadpic(), holder.headPic, R.mipmap.not_logged_in_icon, R.mipmap.not_logged_in_icon);
+        ImageLoader.loadImage(context, comment.getHeadpic(), holder.headPic, R.mipmap.not_logged_in_icon, R.mipmap.not_logged_in_icon);
         holder.nickname.setText(comment.getUname());
         // Cleared explicitly so a recycled row does not keep the previous comment's location.
         if (TextUtils.isEmpty(comment.getLocation())) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import helper.TimeFormatter;
+import helper.DateHelper;
 
 /**
  * Top-level comment list. Each row nests a CommentDialogSecondAdapter for its replies and passes
@@ -147,7 +147,7 @@ public class CommentDialogFirstAdapter extends RecyclerView.Adapter<CommentDialo
         }
       }
     });
-    String timeStr = TimeFormatter.format(item.getCreateTime());
+    String timeStr = new DateHelper(item.getCreateTime()).toDisplayText();
     holder.time.setText(timeStr);
 
     if (TextUtils.isEmpty(item.getAddress())) {

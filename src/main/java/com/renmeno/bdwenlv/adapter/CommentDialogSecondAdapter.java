@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import helper.TimeFormatter;
+import helper.DateHelper;
 
 /**
  * Reply rows under one top-level comment. Report and user-click behave as in the parent adapter,
@@ -69,7 +69,7 @@ public class CommentDialogSecondAdapter extends RecyclerView.Adapter<CommentDial
     final CommentItem item = items.get(position);
     ImageLoader.loadAvatar(context, item.getUserPhoto(), holder.avatar);
     holder.userName.setText(item.getUserName());
-    String timeStr = TimeFormatter.format(item.getCreateTime());
+    String timeStr = new DateHelper(item.getCreateTime()).toDisplayText();
     holder.time.setText(timeStr);
     if (TextUtils.isEmpty(item.getAddress())) {
       holder.address.setText("");

@@ -22,10 +22,10 @@ import java.util.List;
 import imageloader.ImageLoader;
 import device.DeviceUtils;
 import fontsize.FontSizeManager;
-import format.DateHelper;
-import format.UrlUtil;
+import helper.DateHelper;
+import util.UrlUtil;
 import helper.ArticleNavigator;
-import helper.NumberFormatter;
+import format.NumberFormatter;
 
 /**
  * Recommended-article list. Rows with style 0 use the no-picture layout. Other rows show the first

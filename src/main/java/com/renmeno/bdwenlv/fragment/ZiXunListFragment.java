@@ -31,7 +31,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import state.StateHelper;
+import screen.StateHelper;
 
 /**
  * 资讯列表

@@ -1,6 +1,6 @@
 package com.renmeno.bdwenlv.views;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.renmeno.bdwenlv.views;
 
-import a6.ToastUtils;
+import toast.ToastUtils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;

@@ -1,6 +1,6 @@
 package com.renmeno.bdwenlv.views;
 
-import a6.ToastUtils;
+import toast.ToastUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import com.selveno.bdconnector.data.AccountStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import s7.CommentEvent;
+import event.CommentEvent;
 
 import app.circle.RecordListPresenter;
 import app.circle.ReportPresenter;

@@ -17,7 +17,7 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 
 import config.AppConfig;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import login.LoginManager;
 import media.PlayerInfo;
 import player.PlayerManager;

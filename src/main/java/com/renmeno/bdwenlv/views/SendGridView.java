@@ -23,8 +23,8 @@ import com.renmeno.bdwenlv.activity.VideoWatchActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.StateHelper;
-import image.ImageLoader;
+import screen.StateHelper;
+import imageloader.ImageLoader;
 
 /**
  * Picker grid for a post: up to nine images, or a single video, followed by an add tile while

@@ -24,13 +24,13 @@ import com.selveno.bdbase.entity.Element;
 import com.selveno.bdviews.image.NiceImageView;
 import com.selveno.bdviews.text.FontTextView;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import device.DeviceUtils;
 import display.DisplayUtils;
-import font.FontSettings;
-import util.DateHelper;
+import fontsize.FontSizeManager;
+import helper.DateHelper;
 import util.UrlUtil;
-import format.NumberFormatUtils;
+import format.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.maxLines = ArticleSdkConfig.getInstance().getMaxLines();
         this.titleColor = ResourcesCompat.getColor(activity.getResources(), com.selveno.bdviews.R.color.gray_3, activity.getTheme());
         // Falls back to 17 when the configured font size is not positive.
-        this.titleSize = FontSettings.getInstance().getFontSize() > 0 ? FontSettings.getInstance().getFontSize() : 17f;
+        this.titleSize = FontSizeManager.getInstance().getFontSize() > 0 ? FontSizeManager.getInstance().getFontSize() : 17f;
         this.elementRenderer = new ElementRenderer();
     }
 
@@ -239,7 +239,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.showPubtime) {
                 articleViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
-                    articleViewHolder.readNum.setText("浏览：" + NumberFormatUtils.formatCount(article.getReadedNum()));
+                    articleViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()));
                 }
             } else {
                 articleViewHolder.date.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.showPubtime) {
                 threePicViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
-                    threePicViewHolder.readNum.setText("浏览：" + NumberFormatUtils.formatCount(article.getReadedNum()));
+                    threePicViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()));
                 }
             } else {
                 threePicViewHolder.date.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.showPubtime) {
                 noPicViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
-                    noPicViewHolder.readNum.setText("浏览：" + NumberFormatUtils.formatCount(article.getReadedNum()) + "阅读");
+                    noPicViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()) + "阅读");
                 }
             } else {
                 noPicViewHolder.date.setVisibility(View.GONE);

@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 import loader.ArticleLoader;
 
-import state.StateHelper;
+import screen.StateHelper;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * 展示文章列表的Fragment

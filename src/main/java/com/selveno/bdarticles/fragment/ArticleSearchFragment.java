@@ -22,7 +22,7 @@ import java.util.List;
 
 import loader.SearchLoader;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * 文章搜索fragment

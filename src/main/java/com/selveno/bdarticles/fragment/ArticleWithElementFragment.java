@@ -34,9 +34,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import loader.ElementLoader;
 
-import state.StateHelper;
+import screen.StateHelper;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Loads articles in batches keyed by the order time of the last Article received, with at most one

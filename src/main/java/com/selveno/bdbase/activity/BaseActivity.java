@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import toast.ToastUtils;
 
 /**
  * Base of every screen. onCreate runs the hooks in this order: initView, the orientation hook
@@ -44,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ToastUtils.init(this);
         landscape = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         initView();
         if (landscape) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.bdlive.R;

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import util.DateHelper;
+import helper.DateHelper;
 
 /**
  * Program list page fragment: displays a day's program list, supports item selection and scheduled refresh

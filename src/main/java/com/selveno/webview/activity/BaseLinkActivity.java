@@ -41,7 +41,7 @@ import app.jsbridge.CommonJsBridge;
 import app.jsbridge.WebJsBridge;
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.journeyapps.barcodescanner.ScanOptions;
-import net.UrlUtil;
+import util.UrlUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -56,7 +56,7 @@ import dialog.DialogUtil;
 
 import config.AppConfig;
 
-import statusbar.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import toast.ToastUtils;
 

@@ -1,6 +1,6 @@
 package com.selveno.xsd.activity;
 
-import a6.ToastUtils;
+import toast.ToastUtils;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import a7.ImageLoader;
+import imageloader.ImageLoader;
 
-import b6.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdfiles.entity.Files;
-import com.selveno.bdviews.R$color;
 import com.selveno.bdviews.image.BaseImageView;
 import com.selveno.xsd.R$drawable;
 import com.selveno.xsd.R$id;
@@ -106,7 +105,7 @@ public class CertActivity extends BaseActivity implements
         backUpload = findViewById(R$id.back_upload);
         confirmButton = findViewById(R$id.upload_confirm);
         ImmersiveUtil.setImmersive(this);
-        ImmersiveUtil.setStatusBarColor(this, R$color.trans_0);
+        ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.selveno.xsd.activity;
 
-import a7.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import b3.AppConfig;
 
-import b6.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
-import com.selveno.bdviews.R$color;
 import com.selveno.bdviews.image.BaseImageView;
 import com.selveno.bdviews.image.CircleImageView;
 import com.selveno.xsd.R$id;
@@ -74,7 +73,7 @@ public class CertedActivity extends BaseActivity implements View.OnClickListener
         // so they must be bound before it runs.
         setContentView(R$layout.activity_certed);
         ImmersiveUtil.setImmersive(this);
-        ImmersiveUtil.setStatusBarColor(this, R$color.trans_0);
+        ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
         closeButton = findViewById(R$id.close_btn);
         cardContainer = findViewById(R$id.card_container);
         nameText = findViewById(R$id.name);

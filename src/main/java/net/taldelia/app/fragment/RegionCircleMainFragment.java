@@ -34,7 +34,7 @@ import com.selveno.bdviews.image.BaseImageView;
 import com.selveno.bdviews.viewpager.CustomViewPager;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import a6.ToastUtils;
+import toast.ToastUtils;
 
 import f2.AccountRouter;
 
