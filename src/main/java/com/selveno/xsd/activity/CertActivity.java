@@ -1,6 +1,6 @@
 package com.selveno.xsd.activity;
 
-import a6.ToastUtils;
+import toast.ToastUtils;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import a7.ImageLoader;
+import imageloader.ImageLoader;
 
-import b6.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdfiles.entity.Files;

@@ -1,6 +1,6 @@
 package com.selveno.xsd.activity;
 
-import a7.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import b3.AppConfig;
 
-import b6.ImmersiveUtil;
+import immersive.ImmersiveUtil;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdviews.image.BaseImageView;
