@@ -64,40 +64,40 @@ public class CommentSubmitter {
      * 构建完整的评论对象并提交
      * @param themeId 主题id
      * @param divcol 栏目id
-     * @param mainCommentId 评论id
-     * @param subCommentId 子id
-     * @param replyTo 回复对象
-     * @param replyContent 回复内容
-     * @param reply 回复
+     * @param content 评论内容
+     * @param parentId 所回复的一级评论id
+     * @param parentDivcol 一级评论栏目
+     * @param replyId 回复对象（评论id）
+     * @param replyDivcol 回复对象栏目
      */
-    public void buildComment(String themeId, String divcol, String mainCommentId, String subCommentId, String replyTo, String replyContent, String reply) {
+    public void buildComment(String themeId, String divcol, String content, String parentId, String parentDivcol, String replyId, String replyDivcol) {
         // 构建评论对象
         CommentResult comment = new CommentResult();
         // Every argument is copied as given, nulls included. No field is validated here.
         comment.setThemeId(themeId);
         comment.setDivcol(divcol);
-        comment.setMainCommentId(mainCommentId);
-        comment.setSubCommentId(subCommentId);
-        comment.setReplyTo(replyTo);
-        comment.setReplyContent(replyContent);
-        comment.setReply(reply);
+        comment.setContent(content);
+        comment.setParentId(parentId);
+        comment.setParentDivcol(parentDivcol);
+        comment.setReplyId(replyId);
+        comment.setReplyDivcol(replyDivcol);
 
         submitComment(comment);
     }
 
     /**
-     * 构建只含主题、栏目和评论id的评论对象并提交
+     * 构建只含主题、栏目和内容的评论对象并提交
      * @param themeId 主题id
      * @param divcol 栏目id
-     * @param mainCommentId 评论id
+     * @param content 评论内容
      */
-    public void buildSimpleComment(String themeId, String divcol, String mainCommentId) {
-        // Only theme, divcol and mainCommentId are set. subCommentId, replyTo, replyContent and
-        // reply keep their defaults.
+    public void buildSimpleComment(String themeId, String divcol, String content) {
+        // Only theme, divcol and content are set. parentId, parentDivcol, replyId and replyDivcol
+        // keep their defaults.
         CommentResult comment = new CommentResult();
         comment.setThemeId(themeId);
         comment.setDivcol(divcol);
-        comment.setMainCommentId(mainCommentId);
+        comment.setContent(content);
         submitComment(comment);
     }
 }

@@ -52,20 +52,20 @@ public class FilteredListPresenter extends BasePresenter {
     /**
      * 调用 requestFiltered 加载文章列表，placeFlag 固定为 1
      */
-    public void loadFiltered(int pageNum, Integer pageSize, String sessionId, int isAgree, int divcol) {
+    public void loadFiltered(int type, Integer cityId, String title, int pageNum, int pageSize) {
         // placeFlag is always 1 on this path. Call requestFiltered directly for any other value.
-        requestFiltered(pageNum,pageSize,sessionId,isAgree,divcol,1);
+        requestFiltered(type,cityId,title,pageNum,pageSize,1);
     }
 
     /**
      * 调用 API 加载文章列表
      */
-    public void requestFiltered(int pageNum, Integer pageSize, String sessionId, int isAgree, int divcol,int placeFlag) {
+    public void requestFiltered(int type, Integer cityId, String title, int pageNum, int pageSize,int placeFlag) {
         ArticleApi api = ApiClient.getInstance(context)
                 .getRetrofit()
                 .create(ArticleApi.class);
-        // pageSize is boxed, so a null value is handed to the API call as is.
-        Observable observable = api.getFilteredList(pageNum, pageSize, sessionId, isAgree, divcol,placeFlag);
+        // cityId is boxed, so a null value is handed to the API call as is.
+        Observable observable = api.getFilteredList(type, cityId, title, pageNum, pageSize,placeFlag);
         subscribe(observable);
     }
 }

@@ -13,8 +13,8 @@ import e3.BasePresenter;
 import t7.ReportParam;
 
 /**
- * 文章举报
- * 提交举报并回调结果
+ * 文章评论
+ * 提交评论并回调结果
  */
 public class ReportPresenter extends BasePresenter {
 
@@ -53,18 +53,19 @@ public class ReportPresenter extends BasePresenter {
     }
 
     /**
-     * 提交举报
+     * 提交文章评论
      */
-    public void submitReport(String articleId, String divcol) {
-        // Only the article id and divcol are set. Every other ReportParam field keeps its default.
+    public void submitReport(String articleId, String content) {
+        // Only the article id and the comment text are set. Every other ReportParam field keeps its
+        // default.
         ReportParam param = new ReportParam();
         param.setArticleId(articleId);
-        param.setDivcol(divcol);
+        param.setContent(content);
         sendReport(param);
     }
 
     /**
-     * 执行举报请求
+     * 执行评论请求
      */
     public void sendReport(ReportParam param) {
             // sendReport can also be called directly with a prebuilt param when more fields are

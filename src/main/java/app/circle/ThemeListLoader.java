@@ -29,20 +29,20 @@ public class ThemeListLoader {
      * 加载圈子主题列表
      * @param pageNum 页码
      * @param pageSize 每页数量
-     * @param circleId 圈子ID，不大于 0 时不限定圈子
-     * @param sortCriteria 排序方式
+     * @param cityId 城市ID，不大于 0 时不限定城市
+     * @param keyword 搜索关键字
      */
-    public void buildThemeQuery(int pageNum, int pageSize, int circleId, String sortCriteria) {
+    public void buildThemeQuery(int pageNum, int pageSize, int cityId, String keyword) {
         // 构建查询参数
         ThemeListParam param = new ThemeListParam();
-        // Any circleId of 0 or below sends null, so both 0 and -1 mean no circle filter.
-        if (circleId > 0) {
-            param.setCircleId(circleId);
+        // Any cityId of 0 or below sends null, so both 0 and -1 mean no city filter.
+        if (cityId > 0) {
+            param.setCityId(cityId);
         } else {
-            param.setCircleId(null);
+            param.setCityId(null);
         }
-        // sortCriteria is passed through as given, including null.
-        param.setSortCriteria(sortCriteria);
+        // keyword is passed through as given, including null.
+        param.setKeyword(keyword);
         param.setPageNum(pageNum);
         param.setPageSize(pageSize);
 

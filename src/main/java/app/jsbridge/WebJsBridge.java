@@ -35,7 +35,7 @@ import com.selveno.webview.WebViewManager;
 import permission.BackgroundPopupChecker;
 import permission.PermissionChecker;
 
-import navigation.AccountRouter;
+import router.AccountRouter;
 import navigation.ArticleManager;
 import navigation.ChartManager;
 import navigation.ConferenceManager;

@@ -47,7 +47,7 @@ import bridge.JsBridge;
 
 import login.LoginManager;
 import toast.ToastUtils;
-import config.AppConfig;
+import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import checker.GpsChecker;
 import api.ApiConfig;

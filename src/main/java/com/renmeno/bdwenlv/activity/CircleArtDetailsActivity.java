@@ -37,7 +37,7 @@ import app.circle.FollowActionHelper;
 
 import login.LoginManager;
 import toast.ToastUtils;
-import config.AppConfig;
+import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import display.DisplayUtils;
 import platform.PlatformManager;

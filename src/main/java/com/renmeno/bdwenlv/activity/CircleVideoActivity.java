@@ -1,6 +1,6 @@
 package com.renmeno.bdwenlv.activity;
 
-import account.LoginManager;
+import login.LoginManager;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,10 +13,10 @@ import android.widget.PopupWindow;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import config.AppConfig;
+import b3.AppConfig;
 
-import callback.ActionCallback;
-import callback.ContentCallback;
+import c3.ActionCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.entity.ShareItem;

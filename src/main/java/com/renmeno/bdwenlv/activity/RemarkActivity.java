@@ -47,7 +47,7 @@ public class RemarkActivity extends BaseActivity {
 
     remarkPresenter = new ReportPresenter(this, this, new ReportPresenter.ReportView() {
       @Override
-      public void onSuccess() {
+      public void onReported() {
         // 添加评论成功
         setResult(200);
         // The caller gets result 200 after a successful submit.

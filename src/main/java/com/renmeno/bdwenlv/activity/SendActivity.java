@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import a2.LoginManager;
+import login.LoginManager;
 import a6.ToastUtils;
 import b6.ImmersiveUtil;
 import c3.ContentCallback;
@@ -32,7 +32,7 @@ import com.renmeno.bdwenlv.views.DialogChoosePhoto;
 import com.renmeno.bdwenlv.views.SendGridView;
 import com.renmeno.bdwenlv.views.SendTopSelectView;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 import i6.MediaPicker;
 import i6.MediaPickerFactory;
 import i6.MediaType;
@@ -46,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.AppConfig;
+import b3.AppConfig;
 import r3.FileUploader;
-import t7.CircleSendRequest;
+import t7.ThemeSaveParam;
 import app.circle.CircleListHelper;
 import app.circle.ThemeSaver;
 
@@ -455,7 +455,7 @@ public class SendActivity extends CheckLoginActivity {
         }
 
         String circleId = topSelectView.getSelect().getId();
-        CircleSendRequest themePublish = new CircleSendRequest();
+        ThemeSaveParam themePublish = new ThemeSaveParam();
         themePublish.setCircleId(circleId);
         themePublish.setTitle(title); // 主题标题
         themePublish.setContent(content); // 主题正文

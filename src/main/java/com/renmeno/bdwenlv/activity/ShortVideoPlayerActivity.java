@@ -23,9 +23,9 @@ import com.renmeno.bdwenlv.entity.Article;
 
 import app.circle.FilteredListPresenter;
 
-import config.AppConfig;
+import b3.AppConfig;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import videoplayer.PlayerManager;
 

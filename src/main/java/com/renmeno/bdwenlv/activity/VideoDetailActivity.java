@@ -31,9 +31,9 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.views.VideoPageScrollView;
 
-import account.LoginManager;
+import login.LoginManager;
 import check.GpsChecker;
-import config.AppConfig;
+import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import listener.ChangeScreenListener;
 import listener.OrientationChangeListener;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.ApiClient;
-import network.ApiObserver;
+import b3.ApiClient;
+import b3.ApiObserver;
 
 import com.selveno.bdconnector.entity.Result;
 import com.selveno.bdplayer.view.VideoView;
@@ -101,28 +101,18 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
         if (article == null) {
             return;
         }
-        ArticleApi articleApi = ApiClient.get(context).getRetrofit().create(ArticleApi.class);
+        ArticleApi articleApi = ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class);
         articleApi.reportPlay(article.getId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
                     @Override
-                    public void onRequestEnd() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void onRequestFailed() {
-
-                    }
-
-                    @Override
-                    public void onRequestStart() {
-
-                    }
-
-                    @Override
-                    public void onRequestSuccess(Object o) {
+                    public void handleResult(Object o) {
                         Result result = (Result) o;
                         handleResult(result);
                     }

@@ -11,7 +11,7 @@ import app.circle.FilteredListPresenter;
 
 import toast.ToastUtils;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdviews.adapter.decoration.VertSpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;

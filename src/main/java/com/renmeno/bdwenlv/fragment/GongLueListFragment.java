@@ -20,7 +20,7 @@ import toast.ToastUtils;
 
 import app.circle.ThemeListLoader;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.circle.FilteredListPresenter;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;

@@ -16,7 +16,7 @@ import app.circle.FilteredListPresenter;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdviews.adapter.decoration.DividerLine;
 import com.selveno.bdviews.loading.LoadingView;

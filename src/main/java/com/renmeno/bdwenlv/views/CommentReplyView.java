@@ -28,9 +28,9 @@ import com.renmeno.bdwenlv.entity.CommentItem;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 
-import a2.LoginManager;
+import login.LoginManager;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.selveno.bdviews.image.BaseImageView;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.ShortVideoCommentAdapter;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 
 import com.selveno.bdconnector.data.AccountStore;
 

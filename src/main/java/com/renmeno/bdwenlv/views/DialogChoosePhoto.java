@@ -1,6 +1,6 @@
 package com.renmeno.bdwenlv.views;
 
-import a2.LoginManager;
+import login.LoginManager;
 
 import android.content.Context;
 import android.os.Bundle;

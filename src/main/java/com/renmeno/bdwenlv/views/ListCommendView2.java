@@ -19,7 +19,7 @@ import com.renmeno.bdwenlv.adapter.ArticleAdapter;
 import com.renmeno.bdwenlv.adapter.ContentCommendAdapter;
 import com.renmeno.bdwenlv.entity.ContentItem;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.selveno.bdviews.image.CircleImageView;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 
-import config.AppConfig;
+import b3.AppConfig;
 import image.ImageLoader;
 import login.LoginManager;
 import media.PlayerInfo;

@@ -19,7 +19,7 @@ import com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity;
 import com.renmeno.bdwenlv.entity.Article;
 
 import bus.EventDispatcher;
-import callback.ActionCallback;
+import c3.ActionCallback;
 import event.ApproveEvent;
 import location.GpsChecker;
 import app.circle.ArticlePresenter;

@@ -21,7 +21,7 @@ import com.renmeno.bdwenlv.entity.Region;
 
 import java.util.List;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 import app.circle.RegionPresenter;
 
 /**

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ContentCallback;
+import c3.ContentCallback;
 
 import com.selveno.bdarticles.R;
 import com.selveno.bdarticles.adapter.SearchArticleAdapter;

@@ -21,7 +21,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import callback.WebCallback;
+import c3.WebCallback;
 import checker.AppListChecker;
 import checker.LoginChecker;
 import com.selveno.bdbase.activity.CheckLoginActivity;
@@ -34,7 +34,7 @@ import com.selveno.webview.MyWebChromeClient;
 import com.selveno.webview.MyWebView;
 import com.selveno.webview.WebViewManager;
 import com.journeyapps.barcodescanner.ScanContract;
-import config.AppConfig;
+import b3.AppConfig;
 import dialog.DialogUtil;
 import event.LocationEvent;
 import app.jsbridge.CommonJsBridge;

@@ -54,13 +54,13 @@ import util.UrlUtil;
 
 import dialog.DialogUtil;
 
-import config.AppConfig;
+import b3.AppConfig;
 
 import statusbar.ImmersiveUtil;
 
 import toast.ToastUtils;
 
-import callback.WebCallback;
+import c3.WebCallback;
 
 public abstract class BaseLinkFragment extends CheckLoginFragment {
     public TextView titleView;

@@ -19,7 +19,7 @@ import com.selveno.bdviews.image.CircleImageView;
 import com.selveno.xsd.R$id;
 import com.selveno.xsd.R$layout;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 
 /**
  * Shows an already verified identity. Its buttons open the supplement page and the application

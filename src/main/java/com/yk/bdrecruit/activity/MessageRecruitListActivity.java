@@ -25,7 +25,7 @@ import com.yk.bdrecruit.adapter.MessageRecruitListAdapter;
 import com.yk.bdrecruit.entity.MessageList;
 import com.yk.bdrecruit.entity.MessageRoom;
 
-import config.AppConfig;
+import b3.AppConfig;
 
 import database.MessageService;
 

@@ -36,7 +36,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import a6.ToastUtils;
 
-import f2.AccountRouter;
+import router.AccountRouter;
 
 import j5.ShopConfigureHelper;
 
