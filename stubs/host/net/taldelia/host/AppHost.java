@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import net.taldelia.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +26,16 @@ import java.io.FileOutputStream;
  * Stand-in for the Android host (the app runs under Robolectric here). Starts one activity the way Android
  * starts it, from an Intent: -Dactivity=class name (default: the launcher) and -Dextras=key=value;key=value
  * (whole numbers are put as int, true/false as boolean, the rest as String). It lets the screen run for a
- * while, prints the texts it shows and saves a PNG of it to target/screen.png.
+ * while, prints the texts it shows and saves a PNG of it to target/screen.png. The server stand-in runs beside it,
+ * AppConfig pointed at it, with a little seed data (user demo, password demo, signs in on the login screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        seed(server);
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(),
                 System.getProperty("activity", "net.taldelia.app.MainActivity"));
@@ -56,6 +61,25 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved target/screen.png");
+        server.stop();
+    }
+
+    /** A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment. */
+    private static void seed(StandInServer server) {
+        String demo = server.add("user", "name", "demo", "password", "demo", "photo", "");
+        String east = server.add("region", "name", "东城");
+        String west = server.add("region", "name", "西城");
+        String lake = server.add("circle", "name", "湖边", "cityId", east, "describes", "湖边的风景");
+        String town = server.add("circle", "name", "古镇", "cityId", west, "describes", "古镇的故事");
+        server.add("article", "channelId", 1, "cityId", east, "title", "湖边春色", "source", "文旅", "summary", "柳绿花红",
+                "pubtime", "2024-04-01 09:00:00");
+        server.add("article", "channelId", 1, "cityId", west, "title", "古镇石桥", "source", "文旅", "summary", "百年石桥",
+                "pubtime", "2024-04-02 09:00:00");
+        server.add("article", "channelId", 2, "cityId", west, "type", 2, "title", "古镇夜景", "source", "文旅",
+                "pubtime", "2024-04-03 20:00:00");
+        String post = server.add("theme", "circleId", lake, "userId", demo, "type", 1, "name", "湖边散步", "content", "傍晚的湖边很安静");
+        server.add("theme", "circleId", town, "userId", demo, "type", 1, "name", "古镇小吃", "content", "桥头的糕点");
+        server.add("comment", "themeId", post, "userId", demo, "content", "风景真好");
     }
 
     private static void putExtra(Intent intent, String key, String value) {
