@@ -310,6 +310,7 @@ public class StandInServer extends Dispatcher {
         String id = text(article, "id");
         out.addProperty("approveNum", marks("approve/" + id + "/") + (article.has("anonymousApprovals") ? article.get("anonymousApprovals").getAsLong() : 0));
         out.addProperty("approved", marks.contains("approve/" + id + "/" + me));
+        out.addProperty("readedNum", article.has("readedNum") ? article.get("readedNum").getAsLong() : 0);
         out.addProperty("commentNum", rows("articleComment").filter(c -> text(c, "articleId").equals(id)).count());
         return out;
     }
