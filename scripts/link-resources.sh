@@ -8,7 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 compiled=$target/res-compiled
 mkdir -p "$compiled" "$target/classes" "$target/generated-sources/r"
 # Packages whose R the code imports but that have no committed R class.
-packages=(com.selveno.bdarticles com.selveno.bdlive com.selveno.bdviews com.selveno.bdbase com.selveno.bdreport
+packages=(com.selveno.bdarticles com.selveno.bdlive com.selveno.bdviews com.selveno.bdbase com.selveno.bdreport com.selveno.bdplayer
           com.selveno.tools com.yk.bdrecruit)
 libraries=()
 for file in "$target"/aars/*.aar; do

@@ -1,0 +1,21 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.player): one info report, a code and its value.
+package com.aliyun.player.bean;
+
+public class InfoBean {
+    private final InfoCode code;
+    private final long extraValue;
+
+    public InfoBean(InfoCode code, long extraValue) {
+        this.code = code;
+        this.extraValue = extraValue;
+    }
+
+    public InfoCode getCode() {
+        return code;
+    }
+
+    /** The position in milliseconds. */
+    public long getExtraValue() {
+        return extraValue;
+    }
+}
