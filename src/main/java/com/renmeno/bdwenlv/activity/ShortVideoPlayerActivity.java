@@ -27,7 +27,7 @@ import config.AppConfig;
 
 import callback.ContentCallback;
 
-import videoplayer.PlayerManager;
+import player.PlayerManager;
 
 import checker.GpsChecker;
 
@@ -218,7 +218,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
 
     @Override
     public void initListener() {
-        PlayerManager.get(instanceTag).setEnabled(true);
+        PlayerManager.get(instanceTag).setPlayEnabled(true);
         PlayerManager.get(instanceTag).reset();
         PlayerManager.get(instanceTag).setConfig(new VideoPlayerConfig(this,instanceTag));
         PlayerManager.get(instanceTag).setOnOrientationChangeListener(null);

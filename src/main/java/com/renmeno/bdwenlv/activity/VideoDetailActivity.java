@@ -112,8 +112,8 @@ public class VideoDetailActivity extends BaseActivity {
      */
     @Override
     public void initData() {
-        PlayerManager.getInstance(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
-        PlayerManager.getInstance(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
+        PlayerManager.get(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
+        PlayerManager.get(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
         Intent intent = getIntent();
         if (intent != null) {
             // Deep-link path: only id and divcol are known here. article stays null until the load
@@ -321,7 +321,7 @@ public class VideoDetailActivity extends BaseActivity {
     public void applyOrientation() {
 
         videoView.setReqOrientation(true);
-        VideoView rel = PlayerManager.getInstance(videoTag).getCurrentVideoView();
+        VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
         if (rel != null) {
             rel.setReqOrientation(true);
             if (rel.getWindowType() == VideoView.WindowType.FULLSCREEN) {
@@ -337,7 +337,7 @@ public class VideoDetailActivity extends BaseActivity {
             }
         }
 
-        PlayerManager.getInstance(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
+        PlayerManager.get(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
         resizeVideo(StateHelper.getScreenHeight(this));
     }
 
@@ -349,12 +349,12 @@ public class VideoDetailActivity extends BaseActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
-        VideoView rel = PlayerManager.getInstance(videoTag).getCurrentVideoView();
+        VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
         if (rel != null) {
             rel.setReqOrientation(false);
         }
         videoView.setReqOrientation(false);
-        PlayerManager.getInstance(videoTag).setOnOrientationChangeListener(null);
+        PlayerManager.get(videoTag).setOnOrientationChangeListener(null);
         resizeVideo(StateHelper.getScreenWidth(this));
     }
 
@@ -394,7 +394,7 @@ public class VideoDetailActivity extends BaseActivity {
     public void onBackPressed() {
 
         // When the player handles back itself, the screen stays open.
-        if (PlayerManager.getInstance(videoTag).handleBackPressed()) {
+        if (PlayerManager.get(videoTag).handleBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -414,7 +414,7 @@ public class VideoDetailActivity extends BaseActivity {
     protected void onPause() {
         // Playback pauses whenever the screen leaves the foreground, and onResume does not restart
         // it.
-        PlayerManager.getInstance(videoTag).pause();
+        PlayerManager.get(videoTag).pause();
         super.onPause();
     }
 
@@ -422,7 +422,7 @@ public class VideoDetailActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Puts the system bars back to match whether the player is still fullscreen.
-        VideoView videoView = PlayerManager.getInstance(videoTag).getCurrentVideoView();
+        VideoView videoView = PlayerManager.get(videoTag).getCurrentVideoView();
         if (videoView != null) {
             if (videoView.getWindowType() == VideoView.WindowType.FULLSCREEN) {
                 ImmersiveUtil.hideSystemBars(getWindow());
@@ -511,14 +511,14 @@ public class VideoDetailActivity extends BaseActivity {
             }
         });
         ControlPanel panel = new ControlPanel(VideoDetailActivity.this, videoTag);
-        PlayerManager.getInstance(videoTag).resetPlayer();
+        PlayerManager.get(videoTag).reset();
         if (article.getUrlType() != null && article.getUrlType() == 1) {
-            PlayerManager.getInstance(videoTag).setConfig(new AltPlayerConfig(this, videoTag));
+            PlayerManager.get(videoTag).setConfig(new AltPlayerConfig(this, videoTag));
             panel.applyAltMode();
         } else {
-            PlayerManager.getInstance(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
+            PlayerManager.get(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
         }
-        PlayerManager.getInstance(videoTag).setVideoSizeChangedListener(new VideoSizeListener() {
+        PlayerManager.get(videoTag).setVideoSizeChangedListener(new VideoSizeListener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
                 videoWidth = width;
@@ -531,7 +531,7 @@ public class VideoDetailActivity extends BaseActivity {
         panel.setCover(article.getCovers());
         videoView.setControlPanel(panel);
         videoView.setUp(article.getUrl());
-        videoView.startPlay();
+        videoView.start();
     }
 
 

@@ -46,8 +46,8 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
 
         videoView.setName(videoTag);
-        PlayerManager.getInstance(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
-        PlayerManager.getInstance(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
+        PlayerManager.get(videoTag).setConfig(new VideoPlayerConfig(this, videoTag));
+        PlayerManager.get(videoTag).setOnOrientationChangeListener(new OrientationChangeListener());
 
         ControlPanel panel = new ControlPanel(this, videoTag);
         panel.initControls();
@@ -72,7 +72,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
         if (intent!=null){
             String path = intent.getStringExtra("path");
             videoView.setUp(path);
-            videoView.startPlay();
+            videoView.start();
         }
     }
 

@@ -15,7 +15,7 @@ import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.views.PlayerControlView;
 
 import player.PlayerManager;
-import playerlistener.VideoSizeListener;
+import listener.VideoSizeListener;
 import playerconfig.VideoPlayerConfig;
 import playerscale.ScaleType;
 
@@ -176,9 +176,9 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
 
     public void refreshAll() {
         // Destroys all three shared players for this tag.
-        PlayerManager.destroy(tag + 0, context);
-        PlayerManager.destroy(tag + 1, context);
-        PlayerManager.destroy(tag + 2, context);
+        PlayerManager.release(tag + 0, context);
+        PlayerManager.release(tag + 1, context);
+        PlayerManager.release(tag + 2, context);
     }
 
     public void initPlayers() {

@@ -126,7 +126,7 @@ public class BottomView extends AbsControlPanel {
             if (null == videoView || null == videoView) {
                 return;
             }
-            if (videoView.isCurrent() && PlayerManager.getInstance(name)
+            if (videoView.isCurrent() && PlayerManager.get(name)
                 .isPlaying()) {
 
             } else {
@@ -230,7 +230,7 @@ public class BottomView extends AbsControlPanel {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The progress timer is paused while dragging so timer updates do not move the thumb under
         // the finger.
-        PlayerManager.getInstance(name)
+        PlayerManager.get(name)
             .stopProgressTimer();
         // Every ancestor is told, so no scrolling container steals the drag.
         ViewParent parent = getParent();
@@ -241,7 +241,7 @@ public class BottomView extends AbsControlPanel {
     }
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        PlayerManager.getInstance(name)
+        PlayerManager.get(name)
             .startProgressTimer();
         ViewParent parent = getParent();
         while (parent != null) {
@@ -249,15 +249,15 @@ public class BottomView extends AbsControlPanel {
             parent = parent.getParent();
         }
         // Seeks only when playing or paused; in other states only the thumb position changes.
-        if (PlayerManager.getInstance(name)
-            .getState() == PlayerManager.PlayerState.PLAYING || PlayerManager.getInstance(name).getState()
+        if (PlayerManager.get(name)
+            .getState() == PlayerManager.PlayerState.PLAYING || PlayerManager.get(name).getState()
             == PlayerManager.PlayerState.PAUSED) {
             // Progress is read as a percent of 100. For example, progress 25 with duration 200000
             // seeks to 50000.
             double percent = seekBar.getProgress() * 1.0 / 100;
-            long duration = (long) (percent * PlayerManager.getInstance(name)
+            long duration = (long) (percent * PlayerManager.get(name)
                 .getDuration());
-            PlayerManager.getInstance(name)
+            PlayerManager.get(name)
                 .seekTo(duration);
         }
     }

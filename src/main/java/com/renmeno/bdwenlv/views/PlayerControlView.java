@@ -193,7 +193,7 @@ public class PlayerControlView extends AbsControlPanel {
     }
 
     @Override
-    public void onBufferUpdate(int position) {
+    public void onBufferingUpdate(int position) {
         // A zero report is ignored, so a reset does not clear the buffered bar.
         if (position != 0) {
             progressBar.setSecondaryProgress(position);
@@ -208,7 +208,7 @@ public class PlayerControlView extends AbsControlPanel {
         if (infoBean.getCode() == InfoCode.BufferedPosition) {
             bufferedPosition = (int) infoBean.getExtraValue();
         } else if (infoBean.getCode() == InfoCode.CurrentPosition) {
-            PlayerInfo info = PlayerManager.getInstance(playId).getPlayerInfo();
+            PlayerInfo info = PlayerManager.get(name).getPlayerInfo();
             currentPosition = (int) infoBean.getExtraValue();
             duration = info.getDuration();
             if (currentPosition > duration) {
@@ -292,7 +292,7 @@ public class PlayerControlView extends AbsControlPanel {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         tracking = true;
-        PlayerManager.getInstance(playId).startSeek();
+        PlayerManager.get(name).stopProgressTimer();
         // Stops every ancestor from intercepting touches, so a scrolling parent cannot take over
         // the drag. onStopTrackingTouch undoes this for the whole chain.
         ViewParent requestView = getParent();
@@ -305,7 +305,7 @@ public class PlayerControlView extends AbsControlPanel {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         tracking = false;
-        PlayerManager.getInstance(playId).endSeek();
+        PlayerManager.get(name).startProgressTimer();
         ViewParent requestView = getParent();
         while (requestView != null) {
             requestView.requestDisallowInterceptTouchEvent(false);
@@ -313,12 +313,12 @@ public class PlayerControlView extends AbsControlPanel {
         }
         // Seeks only while playing or paused; in any other state the drag simply ends. The bar's
         // max is the duration, so its progress is on the same scale as the player's positions.
-        if (PlayerManager.getInstance(playId).getState() == PlayerManager.PlayerState.PLAYING ||
-                PlayerManager.getInstance(playId).getState() == PlayerManager.PlayerState.PAUSED) {
+        if (PlayerManager.get(name).getState() == PlayerManager.PlayerState.PLAYING ||
+                PlayerManager.get(name).getState() == PlayerManager.PlayerState.PAUSED) {
             //如果是播放和暂停状态跳到指定位置
             long position = seekBar.getProgress();
 
-            PlayerManager.getInstance(playId).seekTo(position);
+            PlayerManager.get(name).seekTo(position);
         }
     }
 

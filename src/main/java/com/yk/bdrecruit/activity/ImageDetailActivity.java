@@ -29,9 +29,9 @@ import download.Downloader;
 import gallery.ImageSaver;
 import imageloader.ImageLoader;
 import immersive.ImmersiveUtil;
-import orientation.OrientationListener;
+import listener.OrientationChangeListener;
 import playerconfig.VideoPlayerConfig;
-import playermanager.PlayerManager;
+import player.PlayerManager;
 import toast.ToastUtils;
 
 import java.io.IOException;
@@ -297,16 +297,16 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 panel.setupBottomBar();
                 panel.setupPlaybackControls();
 
-                PlayerManager.get("ImageDetailActivity").init();
-                PlayerManager.get("ImageDetailActivity").setStateListener(new VideoPlayerConfig(this,"ImageDetailActivity"));
-                PlayerManager.get("ImageDetailActivity").setOnOrientationChangeListener(new OrientationListener());
+                PlayerManager.get("ImageDetailActivity").reset();
+                PlayerManager.get("ImageDetailActivity").setConfig(new VideoPlayerConfig(this,"ImageDetailActivity"));
+                PlayerManager.get("ImageDetailActivity").setOnOrientationChangeListener(new OrientationChangeListener());
 
                 PlayerManager.get("ImageDetailActivity").setFullScreenEnabled(true);
                 PlayerManager.get("ImageDetailActivity").setCacheEnabled(true);
                 player.setName("ImageDetailActivity");
                 player.setUp(url);
                 player.setControlPanel(panel);
-                player.startPlay();
+                player.start();
             }
         }
     }
