@@ -8,6 +8,8 @@ public class ThemeListParam {
     private String keyword;
     private int pageNum;
     private int pageSize;
+    /** Only the posts of the users the caller follows. */
+    private Boolean follow;
 
     public void setCityId(Integer cityId) {
         this.cityId = cityId;
@@ -23,5 +25,9 @@ public class ThemeListParam {
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    public void setFollow(Boolean follow) {
+        this.follow = follow;
     }
 }

@@ -9,7 +9,10 @@ import com.selveno.bdprofile.entity.FollowParam;
 import b3.ApiClient;
 import b3.ApiObserver;
 import c3.BaseCallback;
+import event.FollowSuccessEvent;
 import p4.FollowApi;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 关注操作帮助类
@@ -175,6 +178,7 @@ public class FollowActionHelper {
                     public void handleResult(Object data) {
                         Result result = (Result) data;
                         if (result.getCode() == 200) {
+                            EventBus.getDefault().post(new FollowSuccessEvent());
                             if (view != null) {
                                 view.onFollowed(userId, isFollowed);
                             }

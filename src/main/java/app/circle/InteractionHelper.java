@@ -15,6 +15,10 @@ import autodispose2.ObservableSubscribeProxy;
 import b3.ApiClient;
 import b3.ApiObserver;
 
+import event.ReadSuccessEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 阅读页交互帮助类
  * 负责处理文章交互相关的网络请求，如赞同、标记已读等
@@ -160,6 +164,10 @@ public class InteractionHelper {
      * 处理成功结果的回调
      */
     public final void notifySuccess(ActionType type,String articleId,int position) {
+        // A counted read is told to the article lists.
+        if (type == ActionType.READ) {
+            EventBus.getDefault().post(new ReadSuccessEvent(articleId));
+        }
         if (listener != null) {
             listener.onSuccess(type,articleId,position);
         }

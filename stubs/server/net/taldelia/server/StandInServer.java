@@ -40,8 +40,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the app's server, which is not part of this project. It answers over HTTPS on this machine every
- * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi and the login
- * stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
+ * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi, the circle page's and
+ * page modules' requests and the login stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
  * {code, msg, data}: 200 is success, 400 bad input, 401 not logged in, 403 not allowed, 404 an unknown id; an
  * unknown path gets HTTP 404. The caller is the user whose login token comes in the "token" header.
  * <p>
@@ -140,6 +140,34 @@ public class StandInServer extends Dispatcher {
 
     private JsonElement answer(String path, JsonObject p, String me) {
         switch (path) {
+            // The circle page (tabs, pages, shop, live preview) and its page modules (articles with elements,
+            // article search, live messages).
+            case "circle/tabs":
+                return array(rows("tab"));
+            case "page/list":
+                return array(rows("page").filter(page -> text(page, "style").equals(text(p, "style"))));
+            case "shop/configure":
+                return shop(login(me), p);
+            case "article/search":
+                return page(p, newest("article").filter(a -> text(a, "title").contains(text(p, "keyword"))).map(a -> article(a, me)));
+            case "page/elements":
+                return elements(p, me);
+            case "live/messages": {
+                JsonObject out = new JsonObject();
+                for (String kind : new String[]{"lt", "zb"}) {
+                    out.add(kind, array(rows("liveMessage").filter(m -> text(m, "liveId").equals(text(p, "liveId")) && text(m, "kind").equals(kind))));
+                }
+                return out;
+            }
+            case "live/preview/save": {
+                login(me);
+                if (text(p, "title").trim().isEmpty()) {
+                    throw new Fail(400, "请填写预告标题");
+                }
+                tables.getOrDefault("preview", new ArrayList<>()).removeIf(preview -> text(preview, "id").equals(text(p, "id")));
+                add("preview", "anchorId", text(p, "anchorId"), "userId", me, "title", text(p, "title"), "startTime", text(p, "startTime"));
+                return null;
+            }
             case "user/login": {
                 JsonObject user = rows("user").filter(u -> text(u, "name").equals(text(p, "username"))).findFirst().orElse(null);
                 if (user == null || !text(user, "password").equals(text(p, "password"))) {
@@ -151,6 +179,7 @@ public class StandInServer extends Dispatcher {
                 out.addProperty("id", text(user, "id"));
                 out.addProperty("token", token);
                 out.add("photo", user.get("photo"));
+                out.add("anchor", user.get("anchor"));
                 return out;
             }
             case "tenant/cityRegion":
@@ -163,6 +192,7 @@ public class StandInServer extends Dispatcher {
                 return page(p, newest("theme")
                         .filter(t -> city.isEmpty() || city.equals(text(find("circle", text(t, "circleId"), ""), "cityId")))
                         .filter(t -> text(t, "name").contains(keyword) || text(t, "content").contains(keyword))
+                        .filter(t -> !"true".equals(text(p, "follow")) || marks.contains("follow/" + text(t, "userId") + "/" + login(me)))
                         .map(t -> theme(t, me)));
             }
             case "theme/one":
@@ -383,6 +413,39 @@ public class StandInServer extends Dispatcher {
         } catch (NumberFormatException e) {
             throw new Fail(400, "参数错误：" + field);
         }
+    }
+
+    /** The caller's shop, opened now if the caller has none (named as asked, else after the user). */
+    private JsonObject shop(String me, JsonObject p) {
+        JsonObject shop = rows("shop").filter(s -> text(s, "userId").equals(me)).findFirst().orElse(null);
+        if (shop == null) {
+            String name = text(p, "name").isEmpty() ? text(find("user", me, ""), "name") : text(p, "name");
+            shop = find("shop", add("shop", "userId", me, "name", name, "logo", text(p, "logo")), "");
+        }
+        JsonObject out = shop.deepCopy();
+        out.addProperty("shop_front", "https://" + AppConfig.getInstance().getHost() + "/shop/" + text(shop, "id"));
+        return out;
+    }
+
+    /**
+     * A batch of a page's list: on the first load the page's elements, then the channel's articles (channel "id")
+     * ordered before lastOrderTime (-1: the newest), latest first, 10 at a time; next tells whether more follow.
+     */
+    private JsonObject elements(JsonObject p, String me) {
+        long before = Long.parseLong(text(p, "lastOrderTime"));
+        List<JsonObject> records = new ArrayList<>();
+        if ("true".equals(text(p, "first"))) {
+            rows("element").filter(e -> text(e, "pageId").equals(text(p, "pageId"))).forEach(records::add);
+        }
+        List<JsonObject> articles = rows("article").filter(a -> text(a, "channelId").equals(text(p, "id")))
+                .filter(a -> before < 0 || a.get("ordertime").getAsLong() < before)
+                .sorted((a, b) -> Long.compare(b.get("ordertime").getAsLong(), a.get("ordertime").getAsLong()))
+                .collect(Collectors.toList());
+        articles.stream().limit(10).map(a -> article(a, me)).forEach(records::add);
+        JsonObject out = new JsonObject();
+        out.add("records", array(records.stream()));
+        out.addProperty("next", articles.size() > 10);
+        return out;
     }
 
     private static JsonElement json(Object value) {

@@ -29,6 +29,8 @@ public class Article implements Parcelable {
     private boolean approved;
     private long commentNum;
     private boolean collected;
+    private String mediaName;
+    private long ordertime;
 
     public String getId() {
         return id;
@@ -80,6 +82,19 @@ public class Article implements Parcelable {
 
     public Integer getReadedNum() {
         return readedNum;
+    }
+
+    public void setReadedNum(long readedNum) {
+        this.readedNum = (int) readedNum;
+    }
+
+    public String getMediaName() {
+        return mediaName;
+    }
+
+    /** The time the article is ordered by in a page's list (epoch milliseconds). */
+    public long getOrdertime() {
+        return ordertime;
     }
 
     public Integer getPicWidth() {

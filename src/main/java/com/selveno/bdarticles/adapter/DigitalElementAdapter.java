@@ -1,6 +1,7 @@
 package com.selveno.bdarticles.adapter;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,10 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import element.ElementRenderer;
 
-import com.selveno.bdarticles.ArticleNavigator;
 import com.selveno.bdarticles.ArticleSdkConfig;
 import com.selveno.bdarticles.R;
-import com.selveno.bdarticles.entity.Article;
+import com.renmeno.bdwenlv.entity.Article;
 import com.selveno.bdarticles.entity.ElementWithView;
 import com.selveno.bdbase.entity.Element;
 import com.selveno.bdviews.image.NiceImageView;
@@ -31,6 +31,10 @@ import fontsize.FontSizeManager;
 import helper.DateHelper;
 import util.UrlUtil;
 import format.NumberFormatter;
+import helper.ArticleNavigator;
+
+import event.PlayingEvent;
+import event.ReadSuccessEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,8 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final float titleSize;
     public boolean useMediaName = false;
     public final ElementRenderer elementRenderer;
+    /** Configuration.UI_MODE_NIGHT_YES at night: titles are white then, titleColor by day. */
+    private int state;
 
     public DigitalElementAdapter(Activity activity, String keyword) {
         this.activity = activity;
@@ -65,6 +71,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Falls back to 17 when the configured font size is not positive.
         this.titleSize = FontSizeManager.getInstance().getFontSize() > 0 ? FontSizeManager.getInstance().getFontSize() : 17f;
         this.elementRenderer = new ElementRenderer();
+        this.state = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
     /**
@@ -75,7 +82,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView titleView = new FontTextView(activity);
         titleView.setMaxLines(maxLines);
         titleView.setTextSize(titleSize);
-        titleView.setTextColor(Color.WHITE);
+        titleView.setTextColor(state == Configuration.UI_MODE_NIGHT_YES ? Color.WHITE : titleColor);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setText(title);
         return titleView;
@@ -88,11 +95,11 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (list == null) {
             this.notifyItemChanged(items.size());
         } else {
-            int old = items.size() - 1;
+            int old = items.size();
             this.items.addAll(list);
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    this.notifyItemChanged(old + i);
+                    this.notifyItemInserted(old + i);
                 }
             }
         }
@@ -122,6 +129,43 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void addElement(Object element) {
         elementRenderer.getRegistry().add(element);
         this.notifyDataSetChanged();
+    }
+
+    public void setState(int state) {
+        this.state = state;
+        notifyDataSetChanged();
+    }
+
+    public void updateRead(ReadSuccessEvent event) {
+        countRead(event.getId());
+    }
+
+    /** A counted play counts as a read of the article. */
+    public void updatePlaying(PlayingEvent event) {
+        countRead(event.getId());
+    }
+
+    private void countRead(String articleId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Article && ((Article) items.get(i)).getId().equals(articleId)) {
+                Article article = (Article) items.get(i);
+                article.setReadedNum(article.getReadedNum() == null ? 1 : article.getReadedNum() + 1);
+                notifyItemChanged(i);
+            }
+        }
+    }
+
+    /**
+     * After a follow (of a user, a region or a subscription) the elements are rendered again, so that
+     * they show the new state.
+     */
+    public void updateFollow(Object event) {
+        for (Object item : items) {
+            if (item instanceof ElementWithView) {
+                ((ElementWithView) item).setView(null);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -185,6 +229,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Cleared first so a recycled holder never shows the element view from the item it
             // held before.
             containerViewHolder.container.removeAllViews();
+            holder.itemView.setVisibility(View.VISIBLE);
             ElementWithView elementWithView = (ElementWithView) items.get(position);
             // An element is rendered only once. setView caches the result, so later binds,
             // including in a different holder, reuse the same view instead of rendering again.
@@ -231,6 +276,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (source == null || "".equals(source)) {
                 articleViewHolder.source.setVisibility(View.GONE);
             } else {
+                articleViewHolder.source.setVisibility(View.VISIBLE);
                 articleViewHolder.source.setText(UrlUtil.getDomain(source));
             }
 
@@ -264,7 +310,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleNavigator.open(article, activity, keyword);
+                    ArticleNavigator.open(article, activity);
                 }
             });
         } else if (holder instanceof ThreePicViewHolder) {
@@ -281,6 +327,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (source == null || "".equals(source)) {
                 threePicViewHolder.source.setVisibility(View.GONE);
             } else {
+                threePicViewHolder.source.setVisibility(View.VISIBLE);
                 threePicViewHolder.source.setText(UrlUtil.getDomain(source));
             }
 
@@ -331,7 +378,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleNavigator.open(article, activity, keyword);
+                    ArticleNavigator.open(article, activity);
                 }
             });
         } else {
@@ -348,6 +395,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (source == null || "".equals(source)) {
                 noPicViewHolder.source.setVisibility(View.GONE);
             } else {
+                noPicViewHolder.source.setVisibility(View.VISIBLE);
                 noPicViewHolder.source.setText(UrlUtil.getDomain(source));
             }
 
@@ -363,7 +411,7 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleNavigator.open(article, activity, keyword);
+                    ArticleNavigator.open(article, activity);
                 }
             });
         }

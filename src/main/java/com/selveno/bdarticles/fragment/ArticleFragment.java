@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.bdarticles.R;
-import com.selveno.bdarticles.adapter.ArticleAdapter;
+import com.selveno.bdarticles.adapter.DigitalElementAdapter;
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.bdviews.adapter.decoration.DividerLine;
 import com.selveno.bdviews.loading.LoadingView;
@@ -60,7 +60,7 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
     private CustomSmartRefreshLayout refreshLayout;
 
     // 新闻列表的适配器
-    private ArticleAdapter articleAdapter;
+    private DigitalElementAdapter articleAdapter;
 
     // 新闻列表
     private final List articles = new ArrayList();
@@ -150,17 +150,17 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
 
     @Override
     public void onNightMode() {
-        // The adapter is null until initList runs and hostActivity is null while detached; theme
+        // The adapter is null until initList runs and activity is null while detached; theme
         // changes arriving then are ignored.
-        if (articleAdapter != null && hostActivity != null) {
-            articleAdapter.setState(StateHelper.getNightState(hostActivity));
+        if (articleAdapter != null && activity != null) {
+            articleAdapter.setState(StateHelper.getNightState(activity));
         }
     }
 
     @Override
     public void onDayMode() {
-        if (articleAdapter != null && hostActivity != null) {
-            articleAdapter.setState(StateHelper.getDayState(hostActivity));
+        if (articleAdapter != null && activity != null) {
+            articleAdapter.setState(StateHelper.getDayState(activity));
         }
     }
 
@@ -227,11 +227,11 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
     private void initList() {
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         articleList.setLayoutManager(layoutManager);
-        articleAdapter = new ArticleAdapter(articles, hostActivity);
+        articleAdapter = new DigitalElementAdapter(activity, null);
         articleList.setAdapter(articleAdapter);
-        articleList.addItemDecoration(new DividerLine(hostActivity, 12));
+        articleList.addItemDecoration(new DividerLine(activity, 12));
         // 停止滑动超过2秒后通知
         lastScrollTime = System.currentTimeMillis();
         // One background thread, not the main thread. The first check runs 1 s after setup, then 1
@@ -266,7 +266,7 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 }
             }
         });
-        articleLoader = new ArticleLoader(hostActivity, this, new ArticleLoader.Callback() {
+        articleLoader = new ArticleLoader(activity, this, new ArticleLoader.Callback() {
             @Override
             public void success(List articles, boolean isContinue) {
                 if (articles == null) {
@@ -275,9 +275,9 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 // isContinue true replaces the adapter's data and false appends it. A null list is
                 // dropped without touching page.
                 if (isContinue) {
-                    articleAdapter.setData(articles);
+                    articleAdapter.setItems(articles);
                 } else {
-                    articleAdapter.addData(articles);
+                    articleAdapter.appendItems(articles);
                 }
                 // The page advances only on a non-empty batch, so an empty result makes the next
                 // load-more ask for the same page. E.g. page 3 returning 5 items moves to 4; page
@@ -320,7 +320,7 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
      */
     private void loadArticles() {
         // With no host activity nothing is requested and page is left unchanged.
-        if (hostActivity == null) {
+        if (activity == null) {
             return;
         }
         // Asks for 5 items per page on the current channel.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import c3.ContentCallback;
 
 import com.selveno.bdarticles.R;
-import com.selveno.bdarticles.adapter.SearchArticleAdapter;
+import com.selveno.bdarticles.adapter.DigitalElementAdapter;
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -36,7 +36,7 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
     private String searchText;
     private TextView noInfoView;
 
-    private SearchArticleAdapter searchAdapter;
+    private DigitalElementAdapter searchAdapter;
 
     private int page = 1;
     private int pageSize = 20;
@@ -65,9 +65,9 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
     @Override
     public void initData() {
         page = 1;
-        searchAdapter = new SearchArticleAdapter(hostActivity);
+        searchAdapter = new DigitalElementAdapter(activity, null);
         searchList.setAdapter(searchAdapter);
-        searchList.setLayoutManager(new LinearLayoutManager(hostActivity));
+        searchList.setLayoutManager(new LinearLayoutManager(activity));
         searchRefreshLayout.setOnLoadMoreListener(this);
         searchRefreshLayout.setOnRefreshListener(this);
         searchRefreshLayout.autoRefresh();
@@ -129,21 +129,21 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
     }
 
     public final void loadSearchResults(){
-        if (hostActivity == null) {
+        if (activity == null) {
             return;
         }
         // The loader and its callback are created once and reused. The callback reads page when
         // the response arrives, so page must not change while a search is in flight.
         if (searchLoader == null) {
-            searchLoader = new SearchLoader(hostActivity, this, new ContentCallback() {
+            searchLoader = new SearchLoader(activity, this, new ContentCallback() {
                 @Override
                 public void success(@NonNull List data) {
                     // Page advances only on non-empty results. E.g. page 2 returning 20 items
                     // moves to 3; an empty page 2 stays at 2, and the next load-more repeats it.
                     if (page == 1) {
-                        searchAdapter.setData(data);
+                        searchAdapter.setItems(data);
                     } else {
-                        searchAdapter.addData(data);
+                        searchAdapter.appendItems(data);
                     }
                     if (data.size() > 0) {
                         page ++;
@@ -159,10 +159,8 @@ public class ArticleSearchFragment extends BaseFragment implements OnLoadMoreLis
                 public void finish() {
                     searchRefreshLayout.finishRefresh();
                     searchRefreshLayout.finishLoadMore();
-                    // The empty hint is only ever made visible here.
-                    if (searchAdapter.getItemCount() == 0) {
-                        noInfoView.setVisibility(View.VISIBLE);
-                    }
+                    // The empty hint shows while there are no results.
+                    noInfoView.setVisibility(searchAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }

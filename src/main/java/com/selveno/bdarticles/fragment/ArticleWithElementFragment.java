@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.bdarticles.R;
-import com.selveno.bdarticles.adapter.ArticleElementAdapter;
-import com.selveno.bdarticles.entity.Article;
+import com.selveno.bdarticles.adapter.DigitalElementAdapter;
+import com.renmeno.bdwenlv.entity.Article;
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.bdviews.adapter.decoration.DividerLine;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
@@ -52,7 +52,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     // 列表管理器
     private LinearLayoutManager layoutManager;
     // 列表适配器
-    private ArticleElementAdapter articleAdapter;
+    private DigitalElementAdapter articleAdapter;
     // 滑动停止检测定时器
     private ScheduledExecutorService refreshScheduler;
     // 上次滑动时间
@@ -131,15 +131,15 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
 
     @Override
     public void onNightMode() {
-        if (articleAdapter != null && hostActivity != null) {
-            articleAdapter.setState(StateHelper.getNightState(hostActivity));
+        if (articleAdapter != null && activity != null) {
+            articleAdapter.setState(StateHelper.getNightState(activity));
         }
     }
 
     @Override
     public void onDayMode() {
-        if (articleAdapter != null && hostActivity != null) {
-            articleAdapter.setState(StateHelper.getDayState(hostActivity));
+        if (articleAdapter != null && activity != null) {
+            articleAdapter.setState(StateHelper.getDayState(activity));
         }
     }
 
@@ -177,7 +177,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doReadSuccessEvent(ReadSuccessEvent readSuccessEvent) {
         if (articleAdapter != null) {
-            List data = articleAdapter.getData();
+            List data = articleAdapter.getItems();
 
             for (Object object : data) {
                 if (object instanceof Article) {
@@ -209,14 +209,14 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     private void initList() {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(this);
-        layoutManager = new LinearLayoutManager(hostActivity);
+        layoutManager = new LinearLayoutManager(activity);
         articleList.setLayoutManager(layoutManager);
-        articleAdapter = new ArticleElementAdapter(hostActivity);
+        articleAdapter = new DigitalElementAdapter(activity, null);
         articleList.setAdapter(articleAdapter);
-        articleList.addItemDecoration(new DividerLine(hostActivity, getResources().getInteger(R.integer.artLinePadding)));
+        articleList.addItemDecoration(new DividerLine(activity, getResources().getInteger(R.integer.artLinePadding)));
         articleList.setFocusableInTouchMode(false);
         articleList.requestFocus();
-        articleLoader = new ElementLoader(hostActivity, this, new ElementLoader.Callback() {
+        articleLoader = new ElementLoader(activity, this, new ElementLoader.Callback() {
             @Override
             public void success(List data, boolean isNext) {
                 // data must be non-null because size() is called on it directly. lastOrderTime
@@ -234,13 +234,13 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
                     firstLoad = false;
                 }
                 // Always appends, including an empty batch.
-                articleAdapter.addData(data);
+                articleAdapter.appendItems(data);
             }
 
             @Override
             public void error(int statusCode, String message) {
                 // On error the adapter is handed null before the toast is shown.
-                articleAdapter.addData(null);
+                articleAdapter.appendItems(null);
                 ToastUtils.show(message);
             }
 

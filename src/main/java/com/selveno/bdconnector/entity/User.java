@@ -1,5 +1,7 @@
 package com.selveno.bdconnector.entity;
 
+import com.selveno.bdregion.entity.Anchor;
+
 /**
  * 登录用户
  */
@@ -7,6 +9,8 @@ public class User {
     private String id;
     private String token;
     private String photo;
+    /** The user's anchor identity, null when the user is no anchor. */
+    private Anchor anchor;
 
     public String getId() {
         return id;
@@ -14,6 +18,10 @@ public class User {
 
     public String getToken() {
         return token;
+    }
+
+    public Anchor getAnchor() {
+        return anchor;
     }
 
     public void setPhoto(String photo) {

@@ -51,7 +51,7 @@ public class OperationAnchorListFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Load initial messages
         loadMessages();
     }
@@ -65,14 +65,15 @@ public class OperationAnchorListFragment extends BaseFragment {
                 @Override
                 public void onLoaded(OperationMessage msg) {
                     List<LiveMessage> messages = msg.getZb();
-                    // Only a load that returns more messages than are already held is taken; an
-                    // equal or shorter result is ignored.
+                    // Only a load that returns more messages than are already held is taken, and only
+                    // the messages after the held ones are added; an equal or shorter result is ignored.
                     if (messages != null && anchorMessages.size() < messages.size()) {
-                        anchorMessages.addAll(messages);
+                        List<LiveMessage> added = messages.subList(anchorMessages.size(), messages.size());
+                        anchorMessages.addAll(added);
                         // Before the page has loaded, messages are only held; onPageLoaded pushes
                         // the whole held list later.
                         if (pageReady) {
-                            webClient.showMessages(messages);
+                            webClient.showMessages(added);
                         }
                     }
                 }
@@ -106,7 +107,7 @@ public class OperationAnchorListFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
     }
 
     @Override
@@ -129,7 +130,7 @@ public class OperationAnchorListFragment extends BaseFragment {
             }
         });
         webView.setWebViewClient(webClient);
-        webView.loadUrl("file:android_asset/anchor_conversation.html");
+        webView.loadUrl("file:///android_asset/anchor_conversation.html");
         // Page scripts reach ImageBridge by this exact interface name, so the name must stay as
         // spelled.
         webView.addJavascriptInterface(new ImageBridge(view.getContext()), "imagelistner");

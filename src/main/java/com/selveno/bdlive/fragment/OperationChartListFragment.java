@@ -53,13 +53,13 @@ public class OperationChartListFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Load initial messages
         loadMessages();
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
     }
 
     @Override

@@ -119,11 +119,11 @@ public class ProgramListFragment
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         // Polling thread: report the idle state after 2 seconds without scrolling
         lastScrollTime = System.currentTimeMillis();
         // Runs off the main thread, reading lastScrollTime that the scroll listener writes on the
@@ -137,7 +137,7 @@ public class ProgramListFragment
                 // If more than 2 seconds since last scroll and target exists, report not scrolling
                 if (System.currentTimeMillis() - lastScrollTime > 2000
                         && programRefresher != null) {
-                    programRefresher.setScrolling(false, ProgramListFragment.this);
+                    programRefresher.update(false, ProgramListFragment.this);
                 }
             }
         }, 1, 1, TimeUnit.SECONDS);
@@ -148,7 +148,7 @@ public class ProgramListFragment
                 super.onScrolled(recyclerView, dx, dy);
                 lastScrollTime = System.currentTimeMillis();
                 if (programRefresher != null) {
-                    programRefresher.setScrolling(true, ProgramListFragment.this);
+                    programRefresher.update(true, ProgramListFragment.this);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class ProgramListFragment
         adapter.setOnItemClickListener(new SingleDomainItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                playDomain(position);
                 highlightItem(position);
+                playDomain(position);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -193,8 +193,8 @@ public class ProgramListFragment
             // A negative result leaves nothing playing or highlighted.
             int firstAvailableProgramPos = program.getLastPlayable(selectedIndex);
             if (firstAvailableProgramPos >= 0) {
-                playDomain(firstAvailableProgramPos);
                 highlightItem(firstAvailableProgramPos);
+                playDomain(firstAvailableProgramPos);
             }
         } else if (selectedIndex == 999) {
             String todayDate = new DateHelper().format("yyyy-MM-dd");
@@ -202,8 +202,8 @@ public class ProgramListFragment
             if (date.equals(todayDate)) {
                 // Past dates that ended get no auto-play; only today does.
                 int lastPlayableIndex = program.getLastPlayable(program.getPullDomain().size() - 1);
-                playDomain(lastPlayableIndex);
                 highlightItem(lastPlayableIndex);
+                playDomain(lastPlayableIndex);
             }
         }
     }

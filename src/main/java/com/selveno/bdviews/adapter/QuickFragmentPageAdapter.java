@@ -27,6 +27,12 @@ public class QuickFragmentPageAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /** A page is known by its fragment, so a fragment put in place of another is shown. */
+    @Override
+    public long getItemId(int position) {
+        return fragments.get(position).hashCode();
+    }
+
     @Override
     public int getCount() {
         return fragments.size();

@@ -100,7 +100,7 @@ public class RegionCircleMainFragment extends BaseFragment {
     }
 
     @Override
-    public void findViews(View rootView) {
+    public void initView(View rootView) {
         headerLayout = rootView.findViewById(R.id.head_view);
         tabLayout = rootView.findViewById(R.id.tab_layout);
         viewPager = rootView.findViewById(R.id.simpleViewPager);
@@ -115,7 +115,7 @@ public class RegionCircleMainFragment extends BaseFragment {
     }
 
     @Override
-    public void initEvents() {
+    public void initListener() {
 
     }
 
@@ -141,7 +141,8 @@ public class RegionCircleMainFragment extends BaseFragment {
             @Override
             public void onLoaded(List tabs) {
                 // The follow tab is inserted at index 0, so every server tab shifts one position
-                // right. With the default currentTabIndex of 1, the first server tab is selected.
+                // right. With the default currentTabIndex of 1, the first server tab is selected when
+                // no page entries come before the tabs.
                 Tab guanzhu = new Tab();
                 guanzhu.setId("guanzhu");
                 guanzhu.setType(-1);
@@ -176,11 +177,10 @@ public class RegionCircleMainFragment extends BaseFragment {
                                             @Override
                                             public void onSuccess(ShopConfigure configure) {
                                                 ShopConfigureHelper.saveConfigure(activity, configure);
-                                                configure.getShop_front();
                                                 LinkFragment linkFragment = new LinkFragment();
                                                 JSONObject jsonObject = new JSONObject();
                                                 try {
-                                                    jsonObject.put("link", link);
+                                                    jsonObject.put("link", configure.getShop_front());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -199,6 +199,7 @@ public class RegionCircleMainFragment extends BaseFragment {
                                                 }
                                                 if (current > 0) {
                                                     fragments.set(current, linkFragment);
+                                                    setupViewPager();
                                                 }
                                             }
 
@@ -321,8 +322,8 @@ public class RegionCircleMainFragment extends BaseFragment {
                 tabLoader.load();
             }
         });
-        // In this method only the tab list is requested directly.
-        tabLoader.load();
+        // The page list is requested first; its finish requests the tab list.
+        pageLoader.load(pageStyle);
 
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,6 +399,7 @@ public class RegionCircleMainFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("select_tab", currentTabIndex);
+        outState.putInt("sel", selectedType);
     }
 
     public final void setupViewPager() {
@@ -475,8 +477,9 @@ public class RegionCircleMainFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        // Guards the tabTypes.get(currentTabIndex) call made further down.
-        if (tabTypes.size() <= currentTabIndex) {
+        // Guards the tabTypes.get(currentTabIndex) call made further down; tabTypes is null before
+        // initData.
+        if (tabTypes == null || tabTypes.size() <= currentTabIndex) {
             return;
         }
         if (!AccountStore.isLoggedIn(activity)) {
