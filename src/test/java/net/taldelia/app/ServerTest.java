@@ -61,9 +61,14 @@ public abstract class ServerTest {
         return calls.get(calls.size() - 1);
     }
 
-    /** Adds a user and signs in as that user on the login screen that AccountRouter opens; returns the user's id. */
-    protected String signIn(String name) throws InterruptedException {
-        String id = server.add("user", "name", name, "password", "pw-" + name, "photo", name + ".png");
+    /**
+     * Adds a user (with more fields as name, value pairs) and signs in as that user on the login screen that
+     * AccountRouter opens; returns the user's id.
+     */
+    protected String signIn(String name, Object... fields) throws InterruptedException {
+        List<Object> record = new ArrayList<>(List.of("name", name, "password", "pw-" + name, "photo", name + ".png"));
+        record.addAll(List.of(fields));
+        String id = server.add("user", record.toArray());
         AccountRouter.toLogin(context);
         Intent intent = shadowOf(context).getNextStartedActivity();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

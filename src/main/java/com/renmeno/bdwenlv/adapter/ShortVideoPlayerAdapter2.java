@@ -21,6 +21,10 @@ import player.PlayerManager;
 
 import app.circle.ArticleApi;
 
+import event.PlayingEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +122,10 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
                     }
 
                     public void handleResult(Result result) {
-
+                        // A counted play is told to the article lists.
+                        if (result.getCode() == 200) {
+                            EventBus.getDefault().post(new PlayingEvent(article.getId()));
+                        }
                     }
                 });
     }
