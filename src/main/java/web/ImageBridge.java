@@ -1,9 +1,8 @@
 package web;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.JavascriptInterface;
-
-import com.yk.bdrecruit.activity.ImageDetailActivity;
 
 /**
  * Reached by the anchor messages page as "imagelistner": a tapped picture opens full screen.
@@ -15,8 +14,10 @@ public class ImageBridge {
         this.context = context;
     }
 
+    /** The picture on the image detail screen (type 2: an image), by the screen's name until it is in the build. */
     @JavascriptInterface
     public void openImage(String url) {
-        ImageDetailActivity.start(context, 2, url, null, "");
+        context.startActivity(new Intent().setClassName(context, "com.yk.bdrecruit.activity.ImageDetailActivity")
+                .putExtra("type", 2).putExtra("url", url));
     }
 }

@@ -40,8 +40,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the app's server, which is not part of this project. It answers over HTTPS on this machine every
- * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi, the circle page's and
- * page modules' requests and the login stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
+ * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi and the login
+ * stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
  * {code, msg, data}: 200 is success, 400 bad input, 401 not logged in, 403 not allowed, 404 an unknown id; an
  * unknown path gets HTTP 404. The caller is the user whose login token comes in the "token" header.
  * <p>
