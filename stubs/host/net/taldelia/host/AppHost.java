@@ -64,7 +64,10 @@ public class AppHost {
         server.stop();
     }
 
-    /** A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment. */
+    /**
+     * A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment, the circle page's
+     * tabs and pages.
+     */
     private static void seed(StandInServer server) {
         String demo = server.add("user", "name", "demo", "password", "demo", "photo", "");
         String east = server.add("region", "name", "东城");
@@ -80,6 +83,11 @@ public class AppHost {
         String post = server.add("theme", "circleId", lake, "userId", demo, "type", 1, "name", "湖边散步", "content", "傍晚的湖边很安静");
         server.add("theme", "circleId", town, "userId", demo, "type", 1, "name", "古镇小吃", "content", "桥头的糕点");
         server.add("comment", "themeId", post, "userId", demo, "content", "风景真好");
+        // The circle page: its tabs, and a page of its page style (3) with channel 1's articles.
+        server.add("tab", "type", 0, "name", "视频");
+        server.add("tab", "type", 4, "name", "直播");
+        server.add("tab", "type", 3, "name", "店铺");
+        server.add("page", "style", 3, "type", 1, "title", "资讯", "config", "{\"ids\":1}");
     }
 
     private static void putExtra(Intent intent, String key, String value) {
