@@ -21,6 +21,11 @@ public class DateHelper {
         calendar.setTimeInMillis(timeMillis);
     }
 
+    /** A time as the server sends it, "yyyy-MM-dd HH:mm:ss". */
+    public DateHelper(String date) {
+        this(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
     /** The date text read with the pattern, e.g. ("2024-05-01", "yyyy-MM-dd"). */
     public DateHelper(String date, String pattern) {
         try {

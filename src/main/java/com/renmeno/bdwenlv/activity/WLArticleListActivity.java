@@ -132,12 +132,12 @@ public class WLArticleListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setPortrait() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void setLandscape() {
+    public void setSensorOrientation() {
         // FULL_SENSOR lets the sensor choose any of the four orientations, not only landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }

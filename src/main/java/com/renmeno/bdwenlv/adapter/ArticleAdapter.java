@@ -27,7 +27,7 @@ import java.util.List;
 import helper.DateHelper;
 import util.UrlUtil;
 
-import navigation.ArticleNavigator;
+import helper.ArticleNavigator;
 
 /**
  * Article feed. The view type is the layout resource id, and the holder class picks the binding

@@ -97,6 +97,7 @@ public class ContentCommendAdapter extends RecyclerView.Adapter<ContentCommendAd
             holder.readNum.setVisibility(View.GONE);
         }
         if (article.getSource() != null && !TextUtils.isEmpty(article.getSource())) {
+            holder.source.setVisibility(View.VISIBLE);
             holder.source.setText(UrlUtil.formatSource(article.getSource()));
         } else {
             holder.source.setVisibility(View.GONE);
@@ -104,6 +105,7 @@ public class ContentCommendAdapter extends RecyclerView.Adapter<ContentCommendAd
 
         if (article.getPubtime() != null && showDate == true) {
             DateHelper helper = new DateHelper(article.getPubtime());
+            holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(helper.format());
         } else {
             holder.date.setVisibility(View.GONE);

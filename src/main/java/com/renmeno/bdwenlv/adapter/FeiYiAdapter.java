@@ -94,7 +94,7 @@ public class FeiYiAdapter extends RecyclerView.Adapter<FeiYiAdapter.FeiYiViewHol
     this.articles.addAll(articles);
     if (articles.size() > 0) {
       for (int i = 0; i < articles.size(); i++) {
-        notifyItemChanged(startPos + i);
+        notifyItemInserted(startPos + i);
       }
     }
   }

@@ -67,7 +67,7 @@ public class GongLueAdapter extends RecyclerView.Adapter<GongLueAdapter.GongLueV
         this.items.addAll(items);
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                notifyItemChanged(size + i);
+                notifyItemInserted(size + i);
             }
         }
     }

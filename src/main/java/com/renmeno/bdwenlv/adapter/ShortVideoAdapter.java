@@ -70,7 +70,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.Sh
         this.articles.addAll(articles);
         if (articles.size() > 0) {
             for (int i = 0; i < articles.size(); i++) {
-                notifyItemChanged(pos + i);
+                notifyItemInserted(pos + i);
             }
         }
     }

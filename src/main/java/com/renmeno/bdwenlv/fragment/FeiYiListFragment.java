@@ -52,9 +52,9 @@ public class FeiYiListFragment extends WListBaseFragment implements OnRefreshLis
     private void initRecyclerView() {
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FeiYiAdapter(mActivity);
+        adapter = new FeiYiAdapter(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new VertSpaceItemDecoration(8));
     }
@@ -73,7 +73,7 @@ public class FeiYiListFragment extends WListBaseFragment implements OnRefreshLis
     }
 
     @Override
-    public void parseArguments(Bundle arguments) {
+    public void initParams(Bundle arguments) {
         // Each field keeps its initial value when the key is absent, so missing arguments leave
         // type, cityId -1 and empty searchText.
         type = arguments.getInt("type", type);
@@ -104,15 +104,15 @@ public class FeiYiListFragment extends WListBaseFragment implements OnRefreshLis
 
     @Override
     public void onWideScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getWideScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.setContainerWidth(StateHelper.getWideScreenWidth(activity));
         }
     }
 
     @Override
     public void onNarrowScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getNarrowScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.setContainerWidth(StateHelper.getNarrowScreenWidth(activity));
         }
     }
 
@@ -127,6 +127,9 @@ public class FeiYiListFragment extends WListBaseFragment implements OnRefreshLis
         // yet, the first load in initData uses them.
         this.searchText = searchText;
         this.cityId = cityId;
+        // Kept in the arguments as well, so a page the system recreates keeps the search.
+        getArguments().putInt("cityId", cityId);
+        getArguments().putString("searchText", searchText);
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -148,7 +151,7 @@ public class FeiYiListFragment extends WListBaseFragment implements OnRefreshLis
         if (presenter == null) {
             // Created once and reused. The callback reads page when the response arrives, not when
             // the request was sent.
-            presenter = new FilteredListPresenter(mActivity, this, new ContentCallback() {
+            presenter = new FilteredListPresenter(activity, this, new ContentCallback() {
                 @Override
                 public void onSuccess(List list) {
                     if (list == null) {

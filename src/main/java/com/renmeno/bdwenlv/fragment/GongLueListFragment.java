@@ -26,9 +26,6 @@ import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
-import com.renmeno.bdwenlv.activity.CircleArtDetailsActivity;
-import com.renmeno.bdwenlv.activity.CircleVideoActivity;
-import com.renmeno.bdwenlv.activity.SendActivity;
 import com.renmeno.bdwenlv.adapter.GongLueAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.views.DialogChoosePhoto;
@@ -91,20 +88,22 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
         pubButton.setOnClickListener(this);
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new GongLueAdapter(mActivity);
+        adapter = new GongLueAdapter(activity);
         // Both handlers index into adapter.getItems() with the clicked position, so the position
         // must match the adapter's current list.
         adapter.setClickListener(new GongLueAdapter.GongLueClickListener() {
             @Override
             public void onItemClick(int position) {
-                Intent intent = new Intent(mActivity, CircleArtDetailsActivity.class);
+                // By class name until CircleArtDetailsActivity, CircleVideoActivity and SendActivity
+                // are in the build.
+                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.CircleArtDetailsActivity");
                 intent.putExtra("theme", (Parcelable) adapter.getItems().get(position));
                 launcher.launch(intent);
             }
 
             @Override
             public void onVideoClick(int position) {
-                Intent intent = new Intent(mActivity, CircleVideoActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.CircleVideoActivity");
                 // The video screen takes a list, so the single clicked theme is wrapped in a
                 // one-element ArrayList.
                 ArrayList<CircleTheme> data = new ArrayList<>();
@@ -131,7 +130,7 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
     }
 
     @Override
-    public void parseArguments(Bundle arguments) {
+    public void initParams(Bundle arguments) {
         // No type argument here; only city and search text can be preset.
         cityId = arguments.getInt("cityId", cityId);
         searchText = arguments.getString("searchText", searchText);
@@ -161,15 +160,15 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
 
     @Override
     public void onWideScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getWideScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.updateScreenWidth(StateHelper.getWideScreenWidth(activity));
         }
     }
 
     @Override
     public void onNarrowScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getNarrowScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.updateScreenWidth(StateHelper.getNarrowScreenWidth(activity));
         }
     }
 
@@ -184,6 +183,9 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
         // yet, the first load in initData uses them.
         this.searchText = searchText;
         this.cityId = cityId;
+        // Kept in the arguments as well, so a page the system recreates keeps the search.
+        getArguments().putInt("cityId", cityId);
+        getArguments().putString("searchText", searchText);
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -205,7 +207,7 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
         if (presenter == null) {
             // Created once and reused. The callback reads page when the response arrives, not when
             // the request was sent.
-            presenter = new ThemeListLoader(mActivity, new ContentCallback() {
+            presenter = new ThemeListLoader(activity, new ContentCallback() {
                 @Override
                 public void onSuccess(List list) {
                     if (list == null) {
@@ -245,20 +247,20 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
     public void showPublishDialog() {
         // Not logged in: show a prompt, send the user to login, and never build or show the
         // dialog.
-        if (!LoginManager.getInstance(mActivity).isLoggedIn()) {
+        if (!LoginManager.getInstance(activity).isLoggedIn()) {
             ToastUtils.show("请先登录");
-            AccountRouter.toLogin(mActivity);
+            AccountRouter.toLogin(activity);
             return;
         }
 
         // The dialog is built once, and its handlers keep using this fragment's launcher. A reused
         // dialog gets updateVisibility before it is shown again.
         if (photoDialog == null) {
-            photoDialog = new DialogChoosePhoto(mActivity) {
+            photoDialog = new DialogChoosePhoto(activity) {
 
                 @Override
                 public void onPickBySelect() {
-                    Intent intent = new Intent(mActivity, SendActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
                     // Each option opens SendActivity through the launcher with a different
                     // startType, so a result code of 1 reloads this list.
                     intent.putExtra("startType", 6);
@@ -267,14 +269,14 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
 
                 @Override
                 public void onPickByTake() {
-                    Intent intent = new Intent(mActivity, SendActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
                     intent.putExtra("startType", 3);
                     launcher.launch(intent);
                 }
 
                 @Override
                 public void onWriteLongWord() {
-                    Intent intent = new Intent(mActivity, SendActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
                     intent.putExtra("startType", 0);
                     launcher.launch(intent);
                 }

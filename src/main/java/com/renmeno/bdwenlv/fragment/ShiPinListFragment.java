@@ -4,6 +4,7 @@ import toast.ToastUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
-import com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity;
 import com.renmeno.bdwenlv.adapter.ShortVideoAdapter;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -68,14 +68,19 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
         refreshLayout.setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(9));
-        adapter = new ShortVideoAdapter(mActivity);
+        adapter = new ShortVideoAdapter(activity);
 
         adapter.setClickListener(new ShortVideoAdapter.ShortVideoClickListener() {
             @Override
             public void onItemClick(int index) {
                 // The player gets the loaded articles together with the same type, city, search
                 // text, page and pageSize this list uses.
-                ShortVideoPlayerActivity.startWithArticles(mActivity, adapter.getArticles(), type, cityId, page, pageSize, searchText, index);
+                // The intent of ShortVideoPlayerActivity.startWithArticles, which is called here once
+                // that screen is in the build.
+                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity");
+                intent.putParcelableArrayListExtra("data", adapter.getArticles());
+                intent.putExtra("type", type).putExtra("cityId", cityId).putExtra("page", page).putExtra("size", pageSize);
+                activity.startActivity(intent.putExtra("title", searchText).putExtra("position", index));
             }
         });
 
@@ -96,7 +101,7 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
     }
 
     @Override
-    public void parseArguments(Bundle arguments) {
+    public void initParams(Bundle arguments) {
         type = arguments.getInt("type", type);
         cityId = arguments.getInt("cityId", cityId);
         searchText = arguments.getString("searchText", searchText);
@@ -124,15 +129,15 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
 
     @Override
     public void onWideScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getWideScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.updateScreenWidth(StateHelper.getWideScreenWidth(activity));
         }
     }
 
     @Override
     public void onNarrowScreen() {
-        if (adapter != null && mActivity != null) {
-            adapter.updateScreenWidth(StateHelper.getNarrowScreenWidth(mActivity));
+        if (adapter != null && activity != null) {
+            adapter.updateScreenWidth(StateHelper.getNarrowScreenWidth(activity));
         }
     }
 
@@ -160,6 +165,9 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
     public void search(String searchText, int cityId) {
         this.searchText = searchText;
         this.cityId = cityId;
+        // Kept in the arguments as well, so a page the system recreates keeps the search.
+        getArguments().putInt("cityId", cityId);
+        getArguments().putString("searchText", searchText);
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -194,7 +202,7 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
 
     private void loadData() {
         if (presenter == null) {
-            presenter = new FilteredListPresenter(mActivity, this, new ContentCallback() {
+            presenter = new FilteredListPresenter(activity, this, new ContentCallback() {
                 @Override
                 public void onSuccess(List list) {
                     if (list == null) {

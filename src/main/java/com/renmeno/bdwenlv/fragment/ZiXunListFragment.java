@@ -71,7 +71,7 @@ public class ZiXunListFragment extends WListBaseFragment
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void initParams(Bundle arguments) {
         // Each key falls back to the field's current value, so missing keys keep the defaults
         // (type 0, cityId -1, searchText "").
         type = arguments.getInt("type", type);
@@ -85,12 +85,12 @@ public class ZiXunListFragment extends WListBaseFragment
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 
     @Override
-    public void bindViews(@NonNull View view) {
+    public void initView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.article_refresh);
         recyclerView = view.findViewById(R.id.article_list);
         loadingView = view.findViewById(R.id.loading);
@@ -98,7 +98,7 @@ public class ZiXunListFragment extends WListBaseFragment
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         // Reset so the first response replaces the adapter contents instead of appending to them.
         page = 1;
         setupList();
@@ -169,16 +169,16 @@ public class ZiXunListFragment extends WListBaseFragment
     }
 
     @Override
-    public void refreshByScreenWidth() {
+    public void onWideScreen() {
         if(adapter != null && activity != null){
             adapter.setScreenWidth(StateHelper.getScreenWidth(activity));
         }
     }
 
     @Override
-    public void refreshByScreenHeight() {
+    public void onNarrowScreen() {
         if(adapter != null && activity != null){
-            adapter.setScreenWidth(StateHelper.getScreenHeight(activity));
+            adapter.setScreenWidth(StateHelper.getNarrowScreenWidth(activity));
         }
     }
 
@@ -198,7 +198,10 @@ public class ZiXunListFragment extends WListBaseFragment
     public void search(String keyword, int cityId) {
         this.searchText = keyword;
         this.cityId = cityId;
-        // Before views are bound, the new filter is only stored, and the first load in initViews
+        // Kept in the arguments as well, so a page the system recreates keeps the search.
+        getArguments().putInt("cityId", cityId);
+        getArguments().putString("searchText", searchText);
+        // Before views are bound, the new filter is only stored, and the first load in initData
         // uses it.
         if(refreshLayout != null){
             refreshLayout.autoRefresh();

@@ -118,16 +118,16 @@ public class CircleTitleView extends LinearLayout implements View.OnClickListene
             photoDialog = new DialogChoosePhoto(context) {
                 @Override
                 public void onWriteLongWord() {
-                    // With a launcher the result goes to its registered callback; otherwise i0
+                    // With a launcher the result goes to its registered callback; otherwise start
                     // opens the screen with the same start type.
                     if(launcher != null){
                         Intent intent = new Intent(context, SendActivity.class);
-                        // The extra and the i0 argument must carry the same start type for each
+                        // The extra and the start argument must carry the same start type for each
                         // option.
-                        intent.putExtra("startType", 6);
+                        intent.putExtra("startType", 0);
                         launcher.launch(intent);
                     }else{
-                        SendActivity.i0(context, 6);
+                        SendActivity.start(context, 0);
                     }
                 }
                 @Override
@@ -137,17 +137,17 @@ public class CircleTitleView extends LinearLayout implements View.OnClickListene
                         intent.putExtra("startType", 3);
                         launcher.launch(intent);
                     }else {
-                        SendActivity.i0(context, 3);
+                        SendActivity.start(context, 3);
                     }
                 }
                 @Override
                 public void onPickBySelect() {
                     if(launcher != null){
                         Intent intent = new Intent(context, SendActivity.class);
-                        intent.putExtra("startType", 0);
+                        intent.putExtra("startType", 6);
                         launcher.launch(intent);
                     }else {
-                        SendActivity.i0(context, 0);
+                        SendActivity.start(context, 6);
                     }
                 }
                 @Override
