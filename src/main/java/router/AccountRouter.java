@@ -6,10 +6,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.renmeno.bdwenlv.activity.WLArticleListActivity;
+
 import login.LoginActivity;
 
 /**
- * 账号相关页面的跳转：登录页
+ * 账号相关页面的跳转：登录页、频道
  */
 public class AccountRouter {
 
@@ -42,5 +44,12 @@ public class AccountRouter {
 
     public static void openLogin(Fragment fragment) {
         toLogin(fragment.requireContext(), 0);
+    }
+
+    /**
+     * A channel's full list: the article list screen on the tab of that channel (the list type).
+     */
+    public static void openChannel(int channelId, Context context) {
+        WLArticleListActivity.start(context, channelId);
     }
 }
