@@ -35,7 +35,7 @@ import com.selveno.webview.WebViewManager;
 import permission.BackgroundPopupChecker;
 import permission.PermissionChecker;
 
-import navigation.AccountRouter;
+import router.AccountRouter;
 import navigation.ArticleManager;
 import navigation.ChartManager;
 import navigation.ConferenceManager;
@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import share.ShareHelper;
+import api.ApiConfig;
 import share.WxProgramOpener;
 
 import fileutil.FileUtils;
@@ -62,7 +63,7 @@ import fileutil.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fileupload.FileUploader;
+import r3.FileUploader;
 
 import device.CalendarHelper;
 import device.LocationSettings;
@@ -77,7 +78,6 @@ import session.SessionManager;
 
 import logging.AppLogger;
 
-import gps.GpsChecker;
 
 public class WebJsBridge extends BaseJsBridge {
     public String eventId;
@@ -213,6 +213,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void calling(String number) {
+        if (offMain(() -> calling(number))) {
+            return;
+        }
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
 
         if (number.startsWith("tel:")) {
@@ -277,6 +280,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openGPSSetting() {
+        if (offMain(this::openGPSSetting)) {
+            return;
+        }
         if (fragment == null) {
             activity.launchForResult(LocationSettings.getGpsIntent(), result -> getLocationAmap());
         } else {
@@ -286,6 +292,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openSetting() {
+        if (offMain(this::openSetting)) {
+            return;
+        }
         if (fragment == null) {
             activity.launchForResult(LocationSettings.getSettingsIntent(activity), result -> getLocationAmap());
         } else {
@@ -319,10 +328,13 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void share(int type,String title,String content,String img,String url){
-        if (shareHelper == null) {
-            shareHelper = new ShareHelper(activity, WebViewManager.getInstance().getShareConfig());
+        if (offMain(() -> share(type, title, content, img, url))) {
+            return;
         }
-        shareHelper.share(activity,type,title,content,img,url);
+        if (shareHelper == null) {
+            shareHelper = new ShareHelper(activity, ApiConfig.getInstance().getToken());
+        }
+        shareHelper.share(activity, type, title, url, content, img);
     }
 
     @JavascriptInterface
@@ -393,6 +405,7 @@ public class WebJsBridge extends BaseJsBridge {
                     })
                     .create()
                     .show();
+            return;
         }
 
         if (!PermissionChecker.hasAll(permissions, activity)) {
@@ -463,13 +476,14 @@ public class WebJsBridge extends BaseJsBridge {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (FileUtils.isTooLarge(activity, cameraUri)) {
                     ToastUtils.show("最大限制上传200M的视频");
+                    return;
                 }
                 if (fragment == null) {
                     activity.showLoading("正在上传...");
                 } else {
                     fragment.showLoading("正在上传...");
                 }
-                FileUploader.uploadUri(cameraUri, activity, new FileUploader.UploadCallback() {
+                FileUploader.upload(cameraUri, activity, new FileUploader.UploadCallback() {
                     @Override
                     public void callback(Files files) {
                         fileId = files.getId();
@@ -515,6 +529,7 @@ public class WebJsBridge extends BaseJsBridge {
             if (uris != null) {
                 if (FileUtils.isTooLarge(activity, uris[0])) {
                     ToastUtils.show("最大限制上传200M的视频");
+                    return;
                 }
                 if (fragment == null) {
                     activity.showLoading("正在上传...");
@@ -533,14 +548,21 @@ public class WebJsBridge extends BaseJsBridge {
                     @Override
                     public void error(int code, String message) {
                         ToastUtils.show(message);
+                        if (fragment == null) {
+                            activity.hideLoading();
+                        } else {
+                            fragment.hideLoading();
+                        }
                     }
                 };
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    FileUploader.uploadUri(uris[0], activity, uploadCallback);
+                    FileUploader.upload(uris[0], activity, uploadCallback);
                 } else {
                     File file = FileUtils.uriToFile(uris[0], activity);
                     if (file != null) {
-                        FileUploader.uploadFile(file, activity, uploadCallback);
+                        FileUploader.upload(file, activity, uploadCallback);
+                    } else {
+                        uploadCallback.error(-1, "无法读取所选的视频");
                     }
                 }
             }
@@ -554,7 +576,10 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void getLocationAmap() {
-        if (!GpsChecker.isGpsOn(activity)) {
+        if (offMain(this::getLocationAmap)) {
+            return;
+        }
+        if (!LocationSettings.isGpsEnabled(activity)) {
             locationAmapBack(-3, -3, null, null);
             return;
         }
@@ -631,7 +656,7 @@ public class WebJsBridge extends BaseJsBridge {
             String message = "startBackgroundLocation last=" + seconds + "&end=" + endTime + "&scope=" + divcol;
         }
 
-        if (!GpsChecker.isGpsOn(activity)) {
+        if (!LocationSettings.isGpsEnabled(activity)) {
             return false;
         }
 
@@ -640,6 +665,9 @@ public class WebJsBridge extends BaseJsBridge {
             this.endTime = Long.parseLong(endTime);
         } catch (Exception ex) {
             return false;
+        }
+        if (offMain(() -> startBackgroundLocation(seconds, endTime, divcol))) {
+            return true;
         }
 
         scope = divcol;
@@ -764,6 +792,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void addCalendarEvent(String calendarId, String caption, String note, long time) {
+        if (offMain(() -> addCalendarEvent(calendarId, caption, note, time))) {
+            return;
+        }
         eventId = calendarId;
         eventTitle = caption;
         eventNote = note;
@@ -826,6 +857,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void deleteCalendarEvent(String calendarId) {
+        if (offMain(() -> deleteCalendarEvent(calendarId))) {
+            return;
+        }
         eventId = calendarId;
 
         String[] permissions = new String[]{Manifest.permission.READ_CALENDAR,
@@ -888,6 +922,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void existCalendarEvent(String calendarId) {
+        if (offMain(() -> existCalendarEvent(calendarId))) {
+            return;
+        }
         eventId = calendarId;
 
         String[] permissions = new String[]{Manifest.permission.READ_CALENDAR};
@@ -1042,6 +1079,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void amapLocation() {
+        if (offMain(this::amapLocation)) {
+            return;
+        }
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
@@ -1203,6 +1243,9 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void checkUpdate() {
+        if (offMain(this::checkUpdate)) {
+            return;
+        }
         UpdateChecker.setNoUpdateCallback(() -> ToastUtils.show("当前已是最新版本"));
         UpdateChecker.check(activity, true);
     }

@@ -13,6 +13,8 @@ import com.selveno.bdbase.fragment.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.taldelia.app.fragment.SingleLinkFragment;
+
 import program.ProgramRefresher;
 
 /**
@@ -41,6 +43,7 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
         }
+        addPage("专区", new SingleLinkFragment());
         if (!pages.isEmpty()) {
             tabBar.check(0);
         }

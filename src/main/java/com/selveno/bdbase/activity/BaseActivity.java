@@ -8,6 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import toast.ToastUtils;
 public abstract class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /** True on a wide screen, where the screen follows the sensor. */
     public boolean landscape;
+    private AlertDialog loadingDialog;
     private ActivityResultCallback<ActivityResult> resultCallback;
     private ActivityResultCallback<Map<String, Boolean>> permissionCallback;
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
@@ -82,6 +84,19 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public void launchForResult(Intent intent, ActivityResultCallback<ActivityResult> callback) {
         resultCallback = callback;
         resultLauncher.launch(intent);
+    }
+
+    /** Shows a message that work is under way until hideLoading. */
+    public void showLoading(String message) {
+        hideLoading();
+        loadingDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false).show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     /** Asks for the permissions and hands the grant of each to the callback. */

@@ -1,17 +1,24 @@
 package com.selveno.bdbase.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.selveno.bdbase.activity.BaseActivity;
+
+import java.util.Map;
 
 import program.ProgramRefresher;
 
@@ -24,6 +31,24 @@ public abstract class BaseFragment extends Fragment {
     public BaseActivity activity;
     public ProgramRefresher programRefresher;
     private boolean pageVisible = true;
+    private ActivityResultCallback<ActivityResult> resultCallback;
+    private ActivityResultCallback<Map<String, Boolean>> permissionCallback;
+    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                ActivityResultCallback<ActivityResult> callback = resultCallback;
+                resultCallback = null;
+                if (callback != null) {
+                    callback.onActivityResult(result);
+                }
+            });
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                ActivityResultCallback<Map<String, Boolean>> callback = permissionCallback;
+                permissionCallback = null;
+                if (callback != null) {
+                    callback.onActivityResult(result);
+                }
+            });
 
     public abstract int getLayoutId();
 
@@ -113,6 +138,26 @@ public abstract class BaseFragment extends Fragment {
 
     /** The host's publish button was pressed while this page shows. */
     public void onActionClick() {
+    }
+
+    /** Starts the intent and hands its result to the callback. */
+    public void launchForResult(Intent intent, ActivityResultCallback<ActivityResult> callback) {
+        resultCallback = callback;
+        resultLauncher.launch(intent);
+    }
+
+    /** Asks for the permissions and hands the grant of each to the callback. */
+    public void requestPermissionsForResult(String[] permissions, ActivityResultCallback<Map<String, Boolean>> callback) {
+        permissionCallback = callback;
+        permissionLauncher.launch(permissions);
+    }
+
+    public void showLoading(String message) {
+        activity.showLoading(message);
+    }
+
+    public void hideLoading() {
+        activity.hideLoading();
     }
 
     public void setProgramRefresher(ProgramRefresher programRefresher) {

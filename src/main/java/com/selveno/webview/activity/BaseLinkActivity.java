@@ -21,7 +21,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import callback.WebCallback;
+import c3.WebCallback;
 import checker.AppListChecker;
 import checker.LoginChecker;
 import com.selveno.bdbase.activity.CheckLoginActivity;
@@ -34,7 +34,7 @@ import com.selveno.webview.MyWebChromeClient;
 import com.selveno.webview.MyWebView;
 import com.selveno.webview.WebViewManager;
 import com.journeyapps.barcodescanner.ScanContract;
-import config.AppConfig;
+import b3.AppConfig;
 import dialog.DialogUtil;
 import event.LocationEvent;
 import app.jsbridge.CommonJsBridge;
@@ -77,7 +77,9 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void accessLocation(LocationEvent locationEvent) {
-        throw null;
+        if (jsBridge != null) {
+            jsBridge.locationAmapBack(locationEvent.getLat(), locationEvent.getLng(), locationEvent.getAddress(), locationEvent.getCountry());
+        }
     }
 
     public abstract void onAccessDenied();
@@ -245,7 +247,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             @Override
             public void onDownloadRequest(String filename) {
                 String[] permissions = StoragePermissions.get();
-                if (permissions.length > 0 && !PermissionChecker.hasPermissions(permissions, BaseLinkActivity.this)) {
+                if (permissions.length > 0 && !PermissionChecker.hasAll(permissions, BaseLinkActivity.this)) {
                     // 应用没有必要权限
                     // 应用是否应该显示下载权限的使用说明
                     boolean shouldShowDownloadPermissions = false;
@@ -257,17 +259,17 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
                     ).toString();
                     if (shouldShowDownloadPermissions) {
                         // 显示说明
-                        DialogUtil dialog = DialogUtil.create(BaseLinkActivity.this);
+                        DialogUtil dialog = DialogUtil.getInstance(BaseLinkActivity.this);
                         dialog.setTitle(appName + "需要使用文件读写权限");
                         dialog.setMessage(appName + "需申请使用文件读写权限以保存下载的文件。拒绝或取消授权不影响使用其他服务");
                         dialog.show();
                     }
                     // 请求权限后的回调
                     ActivityResultCallback<Map<String, Boolean>> callback = result -> {
-                        DialogUtil.create(BaseLinkActivity.this).dismiss();
-                        if (PermissionChecker.hasPermissions(permissions, BaseLinkActivity.this)) {
+                        DialogUtil.getInstance(BaseLinkActivity.this).dismiss();
+                        if (PermissionChecker.hasAll(permissions, BaseLinkActivity.this)) {
                             // 获取权限后下载文件
-                            webView.startDownload(Environment.DIRECTORY_DOWNLOADS);
+                            webView.startDownload(filename);
                         } else {
                             ToastUtils.show("下载已取消");
                         }
@@ -545,7 +547,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
     /**
      * 重试网页加载
      */
-    public final void retryLoad() {
+    public void retryLoad() {
         loadingView.show();
         loadPage(false);
     }
@@ -616,6 +618,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
     }
 
     public void hideLoading() {
+        super.hideLoading();
         if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.hide();
         }

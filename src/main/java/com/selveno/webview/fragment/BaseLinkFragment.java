@@ -30,7 +30,7 @@ import com.selveno.webview.MyWebView;
 import com.selveno.webview.WebViewManager;
 import com.journeyapps.barcodescanner.ScanContract;
 
-import permission.PermissionHelper;
+import permission.PermissionChecker;
 import permission.StoragePermissions;
 
 import router.AccountRouter;
@@ -47,20 +47,20 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import scan.QrScanOptions;
-import scan.ScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import util.UrlUtil;
 
 import dialog.DialogUtil;
 
-import config.AppConfig;
+import b3.AppConfig;
 
 import immersive.ImmersiveUtil;
 
 import toast.ToastUtils;
 
-import callback.WebCallback;
+import c3.WebCallback;
 
 public abstract class BaseLinkFragment extends CheckLoginFragment {
     public TextView titleView;
@@ -156,15 +156,15 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
         webView.setWebListener(new MyWebView.WebListener() {
 
             @Override
-            public void onDownloadStart(String filePath) {
+            public void onDownloadRequest(String filePath) {
                 // 检查和申请权限
-                String[] permissions = StoragePermissions.getRequired();
+                String[] permissions = StoragePermissions.get();
                 if (permissions.length <= 0) {
                     // 无需权限
                     webView.startDownload(filePath);
                     return;
                 }
-                if (PermissionHelper.hasAll(permissions, activity)) {
+                if (PermissionChecker.hasAll(permissions, activity)) {
                     // 获取到了权限
                     webView.startDownload(filePath);
                     return;
@@ -177,18 +177,18 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                 String appName = activity.getPackageManager().
                         getApplicationLabel(activity.getApplicationInfo()).toString();
                 if (shouldShow) {
-                    DialogUtil d = DialogUtil.with(activity);
-                    d.setTitleText(appName + "需要使用文件读写权限");
-                    d.setMessageText(appName + "需申请使用文件读写权限以保存下载的文件。拒绝或取消授权不影响使用其他服务");
+                    DialogUtil d = DialogUtil.getInstance(activity);
+                    d.setTitle(appName + "需要使用文件读写权限");
+                    d.setMessage(appName + "需申请使用文件读写权限以保存下载的文件。拒绝或取消授权不影响使用其他服务");
                     d.show();
                 }
                 // 请求权限
                 requestPermissionsForResult(permissions, map -> {
                     // 关闭权限说明弹窗
-                    DialogUtil.with(activity).dismiss();
-                    if (PermissionHelper.hasAll(permissions, activity)) {
+                    DialogUtil.getInstance(activity).dismiss();
+                    if (PermissionChecker.hasAll(permissions, activity)) {
                         // 获取到了权限
-                        webView.startDownload(Environment.DIRECTORY_DOWNLOADS);
+                        webView.startDownload(filePath);
                         return;
                     } else {
                         ToastUtils.show("下载已取消");
@@ -197,9 +197,9 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             }
         });
         webViewClient = new BaseWebViewClient(activity, titleView, null);
-        webViewClient.setListener(new BaseWebViewClient.Listener() {
+        webViewClient.setPageCallback(new BaseWebViewClient.PageCallback() {
             @Override
-            public void onPageLoaded() {
+            public void onHideLoading() {
                 hideLoadingView();
             }
 
@@ -209,7 +209,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             }
 
             @Override
-            public void onLoadResult(int i) {
+            public void onError(int i) {
                 if (0 == i || null == netErrorView) {
                     if (netErrorView != null) {
                         netErrorView.setVisibility(View.GONE);
@@ -235,17 +235,17 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             }
 
             @Override
-            public void onJsCall(String jsCallString) {
+            public void onCalling(String jsCallString) {
                 jsBridge.calling(jsCallString);
             }
         });
         webView.setWebViewClient(webViewClient);
         // 设置 WebChromeClient 处理全屏和文件选择
-        chromeClient = new MyWebChromeClient(activity, webView, this);
-        chromeClient.setChromeClientCallback(
+        chromeClient = new MyWebChromeClient(activity, webView);
+        chromeClient.setCallback(
                 new MyWebChromeClient.ChromeClientCallback() {
                     @Override
-                    public void onLoadingDone() {
+                    public void onHideLoading() {
                         hideLoadingView();
                     }
 
@@ -269,7 +269,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
 
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoginRefresh() {
                         if (null == jsBridge) {
                             return;
                         }
@@ -280,13 +280,13 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
 
                     @Override
-                    public void onFileChooserOpen(ValueCallback filePathCallback) {
+                    public void onShowFileChooser(ValueCallback filePathCallback) {
                         BaseLinkFragment.this.filePathCallback = filePathCallback;
                     }
 
                     @Override
-                    public void onFileChooserIntent(Intent intent) {
-                        startForResult(intent,
+                    public void onStartFileChooser(Intent intent) {
+                        launchForResult(intent,
                                 (ActivityResultCallback<ActivityResult>) result -> onFileChooserResult(result));
                     }
 
@@ -295,7 +295,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
 
                     @Override
-                    public void onFileChooserCancel() {
+                    public void onCancelFileChooser() {
                         if (BaseLinkFragment.this.filePathCallback != null) {
                             BaseLinkFragment.this.filePathCallback.onReceiveValue(null);
                         }
@@ -314,10 +314,10 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
         webView.evaluateJavascript(js, result -> handleJsResult(result));
     }
 
-    public final void onScanResult(ScanResult r) {
+    public final void onScanResult(ScanIntentResult r) {
         if (r != null) {
             String content = r.getContents();
-            if (jsBridge != null && jsBridge.isScanOpen()) {
+            if (jsBridge != null && jsBridge.isScanOpen() && content != null && content.contains("//")) {
                 AccountRouter.handleScanContent(content, activity);
                 return;
             }
@@ -396,9 +396,9 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
     }
 
     public void startQrScan() {
-        QrScanOptions o = new QrScanOptions();
+        ScanOptions o = new ScanOptions();
         o
-                .setDesiredFormats(QrScanOptions.ALL_FORMATS)
+                .setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES)
                 .setCaptureActivity(CustomCaptureActivity.class)
                 .setPrompt("请扫描二维码/条形码")
                 .setCameraId(0)
@@ -429,7 +429,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             Intent intent = result.getData();
             int resultCode = result.getResultCode();
             Uri[] results = null;
-            chromeClient.resetFileChooser();
+            chromeClient.clearChooserState();
             // 判断选择的文件是否有
             if (resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
@@ -446,11 +446,11 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
                 } else {
                     // 尝试获取拍照上传的图片
-                    if (chromeClient.getCameraImageUri() != null) {
-                        results = new Uri[]{chromeClient.getCameraImageUri()};
-                    } else if (chromeClient.getCameraVideoUri() != null) {
+                    if (chromeClient.getCameraUri() != null) {
+                        results = new Uri[]{chromeClient.getCameraUri()};
+                    } else if (chromeClient.getVideoUri() != null) {
                         // 尝试获取拍摄的视频
-                        results = new Uri[]{chromeClient.getCameraVideoUri()};
+                        results = new Uri[]{chromeClient.getVideoUri()};
                     }
                 }
             }

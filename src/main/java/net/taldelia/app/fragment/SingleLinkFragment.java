@@ -25,7 +25,7 @@ public class SingleLinkFragment extends BaseFragment {
     }
 
     @Override
-    public void findViews(View rootView) {
+    public void initView(View rootView) {
 
     }
 
@@ -35,7 +35,7 @@ public class SingleLinkFragment extends BaseFragment {
     }
 
     @Override
-    public void initEvents() {
+    public void initListener() {
 
     }
 
