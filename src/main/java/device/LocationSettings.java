@@ -2,7 +2,6 @@ package device;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -10,15 +9,10 @@ import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.fragment.BaseFragment;
 
 /**
- * The system's location switch and the settings screens the pages send the user to.
+ * The settings screens the pages send the user to.
  */
 public final class LocationSettings {
     private LocationSettings() {
-    }
-
-    public static boolean isGpsEnabled(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /** The system's location (GPS) settings. */

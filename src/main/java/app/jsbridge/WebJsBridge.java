@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import share.ShareHelper;
-import api.ApiConfig;
+import platform.PlatformManager;
 import share.WxProgramOpener;
 
 import fileutil.FileUtils;
@@ -77,6 +77,8 @@ import toast.ToastUtils;
 import session.SessionManager;
 
 import logging.AppLogger;
+
+import checker.GpsChecker;
 
 
 public class WebJsBridge extends BaseJsBridge {
@@ -332,7 +334,7 @@ public class WebJsBridge extends BaseJsBridge {
             return;
         }
         if (shareHelper == null) {
-            shareHelper = new ShareHelper(activity, ApiConfig.getInstance().getToken());
+            shareHelper = new ShareHelper(activity, PlatformManager.getInstance().getShareConfig());
         }
         shareHelper.share(activity, type, title, url, content, img);
     }
@@ -560,7 +562,7 @@ public class WebJsBridge extends BaseJsBridge {
                 } else {
                     File file = FileUtils.uriToFile(uris[0], activity);
                     if (file != null) {
-                        FileUploader.upload(file, activity, uploadCallback);
+                        FileUploader.upload(Uri.fromFile(file), activity, uploadCallback);
                     } else {
                         uploadCallback.error(-1, "无法读取所选的视频");
                     }
@@ -579,7 +581,7 @@ public class WebJsBridge extends BaseJsBridge {
         if (offMain(this::getLocationAmap)) {
             return;
         }
-        if (!LocationSettings.isGpsEnabled(activity)) {
+        if (!GpsChecker.isGpsEnabled(activity)) {
             locationAmapBack(-3, -3, null, null);
             return;
         }
@@ -636,7 +638,7 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void checkGpsService() {
-        if (LocationSettings.isGpsEnabled(activity)) {
+        if (GpsChecker.isGpsEnabled(activity)) {
             locationAmap();
         } else {
             locationAmapBack(-3, -3, null, null);
@@ -656,7 +658,7 @@ public class WebJsBridge extends BaseJsBridge {
             String message = "startBackgroundLocation last=" + seconds + "&end=" + endTime + "&scope=" + divcol;
         }
 
-        if (!LocationSettings.isGpsEnabled(activity)) {
+        if (!GpsChecker.isGpsEnabled(activity)) {
             return false;
         }
 
