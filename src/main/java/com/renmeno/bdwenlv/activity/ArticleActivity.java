@@ -51,6 +51,7 @@ import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import checker.GpsChecker;
 import api.ApiConfig;
+import platform.PlatformManager;
 import util.UrlUtil;
 
 public class ArticleActivity extends BaseLinkActivity {
@@ -180,7 +181,9 @@ public class ArticleActivity extends BaseLinkActivity {
         remarkText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                openRemark();
+                if (hasFocus) {
+                    openRemark();
+                }
             }
         });
 
@@ -286,7 +289,7 @@ public class ArticleActivity extends BaseLinkActivity {
                             showLocationTip();
                         } else {
                             if(shareHelper == null) {
-                                shareHelper = new ShareHelper(ArticleActivity.this, ApiConfig.getInstance().getToken());
+                                shareHelper = new ShareHelper(ArticleActivity.this, PlatformManager.getInstance().getShareConfig());
                             }
                             shareArticle(0);
                         }
@@ -296,7 +299,7 @@ public class ArticleActivity extends BaseLinkActivity {
                             showLocationTip();
                         } else {
                             if(shareHelper == null) {
-                                shareHelper = new ShareHelper(ArticleActivity.this, ApiConfig.getInstance().getToken());
+                                shareHelper = new ShareHelper(ArticleActivity.this, PlatformManager.getInstance().getShareConfig());
                             }
                             shareArticle(1);
                         }
@@ -358,6 +361,7 @@ public class ArticleActivity extends BaseLinkActivity {
 
     @Override
     public void initData() {
+        super.initData();
         Intent intent = getIntent();
         if (intent != null) {
             // A VIEW intent only supplies id and divcol from the URI query. In that case article
@@ -426,7 +430,7 @@ public class ArticleActivity extends BaseLinkActivity {
         // The helper is created up front only when GPS is already on. Otherwise the share menu
         // creates it on first use.
         if(GpsChecker.isGpsEnabled(this)) {
-            shareHelper = new ShareHelper(this, ApiConfig.getInstance().getToken());
+            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
         }
 
         // The stored style maps small, big and super to 85, 114 and 128. Any other value gives
@@ -545,8 +549,8 @@ public class ArticleActivity extends BaseLinkActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("article", article);
     }
 
