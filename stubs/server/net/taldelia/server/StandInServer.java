@@ -286,8 +286,14 @@ public class StandInServer extends Dispatcher {
                 String user = login(me);
                 return hosts(rows("site").filter(site -> !site.has("users") || site.getAsJsonArray("users").contains(new JsonPrimitive(user))));
             }
-            case "file/get":
-                return find("file", text(p, "id"), text(p, "divcol"));
+            case "file/get": {
+                // Files are served as uploaded: the original address is the file's own.
+                JsonObject file = find("file", text(p, "id"), text(p, "divcol")).deepCopy();
+                if (!file.has("oldUrl")) {
+                    file.add("oldUrl", file.get("url"));
+                }
+                return file;
+            }
             case "app/version":
                 return newest("release").findFirst().orElseThrow(() -> new Fail(404, "没有发布的版本"));
             default:
