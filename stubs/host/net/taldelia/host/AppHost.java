@@ -64,7 +64,10 @@ public class AppHost {
         server.stop();
     }
 
-    /** A user, the server's own web pages as listed for the app's commands, two cities with a circle each, articles on channels 1 and 2, posts and a comment. */
+    /**
+     * A user, the server's own web pages (listed for the app's commands), two cities with a circle each, articles on
+     * channels 1 and 2, posts and a comment.
+     */
     private static void seed(StandInServer server) {
         String demo = server.add("user", "name", "demo", "password", "demo", "photo", "");
         server.add("site", "host", "localhost", "bridge", true);
