@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -149,6 +150,29 @@ public class WebContainerTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "it's\n1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:getqrcode('it\\'s\\n1')", web(activity).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aScannedLinkIsOpenedByTheAppWhenThePageAsksSo() {
+        LinkActivity activity = open(PAGE, "pages.example.org").get();
+        activity.jsBridge.scanCode(true);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "https://pages.example.org/sign?id=4"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://pages.example.org/sign?id=4", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aPhotoTakenForTheFileInputGoesToThePage() {
+        LinkActivity activity = open(PAGE, "pages.example.org").get();
+        Uri[][] received = new Uri[1][];
+        activity.chromeClient.onShowFileChooser(activity.webView, uris -> received[0] = uris, chooserParams(true));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), received[0][0]);
     }
 
     @Test
