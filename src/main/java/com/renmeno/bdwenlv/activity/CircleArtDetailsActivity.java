@@ -129,14 +129,14 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPortraitLayout() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ViewGroup.LayoutParams params = banner.getLayoutParams();
         params.height = StateHelper.getPortraitHeight(this);
     }
 
     @Override
-    public void onRotatableLayout() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         ViewGroup.LayoutParams params = banner.getLayoutParams();
         params.height = StateHelper.getFullSensorHeight(this);
@@ -381,7 +381,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
                         // Built on first use and kept for later reports.
                         if (reportDialog == null)
                             reportDialog = new ReportDialog(CircleArtDetailsActivity.this, 5, "1663225440690");
-                        reportDialog.showReport(theme.getId(), theme.getDivcol());
+                        reportDialog.report(theme.getId(), theme.getDivcol());
                         break;
                 }
                 // Runs for every item, including unmatched ids, and fires the dismiss listener

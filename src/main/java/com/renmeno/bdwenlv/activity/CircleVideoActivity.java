@@ -21,7 +21,7 @@ import callback.ContentCallback;
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.entity.ShareItem;
 import com.selveno.bdbase.view.ShareAdapter;
-import com.selveno.bdbase.view.SharePopupWindow;
+import com.selveno.bdbase.view.SharePopup;
 import com.selveno.bdconnector.data.UserSave;
 import com.selveno.bdconnector.entity.User;
 import com.selveno.bdreport.views.ReportDialog;
@@ -64,7 +64,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
   private String circleName;
   private String videoCover;
   private String shareUrl;
-  private SharePopupWindow sharePopup;
+  private SharePopup sharePopup;
   private ReportDialog reporter;
 
   // 通过文章id查询圈子信息
@@ -325,7 +325,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     getWindow().setAttributes(params);
 
     // 创建分享弹出框
-    sharePopup = new SharePopupWindow(this,
+    sharePopup = new SharePopup(this,
         destinationList);
     sharePopup.setOutsideTouchable(true);
     sharePopup.showAtLocation(getWindow().getDecorView(),
@@ -370,7 +370,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                   5,
                   "1663225440690");
             }
-            reporter.showReport(theme.getId(), theme.getDivcol());
+            reporter.report(theme.getId(), theme.getDivcol());
             break;
 
         }

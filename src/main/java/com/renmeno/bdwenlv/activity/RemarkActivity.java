@@ -67,7 +67,7 @@ public class RemarkActivity extends BaseActivity {
                 finish();
               }
             })
-            .build()
+            .create()
             .show();
       }
     });

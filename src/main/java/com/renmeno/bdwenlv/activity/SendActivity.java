@@ -255,7 +255,7 @@ public class SendActivity extends CheckLoginActivity {
     }
 
     @Override
-    public void B() {
+    public void initView() {
         ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
         ImmersiveUtil.applyImmersive(this);
         setContentView(R.layout.activity_wl_send_layout);
@@ -272,17 +272,17 @@ public class SendActivity extends CheckLoginActivity {
     }
 
     @Override
-    public void M() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
     @Override
-    public void F() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void O() {
+    public void initPage() {
         if (!LoginManager.getInstance(this).isLogin()) {
             gridView.setVisibility(View.INVISIBLE);
         } else {
@@ -292,7 +292,7 @@ public class SendActivity extends CheckLoginActivity {
     }
 
     @Override
-    public void A() {
+    public void initData() {
         startType = getIntent().getIntExtra("startType", 0);
         circleId = getIntent().getStringExtra("circleId");
 
@@ -490,18 +490,18 @@ public class SendActivity extends CheckLoginActivity {
     public void submit() {
 
         if (topSelectView.getSelect() == null) {
-            ToastUtils.show("");
+            ToastUtils.show("请选择圈子");
             return;
         }
         final String title = titleEdit.getText().toString().trim();
         final String content = contentEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show("");
+            ToastUtils.show("请输入内容");
             return;
         }
 
-        final List<SendGridView.FileItem> fileList = gridView.getFileList();
+        final List<SendGridView.MediaItem> fileList = gridView.getFileList();
         if (fileList.size() == 0) {
             ToastUtils.show("");
             return;
@@ -568,6 +568,7 @@ public class SendActivity extends CheckLoginActivity {
                     @Override
                     public void error(int code, String tip) {
                         ToastUtils.show(tip);
+                        count[1] = 1;
                         if (count[0] == 1 && count[1] == 1) {
                             publish(title, content, null, null, videoArr[0], videoArr[1], videoInfoArr[0]);
                         }
@@ -586,7 +587,7 @@ public class SendActivity extends CheckLoginActivity {
             StringBuilder stringBuilder = new StringBuilder();
             JSONArray sizeArray = new JSONArray();
 
-            for (SendGridView.FileItem data : fileList) {
+            for (SendGridView.MediaItem data : fileList) {
                 if (data.type != 0 || data.uri == null) {
                     count[0]++;
                     return;

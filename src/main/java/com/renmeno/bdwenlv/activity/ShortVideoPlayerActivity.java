@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.entity.ShareItem;
-import com.selveno.bdbase.view.SharePopupWindow;
+import com.selveno.bdbase.view.SharePopup;
 import com.selveno.bdreport.views.ReportDialog;
 import com.selveno.bdviews.image.BaseImageView;
 import com.renmeno.bdwenlv.R;
@@ -67,7 +67,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
      * never fetches more pages.
      */
     public boolean loading = false,hasPosition = false;
-    public SharePopupWindow sharePopup;
+    public SharePopup sharePopup;
     public ShareHelper shareHelper;
     public ReportDialog reportHelper;
 
@@ -308,7 +308,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         // Dims the screen behind the popup; the dismiss listener restores alpha to 1.0.
         params.alpha = 0.6f;
         getWindow().setAttributes(params);
-        sharePopup = new SharePopupWindow(this, items);
+        sharePopup = new SharePopup(this, items);
         sharePopup.setOutsideTouchable(true);
         sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         sharePopup.setOnDismissListener(() -> {
@@ -316,7 +316,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
             p.alpha = 1.0f;
             getWindow().setAttributes(p);
         });
-        sharePopup.setOnItemClickListener(itemType -> {
+        sharePopup.setOnShareClickListener(itemType -> {
             switch (itemType) {
                 case 1://分享微信
                     if (!GpsChecker.isAvailable(this))
@@ -345,7 +345,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                     // Created on first use and reused for later reports.
                     if (reportHelper == null)
                         reportHelper = new ReportDialog(ShortVideoPlayerActivity.this, 1, "REPORT_APP_ID");
-                    reportHelper.show(article.getId(), article.getDivcol());
+                    reportHelper.report(article.getId(), article.getDivcol());
                     break;
             }
             // Every tap closes the popup, including item types with no case.

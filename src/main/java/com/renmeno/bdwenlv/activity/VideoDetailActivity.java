@@ -578,7 +578,7 @@ public class VideoDetailActivity extends BaseActivity {
             }
         });
 
-        sharePopup.setOnItemClickListener(new ShareAdapter.OnItemClickListener() {
+        sharePopup.setOnShareClickListener(new ShareAdapter.OnShareClickListener() {
             @Override
             public void onClick(int type) {
                 switch (type) {
@@ -621,7 +621,7 @@ public class VideoDetailActivity extends BaseActivity {
                             // Created once and reused for later reports.
                             reportPopup = new ReportDialog(VideoDetailActivity.this, 1, "1663225440690");
                         }
-                        reportPopup.showReport(articleId, divcol);
+                        reportPopup.report(articleId, divcol);
                         break;
                 }
                 // The popup closes after every item, including when a share is refused.

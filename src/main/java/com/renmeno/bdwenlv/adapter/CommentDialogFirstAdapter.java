@@ -67,6 +67,7 @@ public class CommentDialogFirstAdapter extends RecyclerView.Adapter<CommentDialo
   public void setItems(List items) {
     this.items.clear();
     if (items == null) {
+      notifyDataSetChanged();
       return;
     }
     this.items.addAll(items);

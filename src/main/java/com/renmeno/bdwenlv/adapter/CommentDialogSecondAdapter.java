@@ -126,6 +126,7 @@ public class CommentDialogSecondAdapter extends RecyclerView.Adapter<CommentDial
   public void setItems(List items) {
     this.items.clear();
     if (items == null) {
+      notifyDataSetChanged();
       return;
     }
     this.items.addAll(items);

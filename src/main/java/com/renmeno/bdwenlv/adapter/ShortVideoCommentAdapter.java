@@ -75,7 +75,7 @@ public class ShortVideoCommentAdapter extends RecyclerView.Adapter<ShortVideoCom
             @Override
             public void onClick(View v) {
                 // Uses the comment captured when this row was bound.
-                commentApi.showReport(comment.getId(), comment.getDivcol());
+                commentApi.report(comment.getId(), comment.getDivcol());
             }
         });
     }

@@ -221,7 +221,7 @@ public class CommentReplyView extends BaseDialog
             public void onMoreRepliesClick(CommentItem item) {
                 // 加载更多子评论
                 commentPresenter.loadChildComments(
-                        item.getId(), item.getDivcol(), item.getChildrenPage(), childPageSize);
+                        item.getId(), item.getDivcol(), item.getChildrenPage() + 1, childPageSize);
             }
 
             @Override

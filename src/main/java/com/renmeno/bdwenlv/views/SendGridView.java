@@ -232,7 +232,7 @@ public class SendGridView extends LinearLayout {
 				@Override
 				public boolean onLongClick(View v) {
 					showDeleteDialog(item);
-					return false;
+					return true;
 				}
 			});
 		}

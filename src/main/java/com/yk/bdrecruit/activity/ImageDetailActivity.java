@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.entity.ShareItem;
 import com.selveno.bdbase.view.ShareAdapter;
-import com.selveno.bdbase.view.SharePopupWindow;
+import com.selveno.bdbase.view.SharePopup;
 import com.selveno.bdplayer.pannel.LiveControlPanel;
 import com.selveno.bdplayer.view.VideoView;
 import com.yk.bdrecruit.R;
@@ -56,7 +56,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     public String userName;
     public String cover;
     public Bitmap bitmap;
-    public SharePopupWindow sharePopup;
+    public SharePopup sharePopup;
 
 
     public static void start(Context context, int type, String url, String cover, String userName) {
@@ -179,7 +179,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         lp.alpha = 0.6f;
         activity.getWindow().setAttributes(lp);
 
-        sharePopup = new SharePopupWindow(activity, shareInfoList);
+        sharePopup = new SharePopup(activity, shareInfoList);
         sharePopup.setOutsideTouchable(true);
         sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -191,7 +191,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 activity.getWindow().setAttributes(lp);
             }
         });
-        sharePopup.setOnItemClickListener(new ShareAdapter.OnItemClickListener() {
+        sharePopup.setOnShareClickListener(new ShareAdapter.OnShareClickListener() {
             @Override
             public void onClick(int i) {
                 if (i == 5) {
