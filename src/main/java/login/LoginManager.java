@@ -6,6 +6,8 @@ import com.selveno.bdconnector.data.AccountStore;
 import com.selveno.bdconnector.data.UserSave;
 import com.selveno.bdconnector.entity.User;
 
+import platform.PlatformManager;
+
 /**
  * 登录状态
  */
@@ -34,6 +36,13 @@ public class LoginManager {
 
     public boolean isLoggedIn() {
         return isLogin();
+    }
+
+    /**
+     * The WeChat app id the app signs in and shares with, "" while none is configured.
+     */
+    public String getWechatAppId() {
+        return PlatformManager.getInstance().getShareConfig();
     }
 
     public String getToken() {

@@ -60,6 +60,7 @@ public class StandInServer extends Dispatcher {
     private final Set<String> marks = new HashSet<>();
     private final Map<String, String> sessions = new HashMap<>();
     private int nextId = 1;
+    private final FileStore files = new FileStore(this);
 
     /** A server answer other than success. */
     private static class Fail extends RuntimeException {
@@ -117,6 +118,9 @@ public class StandInServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (FileStore.handles(request)) {
+            return files.dispatch(request, sessions.get(request.getHeader("token")));
+        }
         HttpUrl url = request.getRequestUrl();
         String body = request.getBody().readUtf8();
         JsonObject params = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
@@ -223,6 +227,17 @@ public class StandInServer extends Dispatcher {
             case "user/follow":
                 toggle("follow/" + text(find("user", text(p, "userId"), ""), "id") + "/" + login(me));
                 return null;
+            case "report/save": {
+                // The reported content must exist: type 1 an article, 2 an article's comment, 5 a post, 6 a post's comment.
+                String table = Map.of(1, "article", 2, "articleComment", 5, "theme", 6, "comment").get(number(p, "type"));
+                if (table == null || text(p, "reason").isEmpty()) {
+                    throw new Fail(400, "举报参数错误");
+                }
+                find(table, text(p, "contentId"), text(p, "divcol"));
+                add("report", "sysId", text(p, "sysId"), "type", number(p, "type"), "contentId", text(p, "contentId"),
+                        "reason", text(p, "reason"), "userId", me);
+                return null;
+            }
             case "article/one":
                 return article(find("article", text(p, "id"), ""), me);
             case "article/commentList": {
