@@ -1,0 +1,138 @@
+package com.renmeno.bdwenlv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.entity.CircleTheme;
+import com.selveno.fileselector.activity.ImageSelectActivity;
+
+import net.taldelia.app.ServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import app.circle.CircleApi;
+import b3.ApiClient;
+import t7.ThemeListParam;
+
+/**
+ * Publishing a post (SendActivity with the device's pictures picked in ImageSelectActivity) against the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishScreensTest extends ServerTest {
+    private MediaStoreFake media;
+    private SendActivity send;
+
+    @Before
+    public void openSendScreen() throws Exception {
+        server.add("circle", "name", "湖边", "cityId", 10);
+        signIn("ann");
+        media = MediaStoreFake.install();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    private static byte[] picture(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Opens the publish screen as the album entry does and picks the tiles of the picker (0: newest). */
+    private void pickPictures(int... tiles) throws Exception {
+        send = Robolectric.buildActivity(SendActivity.class, new Intent(context, SendActivity.class).putExtra("startType", 6)).setup().get();
+        await(() -> "湖边".equals(((TextView) send.findViewById(R.id.title_content)).getText().toString()));
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(37888, pick.requestCode);
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class, pick.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = select.findViewById(net.taldelia.app.R.id.select_list);
+        for (int tile : tiles) {
+            list.getChildAt(tile).performClick();
+        }
+        select.findViewById(net.taldelia.app.R.id.select_confirm).performClick();
+        shadowOf(send).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    private CircleTheme newestPost() {
+        ThemeListParam param = new ThemeListParam();
+        param.setPageNum(1);
+        param.setPageSize(1);
+        return ApiClient.getInstance(context).getRetrofit().create(CircleApi.class).listThemes(param).blockingFirst().getData().getRecords().get(0);
+    }
+
+    private void publish(String text) {
+        ((EditText) send.findViewById(R.id.s_edit)).setText(text);
+        send.findViewById(R.id.title_rtxt).performClick();
+    }
+
+    @Test
+    public void publishesPicturesPickedFromTheDevice() throws Exception {
+        media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(40, 30));
+        media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(20, 50));
+        pickPictures(1, 0);
+        publish("湖边的早晨");
+        await(send::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(send).getResultCode());
+
+        CircleTheme post = newestPost();
+        assertEquals("湖边的早晨 湖边 ann", post.getContent() + " " + post.getCircleName() + " " + post.getUserName());
+        assertEquals(2, post.getImgBean().size());
+        assertTrue(post.getImgMsg(), post.getImgMsg().contains("{\"width\":40,\"height\":30}")
+                && post.getImgMsg().contains("{\"width\":20,\"height\":50}"));
+    }
+
+    @Test
+    public void emptyTextAndAFailedUploadAreReported() throws Exception {
+        media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new byte[0]);
+        pickPictures(0);
+        publish(" ");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        publish("湖边");
+        await(() -> "文件为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void aVideoIsPublishedWhenItsCoverFailsToUpload() throws Exception {
+        Uri video = media.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        Uri cover = media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new byte[0]);
+        send = Robolectric.buildActivity(SendActivity.class, new Intent(context, SendActivity.class).putExtra("startType", 5)).setup().get();
+        await(() -> "湖边".equals(((TextView) send.findViewById(R.id.title_content)).getText().toString()));
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 2).putExtra("image_selects", video).putExtra("cover_selects", cover));
+        publish("湖边的视频");
+        await(send::isFinishing);
+        CircleTheme post = newestPost();
+        assertEquals(2, post.getType());
+        assertTrue(post.getVideo(), post.getVideo().endsWith("/" + video.getLastPathSegment()));
+    }
+}
