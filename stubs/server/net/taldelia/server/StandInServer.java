@@ -316,6 +316,10 @@ public class StandInServer extends Dispatcher {
         out.add("userName", user.get("name"));
         out.add("userPhoto", user.get("photo"));
         out.addProperty("childNum", rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).count());
+        if (text(comment, "parentId").isEmpty()) {
+            // A top-level comment carries the first page of its replies (5, the page the comment sheet pages by).
+            out.add("children", array(rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).limit(5).map(this::commentItem)));
+        }
         return out;
     }
 
