@@ -8,8 +8,9 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.selveno.bdviews.loading.CenterLoadingDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import toast.ToastUtils;
 public abstract class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /** True on a wide screen, where the screen follows the sensor. */
     public boolean landscape;
-    private AlertDialog loadingDialog;
+    private CenterLoadingDialog loadingDialog;
     private ActivityResultCallback<ActivityResult> resultCallback;
     private ActivityResultCallback<Map<String, Boolean>> permissionCallback;
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
@@ -88,14 +89,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
     /** Shows a message that work is under way until hideLoading. */
     public void showLoading(String message) {
-        hideLoading();
-        loadingDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false).show();
+        if (loadingDialog == null) {
+            loadingDialog = new CenterLoadingDialog.Builder(this).setMessage(message).build();
+        } else {
+            loadingDialog.setMessage(message);
+        }
+        loadingDialog.show();
     }
 
     public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
-            loadingDialog = null;
         }
     }
 
