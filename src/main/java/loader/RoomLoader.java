@@ -6,6 +6,7 @@ import b3.ApiClient;
 
 import com.selveno.bdconnector.data.UserSave;
 import com.selveno.bdconnector.entity.Result;
+import com.selveno.bdconnector.entity.User;
 import com.yk.bdrecruit.api.RecruitApi;
 import com.yk.bdrecruit.entity.MessageList;
 
@@ -48,8 +49,14 @@ public class RoomLoader extends BasePresenter {
         callback.finish();
     }
 
+    /**
+     * With nobody logged in there is nothing to ask: the screen has sent the user to the login and loads again
+     * when it comes back.
+     */
     public void load() {
-        subscribe(ApiClient.getInstance(context).getRetrofit().create(RecruitApi.class)
-                .getRooms(UserSave.getUser(context).getId()));
+        User user = UserSave.getUser(context);
+        if (user != null) {
+            subscribe(ApiClient.getInstance(context).getRetrofit().create(RecruitApi.class).getRooms(user.getId()));
+        }
     }
 }

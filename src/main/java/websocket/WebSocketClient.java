@@ -10,7 +10,7 @@ import okhttp3.WebSocketListener;
  * MessageDispatcher; a socket that close() ended, or that connect() replaced, reports nothing more.
  */
 public class WebSocketClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient();
     private final String url;
     private volatile WebSocket socket;
 
@@ -19,7 +19,7 @@ public class WebSocketClient {
     }
 
     public void connect() {
-        socket = CLIENT.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 if (webSocket == socket) {

@@ -19,11 +19,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -31,6 +34,9 @@ import java.util.stream.Stream;
 
 import b3.AppConfig;
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -118,6 +124,9 @@ public class StandInServer extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
+        if (url.encodedPath().equals(SOCKET)) {
+            return socket(url.queryParameter("token"));
+        }
         String body = request.getBody().readUtf8();
         JsonObject params = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
         for (String name : url.queryParameterNames()) {
@@ -276,9 +285,123 @@ public class StandInServer extends Dispatcher {
                 count(find("article", text(p, "id"), ""), "readedNum");
                 return null;
             default:
+                return recruitAndCert(path, p, me);
+        }
+    }
+
+    // Recruit messages, their socket, and identity certification (xsd/api).
+
+    private static final String SOCKET = "/cloud/apis/nettywebsocket/rms";
+    private static final Pattern RECIPIENT = Pattern.compile("data-to=\"([^\"]*)\"");
+    /** The open message sockets by user id (the socket's token). */
+    private final Map<String, List<WebSocket>> sockets = new HashMap<>();
+
+    private JsonElement recruitAndCert(String path, JsonObject p, String me) {
+        switch (path) {
+            case "/recruit/api/message/rooms": {
+                // One room per other party, with the latest message between the two; unread are the other
+                // party's messages since the user last wrote to them.
+                String uid = text(p, "uid");
+                Map<String, JsonObject> rooms = new LinkedHashMap<>();
+                newest("message").filter(m -> text(m, "senderUid").equals(uid) || text(m, "recipientUid").equals(uid))
+                        .forEach(m -> rooms.putIfAbsent(text(m, text(m, "senderUid").equals(uid) ? "recipientUid" : "senderUid"), m));
+                return array(rooms.entrySet().stream().map(room -> {
+                    String other = room.getKey();
+                    JsonObject user = find("user", other, "");
+                    JsonObject out = room.getValue().deepCopy();
+                    out.addProperty("id", other);
+                    out.add("name", user.get("name"));
+                    out.add("companyName", user.get("companyName"));
+                    out.addProperty("count", newest("message")
+                            .filter(m -> text(m, "senderUid").equals(other) && text(m, "recipientUid").equals(uid)
+                                    || text(m, "senderUid").equals(uid) && text(m, "recipientUid").equals(other))
+                            .takeWhile(m -> text(m, "senderUid").equals(other)).count());
+                    return out;
+                }));
+            }
+            case "/recruit/api/message/send":
+                if (!text(p, "uid").equals(login(me))) {
+                    throw new Fail(403, "只能以自己的身份发送");
+                }
+                return new JsonPrimitive(send(me, text(p, "html")));
+            case "/recruit/api/user/photo":
+                return find("user", text(p, "uid"), "").get("photo");
+            case "/xsd/api/ocr/secret": {
+                JsonObject secret = newest("ocrSecret").findFirst().orElseThrow(() -> new Fail(403, "未开通文字识别"));
+                JsonObject out = new JsonObject();
+                out.add("decodeId", secret.get("decodeId"));
+                out.add("decodeKey", secret.get("decodeKey"));
+                return out;
+            }
+            case "/xsd/api/cert/submit":
+                if (!text(p, "uid").equals(login(me))) {
+                    throw new Fail(403, "只能认证自己的身份");
+                }
+                if (Stream.of("name", "cardNum", "front", "back").anyMatch(f -> text(p, f).isEmpty())) {
+                    throw new Fail(400, "身份信息不完整");
+                }
+                add("cert", "userId", me, "name", text(p, "name"), "cardNum", text(p, "cardNum"), "sex", p.get("sex"),
+                        "front", text(p, "front"), "back", text(p, "back"));
+                return null;
+            default:
                 // Code 0: no such path, answered with HTTP 404.
                 throw new Fail(0, "");
         }
+    }
+
+    /**
+     * Stores a message from the sender to the user that its data-to attribute names, pushes it to that user's
+     * open sockets and returns it.
+     */
+    public synchronized String send(String senderUid, String html) {
+        Matcher to = RECIPIENT.matcher(html);
+        if (!to.find() || html.replaceAll("<[^>]*>", "").trim().isEmpty()) {
+            throw new Fail(400, "消息没有收信人或内容");
+        }
+        String recipientUid = text(find("user", to.group(1), ""), "id");
+        add("message", "senderUid", senderUid, "recipientUid", recipientUid, "message", html,
+                "sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        sockets.getOrDefault(recipientUid, Collections.emptyList()).forEach(socket -> socket.send(html));
+        return html;
+    }
+
+    /** Whether the user has a message socket open. */
+    public synchronized boolean connected(String userId) {
+        return !sockets.getOrDefault(userId, Collections.emptyList()).isEmpty();
+    }
+
+    /** Closes the user's message sockets from the server's side. */
+    public synchronized void closeSockets(String userId) {
+        List<WebSocket> open = sockets.remove(userId);
+        if (open != null) {
+            open.forEach(socket -> socket.close(1001, "closed by the server"));
+        }
+    }
+
+    private MockResponse socket(String userId) {
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                synchronized (StandInServer.this) {
+                    sockets.computeIfAbsent(userId, u -> new ArrayList<>()).add(socket);
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                forget(userId, socket);
+                socket.close(1000, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket socket, Throwable t, Response response) {
+                forget(userId, socket);
+            }
+        });
+    }
+
+    private synchronized void forget(String userId, WebSocket socket) {
+        sockets.getOrDefault(userId, new ArrayList<>()).remove(socket);
     }
 
     /** A post as the app shows it: with its circle, its author, its counts and the caller's like and follow. */

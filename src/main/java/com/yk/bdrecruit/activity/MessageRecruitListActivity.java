@@ -154,7 +154,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
         if (webSocket == null) {
             webSocket = new WebSocketClient("wss://" + AppConfig.getInstance().getHost()
-                    + ":443/cloud/apis/nettywebsocket/rms?token=" + UserSave.getUser(this).getId());
+                    + "/cloud/apis/nettywebsocket/rms?token=" + UserSave.getUser(this).getId());
         }
 
         webSocket.connect();
