@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -21,13 +22,17 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import login.LoginActivity;
 
 /**
  * Stand-in for the Android host (the app runs under Robolectric here). Starts one activity the way Android
  * starts it, from an Intent: -Dactivity=class name (default: the launcher) and -Dextras=key=value;key=value
  * (whole numbers are put as int, true/false as boolean, the rest as String). It lets the screen run for a
  * while, prints the texts it shows and saves a PNG of it to target/screen.png. The server stand-in runs beside it,
- * AppConfig pointed at it, with a little seed data (user demo, password demo, signs in on the login screen).
+ * AppConfig pointed at it, with a little seed data (user demo, password demo, signs in on the login screen);
+ * -Dlogin=demo signs that seeded user in first, for the screens that need a login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,9 @@ public class AppHost {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         seed(server);
+        if (!System.getProperty("login", "").isEmpty()) {
+            signIn(System.getProperty("login"));
+        }
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(),
                 System.getProperty("activity", "net.taldelia.app.MainActivity"));
@@ -49,7 +57,7 @@ public class AppHost {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 30; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
@@ -64,7 +72,7 @@ public class AppHost {
         server.stop();
     }
 
-    /** A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment. */
+    /** A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment, recruit messages. */
     private static void seed(StandInServer server) {
         String demo = server.add("user", "name", "demo", "password", "demo", "photo", "");
         String east = server.add("region", "name", "东城");
@@ -80,6 +88,25 @@ public class AppHost {
         String post = server.add("theme", "circleId", lake, "userId", demo, "type", 1, "name", "湖边散步", "content", "傍晚的湖边很安静");
         server.add("theme", "circleId", town, "userId", demo, "type", 1, "name", "古镇小吃", "content", "桥头的糕点");
         server.add("comment", "themeId", post, "userId", demo, "content", "风景真好");
+        // Recruit messages between demo and a recruiter; the OCR SDK's key pair for the certification screen.
+        String recruiter = server.add("user", "name", "hr", "password", "hr", "companyName", "湖边文旅公司", "photo", "");
+        server.send(recruiter, "<p data-to=\"" + demo + "\">您好，简历已收到</p>");
+        server.send(demo, "<p data-to=\"" + recruiter + "\">谢谢，期待回复</p>");
+        server.send(recruiter, "<p data-to=\"" + demo + "\">请周一来面试</p>");
+        server.add("ocrSecret", "decodeId", "stand-in-id", "decodeKey", "stand-in-key");
+    }
+
+    /** Signs in on the login stand-in as a seeded user (each seeded password is the user's name). */
+    private static void signIn(String name) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((EditText) form.getChildAt(1)).setText(name);
+        form.getChildAt(2).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
     }
 
     private static void putExtra(Intent intent, String key, String value) {
