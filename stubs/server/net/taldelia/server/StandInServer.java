@@ -25,10 +25,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -289,7 +289,8 @@ public class StandInServer extends Dispatcher {
         }
     }
 
-    // Recruit messages, their socket, and identity certification (xsd/api).
+    // Recruit messages (recruit/api) and their socket (SOCKET?token=USER_ID: every message sent is pushed to the
+    // recipient's open sockets as a text frame), and identity certification (xsd/api).
 
     private static final String SOCKET = "/cloud/apis/nettywebsocket/rms";
     private static final Pattern RECIPIENT = Pattern.compile("data-to=\"([^\"]*)\"");
