@@ -128,7 +128,6 @@ public class WebJsBridgeTest extends ServerTest {
     @Test
     public void locationReportsGpsOffRefusalAndTheFix() throws Exception {
         WebJsBridge bridge = open();
-        navigation.LocationManager.getInstance().setContext(context); // TEMP until TaldeliaApp
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         bridge.getLocationAmap();
