@@ -1,8 +1,9 @@
 package fileutil;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,12 +21,10 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    /** False when the size can't be read. */
+    /** The size its provider gives; false when there is none. */
     public static boolean isTooLarge(Context context, Uri uri) {
-        try (AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
-            return descriptor != null && descriptor.getLength() > MAX_UPLOAD_BYTES;
-        } catch (IOException | SecurityException e) {
-            return false;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getLong(0) > MAX_UPLOAD_BYTES;
         }
     }
 

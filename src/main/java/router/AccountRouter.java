@@ -110,7 +110,8 @@ public class AccountRouter {
         context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
+    /** The app's search, as the circle page's search button opens it (by name until that screen is built). */
     public static void openSearch(Context context) {
-        ModuleActivity.open(context, "TODO搜索", null);
+        context.startActivity(new Intent().setClassName(context, "com.selveno.bdregion.activity.CircleSearchActivity"));
     }
 }

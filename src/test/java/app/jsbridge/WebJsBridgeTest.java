@@ -22,9 +22,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import com.renmeno.bdwenlv.activity.ArticleActivity;
 import com.selveno.webview.activity.LinkActivity;
+import com.yk.bdrecruit.activity.MessageRecruitListActivity;
 
+import net.taldelia.app.MainActivity;
 import net.taldelia.app.ServerTest;
 
 import org.junit.Test;
@@ -36,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +52,7 @@ import com.selveno.bdconnector.data.AccountStore;
 import com.selveno.bdconnector.data.SharedPreferencesUtil;
 
 import login.LoginActivity;
+import modules.ModuleActivity;
 
 /**
  * The page's commands, called on the bridge as the page calls them, in the link screen.
@@ -75,6 +84,97 @@ public class WebJsBridgeTest extends ServerTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         // As the system's dispatch does, the activity may ask again.
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+    }
+
+    private Intent next() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(context).getNextStartedActivity();
+    }
+
+    private String nextScreen() {
+        return next().getComponent().getClassName();
+    }
+
+    private String nextModule() {
+        Intent intent = next();
+        assertEquals(ModuleActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("module");
+    }
+
+    @Test
+    public void navigationOpensTheAppsScreensTheSystemOrTheStandIn() {
+        WebJsBridge bridge = open();
+        bridge.jumpToMessageList();
+        assertEquals(MessageRecruitListActivity.class.getName(), nextScreen());
+        bridge.messagePage();
+        assertEquals(MessageRecruitListActivity.class.getName(), nextScreen());
+        bridge.openArticle("12", "古镇", 1);
+        Intent article = next();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("12", article.getData().getQueryParameter("id"));
+        bridge.openLink("https://pages.example.org/b");
+        assertEquals("https://pages.example.org/b", next().getStringExtra("url"));
+        bridge.openCircleMain(3);
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        bridge.searchPage();
+        assertEquals("com.selveno.bdregion.activity.CircleSearchActivity", nextScreen());
+
+        bridge.pdfPage("https://pages.example.org/a.pdf");
+        assertEquals("application/pdf", next().getType());
+        bridge.openVideo("https://pages.example.org/a.mp4");
+        assertEquals("video/*", next().getType());
+
+        bridge.meetingListPage();
+        assertEquals("会议列表", nextModule());
+        bridge.conferenceListPage();
+        assertEquals("大会列表", nextModule());
+        bridge.signPage("https://pages.example.org/a.pdf", "https://pages.example.org/signed", 2, true);
+        assertEquals("PDF签署", nextModule());
+        bridge.openChart("月份", 3);
+        assertEquals("图表", nextModule());
+        bridge.accountPage();
+        assertEquals("账号", nextModule());
+        bridge.openPassEdit();
+        assertEquals("修改密码", nextModule());
+        bridge.openPhoneEdit();
+        assertEquals("修改手机号", nextModule());
+        bridge.openUserInfoEdit();
+        assertEquals("编辑个人资料", nextModule());
+        bridge.openMySetting();
+        assertEquals("我的设置", nextModule());
+        bridge.openWXProgram("", "pages/index");
+        bridge.openWXProgram("gh_1", "pages/index");
+        assertEquals("微信小程序", nextModule());
+
+        bridge.share(1, "标题", "内容", "https://pages.example.org/a.png", "https://pages.example.org/a");
+        Intent shared = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("标题\n内容\nhttps://pages.example.org/a", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        AccountStore.save(context, "t-1", "u-1");
+        bridge.logout();
+        assertEquals("", AccountStore.getToken(context));
+        assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void aVideoPickedFromTheSheetIsUploadedAndHandedToThePageWhenReady() throws Exception {
+        signIn("uploader");
+        WebJsBridge bridge = open();
+        bridge.showBottomSheet();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) sheet.getContentView()).getChildAt(0).performClick();
+        answerPermissions(true);
+
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("video/*", picker.intent.getType());
+        File video = new File(context.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        await(() -> bridge.fileId != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> String.valueOf(lastScript()).startsWith("javascript:receiveVideo"));
+        assertTrue(lastScript().endsWith("clip.mp4\")"));
     }
 
     @Test
