@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.selveno.bdconnector.data.AccountStore;
 import com.selveno.bdconnector.data.UserSave;
 import com.selveno.webview.activity.LinkActivity;
+import com.renmeno.bdwenlv.activity.WLArticleListActivity;
 
 import b3.AppConfig;
 import login.LoginActivity;
@@ -18,7 +19,7 @@ import navigation.MessageManager;
 import net.taldelia.app.MainActivity;
 
 /**
- * 账号相关页面的跳转：登录页，以及网页命令去往的页面（消息、链接、扫码内容、圈子，以及本项目之外的账号与设置页）
+ * 账号相关页面的跳转：登录页、频道，以及网页命令去往的页面（消息、链接、扫码内容、圈子、搜索，以及本项目之外的账号与设置页）
  */
 public class AccountRouter {
 
@@ -113,5 +114,11 @@ public class AccountRouter {
     /** The app's search, as the circle page's search button opens it (by name until that screen is built). */
     public static void openSearch(Context context) {
         context.startActivity(new Intent().setClassName(context, "com.selveno.bdregion.activity.CircleSearchActivity"));
+
+    /**
+     * A channel's full list: the article list screen on the tab of that channel (the list type).
+     */
+    public static void openChannel(int channelId, Context context) {
+        WLArticleListActivity.start(context, channelId);
     }
 }
