@@ -114,6 +114,7 @@ public class AccountRouter {
     /** The app's search, as the circle page's search button opens it (by name until that screen is built). */
     public static void openSearch(Context context) {
         context.startActivity(new Intent().setClassName(context, "com.selveno.bdregion.activity.CircleSearchActivity"));
+    }
 
     /**
      * A channel's full list: the article list screen on the tab of that channel (the list type).
