@@ -2,7 +2,7 @@ package dialog;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AlertDialog;
+import com.selveno.bdviews.dialog.MyAlertDialog;
 
 /**
  * The note that explains a permission while the system asks for it. getInstance gives the same note for the
@@ -12,11 +12,12 @@ public class DialogUtil {
     private static DialogUtil current;
 
     private final Context context;
-    private final AlertDialog dialog;
+    private String title;
+    private String message;
+    private MyAlertDialog dialog;
 
     private DialogUtil(Context context) {
         this.context = context;
-        dialog = new AlertDialog.Builder(context).create();
     }
 
     public static DialogUtil getInstance(Context context) {
@@ -27,19 +28,22 @@ public class DialogUtil {
     }
 
     public void setTitle(String title) {
-        dialog.setTitle(title);
+        this.title = title;
     }
 
     public void setMessage(String message) {
-        dialog.setMessage(message);
+        this.message = message;
     }
 
     public void show() {
+        dialog = new MyAlertDialog.AlertBuilder(context).setTitle(title).setMessage(message).create();
         dialog.show();
     }
 
     public void dismiss() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         current = null;
     }
 }

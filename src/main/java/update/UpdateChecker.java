@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.selveno.bdconnector.entity.Result;
+import com.selveno.bdviews.dialog.MyAlertDialog;
 
 import api.WebApi;
 import b3.ApiClient;
@@ -45,11 +45,11 @@ public final class UpdateChecker {
                 }
                 Release release = (Release) result.getData();
                 if (release.versionCode > installedVersion(activity)) {
-                    new AlertDialog.Builder(activity)
+                    new MyAlertDialog.AlertBuilder(activity)
                             .setTitle("发现新版本")
-                            .setPositiveButton("下载", (dialog, which) ->
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(release.url))))
+                            .setPositiveButton("下载", v -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(release.url))))
                             .setNegativeButton("取消", null)
+                            .create()
                             .show();
                 } else if (reportLatest && noUpdateCallback != null) {
                     noUpdateCallback.run();
