@@ -80,7 +80,6 @@ import logging.AppLogger;
 
 import checker.GpsChecker;
 
-
 public class WebJsBridge extends BaseJsBridge {
     public String eventId;
     public String eventTitle;
