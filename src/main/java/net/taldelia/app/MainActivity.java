@@ -1,5 +1,7 @@
 package net.taldelia.app;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -13,6 +15,10 @@ import com.selveno.bdbase.fragment.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import c2.CircleTabManager;
+import net.taldelia.app.fragment.RegionCircleMainFragment;
+import net.taldelia.app.fragment.SingleLinkFragment;
+
 import program.ProgramRefresher;
 
 /**
@@ -22,6 +28,7 @@ import program.ProgramRefresher;
 public class MainActivity extends BaseActivity implements ProgramRefresher {
     private final List<BaseFragment> pages = new ArrayList<>();
     private RadioGroup tabBar;
+    private final RegionCircleMainFragment circle = new RegionCircleMainFragment();
 
     @Override
     public void initView() {
@@ -41,8 +48,33 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
         }
+        // The circle opens on the tab type the launcher was started for ("tabType"), once its tabs load.
+        Bundle args = new Bundle();
+        args.putInt("sel", getIntent().getIntExtra("tabType", -1));
+        circle.setArguments(args);
+        addPage("专区", new SingleLinkFragment());
+        addPage("圈子", circle);
         if (!pages.isEmpty()) {
             tabBar.check(0);
+        }
+    }
+
+    /**
+     * Asked again for a tab type ("tabType"), the launcher shows the circle on that tab; asked to publish
+     * ("publish"), on its video tab (else its live tab) with the publish choices open.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        boolean publish = intent.getBooleanExtra("publish", false);
+        int type = publish ? (CircleTabManager.getInstance().hasTab(0) ? 0 : 4) : intent.getIntExtra("tabType", -1);
+        if (type < 0 || publish && !CircleTabManager.getInstance().hasTab(type)) {
+            return;
+        }
+        tabBar.check(pages.indexOf(circle));
+        circle.selectTabByType(type);
+        if (publish) {
+            circle.onActionClick();
         }
     }
 
