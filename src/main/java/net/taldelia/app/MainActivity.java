@@ -48,14 +48,15 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
         }
-        // The circle opens on the tab type the launcher was started for ("tabType"), once its tabs load.
+        // Started for a tab type ("tabType"), the launcher shows the circle, on that tab once its tabs load.
+        int tabType = getIntent().getIntExtra("tabType", -1);
         Bundle args = new Bundle();
-        args.putInt("sel", getIntent().getIntExtra("tabType", -1));
+        args.putInt("sel", tabType);
         circle.setArguments(args);
         addPage("专区", new SingleLinkFragment());
         addPage("圈子", circle);
         if (!pages.isEmpty()) {
-            tabBar.check(0);
+            tabBar.check(tabType >= 0 ? pages.indexOf(circle) : 0);
         }
     }
 

@@ -174,12 +174,14 @@ public class CirclePageTest extends ServerTest {
     public void publishOnAVideoTabAsksForALoginThenOffersAlbumOrShooting() throws Exception {
         server.add("tab", "type", 0, "name", "视频");
         server.add("tab", "type", 4, "name", "直播");
+        server.add("page", "style", 3, "type", 1, "title", "要闻", "config", "{\"ids\":1}");
+        // Started for the live tab, after the page entry and the follow tab.
         RegionCircleMainFragment circle = openCircle(new Intent().putExtra("tabType", 4));
-        assertEquals(2, circle.viewPager.getCurrentItem());
+        assertEquals(3, circle.viewPager.getCurrentItem());
 
         // The launcher asked to publish shows the video tab; a guest is sent to the login first.
         launcher.newIntent(new Intent().putExtra("publish", true));
-        assertEquals(1, circle.viewPager.getCurrentItem());
+        assertEquals(2, circle.viewPager.getCurrentItem());
         assertEquals(LoginActivity.class.getName(), shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
 
         signIn("ann");

@@ -151,9 +151,10 @@ public class RegionCircleMainFragment extends BaseFragment {
                 for (int i = 0; i < tabs.size(); i++) {
                     Tab tab = (Tab) tabs.get(i);
                     // The loop does not stop on a match, so if several tabs share the requested
-                    // type, the last one wins.
+                    // type, the last one wins. The tab's page comes after the page-list entries and
+                    // the tabs before it, at the current end of fragments.
                     if (selectedType >= 0 && selectedType == tab.getType().intValue()) {
-                        currentTabIndex = i;
+                        currentTabIndex = fragments.size();
                     }
                     BaseFragment fg;
                     // Types 0 (video) and 4 (live) register with CircleTabManager and show a blank
