@@ -400,7 +400,6 @@ public class RegionCircleMainFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("select_tab", currentTabIndex);
-        outState.putInt("sel", selectedType);
     }
 
     public final void setupViewPager() {
