@@ -209,7 +209,7 @@ public class StandInServer extends Dispatcher {
                     find("comment", text(p, "replyId"), text(p, "replyDivcol"));
                 }
                 add("comment", "themeId", text(theme, "id"), "userId", me, "content", text(p, "content"),
-                        "parentId", text(p, "parentId"), "parentDivcol", text(p, "parentDivcol"), "replyId", text(p, "replyId"));
+                        "parentId", p.get("parentId"), "parentDivcol", p.get("parentDivcol"), "replyId", text(p, "replyId"));
                 return null;
             }
             case "theme/like":

@@ -188,7 +188,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
             public void onUnliked(String themeId) {
                 ToastUtils.show("删除成功");
                 setResult(1);
-                finish();
+                CircleArtDetailsActivity.this.finish();
             }
         });
 

@@ -6,18 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.adapter.CommentDialogFirstAdapter;
+import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.entity.Comment;
 import com.renmeno.bdwenlv.views.SimpleImageBanner;
 
 import net.taldelia.app.ServerTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +39,147 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.circle.ArticleApi;
+import app.circle.CircleApi;
 import b3.ApiClient;
+import b3.AppConfig;
+import login.LoginActivity;
 
 /**
  * The post and comment screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostScreensTest extends ServerTest {
+    private String author;
+    private String circle;
+
+    @Before
+    public void seed() {
+        author = server.add("user", "name", "bo", "password", "pw", "photo", "bo.png");
+        circle = server.add("circle", "name", "古镇", "cityId", 20);
+    }
+
+    private String post(String userId) {
+        return server.add("theme", "circleId", circle, "userId", userId, "name", "古镇游记", "content", "石桥",
+                "imgBean", List.of("a.png", "b.png"));
+    }
+
+    private CircleArtDetailsActivity open(String postId) {
+        CircleTheme theme = ApiClient.getInstance(context).getRetrofit().create(CircleApi.class)
+                .getTheme(postId, "theme").blockingFirst().getData();
+        return Robolectric.buildActivity(CircleArtDetailsActivity.class,
+                new Intent(context, CircleArtDetailsActivity.class).putExtra("theme", theme)).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the input box that is showing and sends it. */
+    private static void send(String text) {
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(com.selveno.bdviews.R.id.input_text)).setText(text);
+        input.findViewById(com.selveno.bdviews.R.id.input_send).performClick();
+    }
+
+    @Test
+    public void postScreenShowsThePostLikesFollowsAndOpensItsImages() throws Exception {
+        signIn("ann");
+        CircleArtDetailsActivity screen = open(post(author));
+        assertEquals("bo 古镇游记 石桥 0 关注", text(screen, R.id.tvName) + " " + text(screen, R.id.tvTitle) + " "
+                + text(screen, R.id.tvContent) + " " + text(screen, R.id.tvPraiseNum) + " " + text(screen, R.id.btFocus));
+        assertEquals(View.GONE, screen.findViewById(R.id.btDelete).getVisibility());
+
+        screen.findViewById(R.id.btLikeLayout).performClick();
+        await(() -> text(screen, R.id.tvPraiseNum).equals("1"));
+        assertTrue(screen.findViewById(R.id.imgLike).isSelected());
+        screen.findViewById(R.id.btFocus).performClick();
+        await(() -> text(screen, R.id.btFocus).equals("已关注"));
+
+        ViewGroup pager = screen.findViewById(R.id.image_pager);
+        pager.getChildAt(1).performClick();
+        Intent watch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageWatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("[a.png, b.png] 1", watch.getStringArrayListExtra("list") + " " + watch.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void commentSheetPagesRepliesAndPostsCommentsAndReplies() throws Exception {
+        String postId = post(author);
+        String first = server.add("comment", "themeId", postId, "userId", author, "content", "好地方");
+        for (int i = 1; i <= 7; i++) {
+            server.add("comment", "themeId", postId, "userId", author, "content", "回复" + i, "parentId", first);
+        }
+        signIn("ann");
+        CircleArtDetailsActivity screen = open(postId);
+        screen.findViewById(R.id.btComment).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.dialog_bottomsheet_rv_lists);
+        CommentDialogFirstAdapter adapter = (CommentDialogFirstAdapter) list.getAdapter();
+        await(() -> adapter.getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = list.getChildAt(0).findViewById(R.id.children_more);
+        assertEquals(5 + " " + View.VISIBLE, adapter.items.get(0).getChildren().size() + " " + more.getVisibility());
+        more.performClick();
+        await(() -> adapter.items.get(0).getChildren().size() == 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("回复6 " + View.GONE, adapter.items.get(0).getChildren().get(5).getContent() + " "
+                + list.getChildAt(0).findViewById(R.id.children_more).getVisibility());
+
+        sheet.findViewById(R.id.rl_comment).performClick();
+        send("也想去");
+        await(() -> adapter.getItemCount() == 2);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        send("同去");
+        await(() -> adapter.items.get(1).getChildren().size() == 1);
+        assertEquals("同去 ann", adapter.items.get(1).getChildren().get(0).getContent() + " " + adapter.items.get(1).getChildren().get(0).getUserName());
+    }
+
+    @Test
+    public void theAuthorDeletesTheirPost() throws Exception {
+        String postId = post(signIn("ann"));
+        CircleArtDetailsActivity screen = open(postId);
+        assertEquals(View.GONE, screen.findViewById(R.id.btFocus).getVisibility());
+        screen.findViewById(R.id.btDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.selveno.bdviews.R.id.alert_positive).performClick();
+        await(screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals(404, ApiClient.getInstance(context).getRetrofit().create(CircleApi.class)
+                .getTheme(postId, "theme").blockingFirst().getCode());
+    }
+
+    @Test
+    public void shareMenuCopiesTheLinkAndReportsThePost() throws Exception {
+        String postId = post(author);
+        signIn("ann");
+        CircleArtDetailsActivity screen = open(postId);
+        screen.findViewById(R.id.btShare).performClick();
+        RecyclerView items = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(com.selveno.bdbase.R.id.share_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, items.getAdapter().getItemCount());
+        items.getChildAt(0).performClick();
+        assertEquals("https://" + AppConfig.getInstance().getHost() + "/NRpaisss/cwplwfx_yhf.html?id=" + postId + "&divcol=theme",
+                context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(shadowOf(context).getLatestPopupWindow().isShowing());
+
+        screen.findViewById(R.id.btShare).performClick();
+        items = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(com.selveno.bdbase.R.id.share_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        items.getChildAt(1).performClick();
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(com.selveno.bdreport.R.id.report_reasons);
+        reasons.getChildAt(0).performClick();
+        await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loggedOutActionsOpenTheLoginScreen() {
+        CircleArtDetailsActivity screen = open(post(author));
+        for (int id : new int[]{R.id.btLikeLayout, R.id.btFocus, R.id.btComment}) {
+            screen.findViewById(id).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 
     private RemarkActivity openRemark(String articleId) {
         return Robolectric.buildActivity(RemarkActivity.class, new Intent(context, RemarkActivity.class)
