@@ -20,6 +20,7 @@ import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.selveno.fileselector.activity.ImageSelectActivity;
 
+import i6.CaptureActivity;
 import net.taldelia.app.ServerTest;
 
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +56,7 @@ public class PublishScreensTest extends ServerTest {
     @Before
     public void openSendScreen() throws Exception {
         server.add("circle", "name", "湖边", "cityId", 10);
+        server.add("circle", "name", "古镇", "cityId", 20);
         signIn("ann");
         media = MediaStoreFake.install();
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -97,15 +101,37 @@ public class PublishScreensTest extends ServerTest {
         media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(40, 30));
         media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(20, 50));
         pickPictures(1, 0);
+        send.findViewById(R.id.title_cbody).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) send.findViewById(R.id.select_list)).getChildAt(1).performClick();
         publish("湖边的早晨");
         await(send::isFinishing);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(send).getResultCode());
 
         CircleTheme post = newestPost();
-        assertEquals("湖边的早晨 湖边 ann", post.getContent() + " " + post.getCircleName() + " " + post.getUserName());
+        assertEquals("湖边的早晨 古镇 ann", post.getContent() + " " + post.getCircleName() + " " + post.getUserName());
         assertEquals(2, post.getImgBean().size());
         assertTrue(post.getImgMsg(), post.getImgMsg().contains("{\"width\":40,\"height\":30}")
                 && post.getImgMsg().contains("{\"width\":20,\"height\":50}"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsPublished() throws Exception {
+        send = Robolectric.buildActivity(SendActivity.class, new Intent(context, SendActivity.class).putExtra("startType", 1)).setup().get();
+        ShadowActivity.IntentForResult take = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(37376, take.requestCode);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, take.intent).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = context.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture(30, 60));
+        }
+        shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(send).receiveResult(take.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        await(() -> "湖边".equals(((TextView) send.findViewById(R.id.title_content)).getText().toString()));
+        publish("拍的照片");
+        await(send::isFinishing);
+        assertEquals("[{\"width\":30,\"height\":60}]", newestPost().getImgMsg());
     }
 
     @Test
