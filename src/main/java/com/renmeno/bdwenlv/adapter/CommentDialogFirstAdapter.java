@@ -106,7 +106,7 @@ public class CommentDialogFirstAdapter extends RecyclerView.Adapter<CommentDialo
       return;
     }
     this.items.addAll(items);
-    notifyItemRangeChanged(this.items.size() - items.size() - 1, items.size());
+    notifyItemRangeInserted(this.items.size() - items.size(), items.size());
   }
 
   /**
