@@ -72,9 +72,13 @@ public class AppHost {
         server.stop();
     }
 
-    /** A user, two cities with a circle each, articles on channels 1 and 2, posts and a comment, recruit messages. */
+    /**
+     * A user, the server's own web pages (listed for the app's commands), two cities with a circle each, articles on
+     * channels 1 and 2, posts and a comment, recruit messages.
+     */
     private static void seed(StandInServer server) {
         String demo = server.add("user", "name", "demo", "password", "demo", "photo", "");
+        server.add("site", "host", "localhost", "bridge", true);
         String east = server.add("region", "name", "东城");
         String west = server.add("region", "name", "西城");
         String lake = server.add("circle", "name", "湖边", "cityId", east, "describes", "湖边的风景");

@@ -46,8 +46,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the app's server, which is not part of this project. It answers over HTTPS on this machine every
- * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi and the login
- * stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
+ * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi, WebApi and the
+ * login stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
  * {code, msg, data}: 200 is success, 400 bad input, 401 not logged in, 403 not allowed, 404 an unknown id; an
  * unknown path gets HTTP 404. The caller is the user whose login token comes in the "token" header.
  * <p>
@@ -66,6 +66,7 @@ public class StandInServer extends Dispatcher {
     private final Set<String> marks = new HashSet<>();
     private final Map<String, String> sessions = new HashMap<>();
     private int nextId = 1;
+    private final FileStore files = new FileStore(this);
 
     /** A server answer other than success. */
     private static class Fail extends RuntimeException {
@@ -123,6 +124,9 @@ public class StandInServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (FileStore.handles(request)) {
+            return files.dispatch(request, sessions.get(request.getHeader("token")));
+        }
         HttpUrl url = request.getRequestUrl();
         if (url.encodedPath().equals(SOCKET)) {
             return socket(url.queryParameter("token"));
@@ -232,6 +236,17 @@ public class StandInServer extends Dispatcher {
             case "user/follow":
                 toggle("follow/" + text(find("user", text(p, "userId"), ""), "id") + "/" + login(me));
                 return null;
+            case "report/save": {
+                // The reported content must exist: type 1 an article, 2 an article's comment, 5 a post, 6 a post's comment.
+                String table = Map.of(1, "article", 2, "articleComment", 5, "theme", 6, "comment").get(number(p, "type"));
+                if (table == null || text(p, "reason").isEmpty()) {
+                    throw new Fail(400, "举报参数错误");
+                }
+                find(table, text(p, "contentId"), text(p, "divcol"));
+                add("report", "sysId", text(p, "sysId"), "type", number(p, "type"), "contentId", text(p, "contentId"),
+                        "reason", text(p, "reason"), "userId", me);
+                return null;
+            }
             case "article/one":
                 return article(find("article", text(p, "id"), ""), me);
             case "article/commentList": {
@@ -284,6 +299,27 @@ public class StandInServer extends Dispatcher {
             case "article/play":
                 count(find("article", text(p, "id"), ""), "readedNum");
                 return null;
+            case "web/whitelist": {
+                // site records: host, bridge (its pages get the app's commands), users (who may open it; absent: all)
+                JsonObject out = new JsonObject();
+                out.add("list", hosts(rows("site").filter(site -> site.has("bridge") && site.get("bridge").getAsBoolean())));
+                out.addProperty("hasApplist", rows("site").anyMatch(site -> site.has("users")));
+                return out;
+            }
+            case "web/applist": {
+                String user = login(me);
+                return hosts(rows("site").filter(site -> !site.has("users") || site.getAsJsonArray("users").contains(new JsonPrimitive(user))));
+            }
+            case "file/get": {
+                // Files are served as uploaded: the original address is the file's own.
+                JsonObject file = find("file", text(p, "id"), text(p, "divcol")).deepCopy();
+                if (!file.has("oldUrl")) {
+                    file.add("oldUrl", file.get("url"));
+                }
+                return file;
+            }
+            case "app/version":
+                return newest("release").findFirst().orElseThrow(() -> new Fail(404, "没有发布的版本"));
             default:
                 return recruitAndCert(path, p, me);
         }
@@ -425,6 +461,10 @@ public class StandInServer extends Dispatcher {
         out.add("userName", user.get("name"));
         out.add("userPhoto", user.get("photo"));
         out.addProperty("childNum", rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).count());
+        if (text(comment, "parentId").isEmpty()) {
+            // A top-level comment carries the first page of its replies (5, the page the comment sheet pages by).
+            out.add("children", array(rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).limit(5).map(this::commentItem)));
+        }
         return out;
     }
 
@@ -437,6 +477,12 @@ public class StandInServer extends Dispatcher {
         out.addProperty("readedNum", article.has("readedNum") ? article.get("readedNum").getAsLong() : 0);
         out.addProperty("commentNum", rows("articleComment").filter(c -> text(c, "articleId").equals(id)).count());
         return out;
+    }
+
+    private static JsonArray hosts(Stream<JsonObject> sites) {
+        JsonArray hosts = new JsonArray();
+        sites.forEach(site -> hosts.add(site.get("host")));
+        return hosts;
     }
 
     private JsonObject page(JsonObject p, Stream<JsonObject> rows) {

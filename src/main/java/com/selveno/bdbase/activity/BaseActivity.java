@@ -10,6 +10,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selveno.bdviews.loading.CenterLoadingDialog;
+
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +25,7 @@ import toast.ToastUtils;
 public abstract class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /** True on a wide screen, where the screen follows the sensor. */
     public boolean landscape;
+    private CenterLoadingDialog loadingDialog;
     private ActivityResultCallback<ActivityResult> resultCallback;
     private ActivityResultCallback<Map<String, Boolean>> permissionCallback;
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
@@ -82,6 +85,27 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public void launchForResult(Intent intent, ActivityResultCallback<ActivityResult> callback) {
         resultCallback = callback;
         resultLauncher.launch(intent);
+    }
+
+    /** Shows a message that work is under way until hideLoading. */
+    public void showLoading(String message) {
+        if (loadingDialog == null) {
+            loadingDialog = new CenterLoadingDialog.Builder(this).setMessage(message).build();
+        } else {
+            loadingDialog.setMessage(message);
+        }
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Tells the user that this needs the location (GPS) turned on. */
+    public void showLocationTip() {
+        ToastUtils.show("请先打开定位服务");
     }
 
     /** Asks for the permissions and hands the grant of each to the callback. */
