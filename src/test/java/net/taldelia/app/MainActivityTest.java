@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends ServerTest {
     @Test
     public void launcherShowsPagesContainer() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

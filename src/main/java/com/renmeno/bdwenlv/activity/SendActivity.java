@@ -201,7 +201,7 @@ public class SendActivity extends CheckLoginActivity {
             choosePhotoDialog.show();
     }
 
-    private void showLoading(String msg) {
+    public void showLoading(String msg) {
         if (loadingDialog == null) {
             loadingDialog = new CenterLoadingDialog.Builder(this).setMessage(msg).build();
         } else {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,10 +32,14 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * A list is stored as a JSON array of strings; an empty list when nothing is stored.
+     * A list is stored as a JSON array of strings; null when nothing is stored.
      */
     public static List<String> getList(Context context, String file, String key) {
         String json = getString(context, file, key);
-        return json.isEmpty() ? new ArrayList<>() : new Gson().fromJson(json, new TypeToken<List<String>>() {}.getType());
+        return json.isEmpty() ? null : new Gson().fromJson(json, new TypeToken<List<String>>() {}.getType());
+    }
+
+    public static void putList(Context context, String file, String key, List<String> list) {
+        putString(context, file, key, new Gson().toJson(list));
     }
 }

@@ -100,6 +100,8 @@ public class PostScreensTest extends ServerTest {
         Intent watch = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageWatchActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("[a.png, b.png] 1", watch.getStringArrayListExtra("list") + " " + watch.getIntExtra("position", -1));
+        screen.findViewById(R.id.imgHead).performClick();
+        assertEquals(author, shadowOf(screen).getNextStartedActivity().getStringExtra("details"));
     }
 
     @Test
