@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmeno.bdwenlv.R;
@@ -23,6 +24,7 @@ import com.selveno.fileselector.activity.ImageSelectActivity;
 import i6.CaptureActivity;
 import net.taldelia.app.ServerTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +64,18 @@ public class PublishScreensTest extends ServerTest {
         signIn("ann");
         media = MediaStoreFake.install();
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved first for the whole JVM, while every Robolectric test has its own
+     * directories; a test that shares files starts and ends without them.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static byte[] picture(int width, int height) throws IOException {
