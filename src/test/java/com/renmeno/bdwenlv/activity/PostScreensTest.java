@@ -24,6 +24,7 @@ import com.renmeno.bdwenlv.adapter.CommentDialogFirstAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.entity.Comment;
 import com.renmeno.bdwenlv.views.SimpleImageBanner;
+import com.selveno.fileselector.activity.ImageSelectActivity;
 
 import net.taldelia.app.ServerTest;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +183,19 @@ public class PostScreensTest extends ServerTest {
             screen.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void publishingLoggedOutGoesToLoginAndPicksOnceLoggedIn() throws Exception {
+        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class,
+                new Intent(context, SendActivity.class).putExtra("startType", 6)).setup();
+        SendActivity send = controller.get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.INVISIBLE, send.findViewById(R.id.send_grid_view).getVisibility());
+        signIn("ann");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, send.findViewById(R.id.send_grid_view).getVisibility());
+        assertEquals(ImageSelectActivity.class.getName(), shadowOf(send).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private RemarkActivity openRemark(String articleId) {
