@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.renmeno.bdwenlv.activity.CircleArtDetailsActivity;
 import com.renmeno.bdwenlv.adapter.GongLueAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.selveno.bdprofile.entity.FollowParam;
@@ -150,6 +151,9 @@ public class CirclePageTest extends ServerTest {
         RecyclerView posts = ((Fragment) circle.fragments.get(0)).requireView().findViewById(R.id.follow_list);
         await(() -> posts.getAdapter().getItemCount() == 1);
         assertEquals("湖边散步", ((CircleTheme) ((GongLueAdapter) posts.getAdapter()).getItems().get(0)).getName());
+        await(() -> posts.getChildCount() == 1);
+        posts.getChildAt(0).performClick();
+        assertEquals(CircleArtDetailsActivity.class.getName(), shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

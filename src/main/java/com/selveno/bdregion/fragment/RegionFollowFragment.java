@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.renmeno.bdwenlv.activity.CircleArtDetailsActivity;
 import com.renmeno.bdwenlv.adapter.GongLueAdapter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -119,9 +120,8 @@ public class RegionFollowFragment extends CheckLoginFragment implements OnRefres
         loader.loadThemes(param);
     }
 
-    /** The post's screen (by its name until it is in the build). */
     private void open(int position) {
-        Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.CircleArtDetailsActivity");
+        Intent intent = new Intent(activity, CircleArtDetailsActivity.class);
         startActivity(intent.putExtra("theme", (Parcelable) adapter.getItems().get(position)));
     }
 }
