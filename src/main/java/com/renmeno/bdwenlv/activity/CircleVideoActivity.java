@@ -140,6 +140,9 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
       public void onLoaded(List list) {
         // New items are appended after the existing ones, so the current position stays valid.
         adapter.addItems(list);
+        if (list.size() > 0) {
+          page++;
+        }
       }
 
       @Override

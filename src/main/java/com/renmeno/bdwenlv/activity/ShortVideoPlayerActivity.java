@@ -224,7 +224,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         PlayerManager.get(instanceTag).setOnOrientationChangeListener(null);
         // Created only when the check passes; the share actions create it later if it is still
         // null.
-        if (GpsChecker.isAvailable(this))
+        if (GpsChecker.isGpsEnabled(this))
             shareHelper = new ShareHelper(this,AppConstants.getInstance().getShareAppId());
        backButton.setOnClickListener(view -> finish());
     }
@@ -319,8 +319,8 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         sharePopup.setOnItemClickListener(itemType -> {
             switch (itemType) {
                 case 1://分享微信
-                    if (!GpsChecker.isAvailable(this))
-                        showUnavailableTip();
+                    if (!GpsChecker.isGpsEnabled(this))
+                        showLocationTip();
                     else {
                         if (shareHelper == null)
                             shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
@@ -329,8 +329,8 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                     }
                     break;
                 case 2://分享朋友圈
-                    if (!GpsChecker.isAvailable(this))
-                        showUnavailableTip();
+                    if (!GpsChecker.isGpsEnabled(this))
+                        showLocationTip();
                     else {
                         if (shareHelper == null)
                             shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
@@ -344,7 +344,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                 case 9:
                     // Created on first use and reused for later reports.
                     if (reportHelper == null)
-                        reportHelper = new ReportDialog(ShortVideoPlayerActivity.this, 1, "REPORT_APP_ID");
+                        reportHelper = new ReportDialog(ShortVideoPlayerActivity.this, 1, "1663225440690");
                     reportHelper.show(article.getId(), article.getDivcol());
                     break;
             }

@@ -32,7 +32,7 @@ import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.views.VideoPageScrollView;
 
 import login.LoginManager;
-import check.GpsChecker;
+import checker.GpsChecker;
 import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import listener.ChangeScreenListener;
@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseActivity {
 
         // Created up front only when GpsChecker allows it. Otherwise the share handler creates it
         // later, after its own check.
-        if (GpsChecker.isAvailable(this)) {
+        if (GpsChecker.isGpsEnabled(this)) {
             commentHelper = new ShareHelper(this, ServerConfig.getInstance().getShareKey());
         }
 
@@ -298,7 +298,7 @@ public class VideoDetailActivity extends BaseActivity {
             return;
         }
         if (!LoginManager.getInstance(this).isLogin()) {
-            approvePresenter.approve(article.getId(), -1);
+            AccountRouter.toLogin(this, 65536);
             return;
         }
         // Sends the current state (1 for approved, 0 for not). The icon changes only in the
@@ -318,7 +318,7 @@ public class VideoDetailActivity extends BaseActivity {
      * target width.
      */
     @Override
-    public void applyOrientation() {
+    public void setPortraitOrientation() {
 
         videoView.setReqOrientation(true);
         VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
@@ -345,7 +345,7 @@ public class VideoDetailActivity extends BaseActivity {
      * 释放横竖屏
      */
     @Override
-    public void releaseOrientation() {
+    public void setSensorOrientation() {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
@@ -586,8 +586,8 @@ public class VideoDetailActivity extends BaseActivity {
                         // Sharing needs the GpsChecker check to pass. The helper is created here
                         // if initData skipped it. Item 1 maps to share channel 0 and item 2 to
                         // channel 1.
-                        if (!GpsChecker.isAvailable(VideoDetailActivity.this)) {
-                            showUnavailableTip();
+                        if (!GpsChecker.isGpsEnabled(VideoDetailActivity.this)) {
+                            showLocationTip();
                             break;
                         }
                         if (commentHelper == null) {
@@ -596,8 +596,8 @@ public class VideoDetailActivity extends BaseActivity {
                         commentHelper.share(VideoDetailActivity.this, 0, title, shareUrl, summary, coverUrl);
                         break;
                     case 2:
-                        if (!GpsChecker.isAvailable(VideoDetailActivity.this)) {
-                            showUnavailableTip();
+                        if (!GpsChecker.isGpsEnabled(VideoDetailActivity.this)) {
+                            showLocationTip();
                             break;
                         }
                         if (commentHelper == null) {

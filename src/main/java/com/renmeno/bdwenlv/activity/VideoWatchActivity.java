@@ -99,12 +99,12 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
      * allows any sensor orientation.
      */
     @Override
-    public void applyOrientation() {
+    public void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void releaseOrientation() {
+    public void setSensorOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 

@@ -270,6 +270,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
         if (holder == null) {
             return;
         }
+        // pauseAll disabled every player, and a disabled player does not start.
+        PlayerManager.get(tag + position % 3).setPlayEnabled(true);
         holder.player.start();
     }
 }

@@ -21,7 +21,7 @@ import com.renmeno.bdwenlv.entity.Article;
 import bus.EventDispatcher;
 import c3.ActionCallback;
 import event.ApproveEvent;
-import location.GpsChecker;
+import checker.GpsChecker;
 import app.circle.ArticlePresenter;
 import app.circle.InteractionHelper;
 import toast.ToastUtils;
@@ -126,7 +126,7 @@ public class RightView extends LinearLayout {
                         article.setApproveNum(article.getApproveNum() > 0 ? article.getApproveNum() - 1 : 0L);
                         article.setApproved(false);
                         approveText.setText(article.getApproveNum() + "");
-                        EventDispatcher.getInstance().post(new ApproveEvent(article.getId(), true));
+                        EventDispatcher.getInstance().post(new ApproveEvent(article.getId(), false));
                         break;
                 }
             }
@@ -197,9 +197,9 @@ public class RightView extends LinearLayout {
                 Context context = getContext();
                 // Commenting needs the GPS check to pass. Otherwise a tip is shown when the host
                 // is a BaseActivity.
-                if (!GpsChecker.check(context)) {
+                if (!GpsChecker.isGpsEnabled(context)) {
                     if (context instanceof BaseActivity) {
-                        ((BaseActivity) context).showCheckTip();
+                        ((BaseActivity) context).showLocationTip();
                     }
                     return;
                 }

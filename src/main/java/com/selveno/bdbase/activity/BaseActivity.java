@@ -84,6 +84,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         resultLauncher.launch(intent);
     }
 
+    /** Tells the user that this needs the location (GPS) turned on. */
+    public void showLocationTip() {
+        ToastUtils.show("请先打开定位服务");
+    }
+
     /** Asks for the permissions and hands the grant of each to the callback. */
     public void requestPermissionsForResult(String[] permissions, ActivityResultCallback<Map<String, Boolean>> callback) {
         permissionCallback = callback;
