@@ -293,7 +293,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
     public void showShareMenu(Article article) {
         // Playback is paused while the menu is open.
         PlayerManager.get(instanceTag).pause();
-        String weburl =  "https://"+AppConfig.getInstance().getHost()+AppConstants.ARTICLE_PATH+ "?id=" + article.getId();
+        String weburl =  "https://"+AppConfig.getInstance().getHost()+ApiConfig.ARTICLE_PATH+ "?id=" + article.getId();
         List<ShareItem> items = new ArrayList<>();
         // WeChat targets appear only for a logged-in user (non-empty token); copy and report are
         // always offered.

@@ -477,7 +477,7 @@ public class VideoDetailActivity extends BaseActivity {
         } else {
             approveButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.wl_content_btn_appreciate_nor, getTheme()));
         }
-        shareUrl = "https://" + AppConfig.getInstance().getHost() + ServerConfig.videoSharePath + "?id=" + article.getId();
+        shareUrl = "https://" + AppConfig.getInstance().getHost() + ApiConfig.ARTICLE_PATH + "?id=" + article.getId();
         summary = article.getSummary();
         title = article.getTitle();
         // Summaries of up to 21 characters stay whole. Longer ones are cut to the first 20 plus an

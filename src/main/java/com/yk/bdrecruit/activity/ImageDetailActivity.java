@@ -55,7 +55,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     public String url;
     public String userName;
     public String cover;
-    public Bitmap bitmap;
+    public volatile Bitmap bitmap;
     public SharePopupWindow sharePopup;
 
 
@@ -73,7 +73,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         if (type == 2){
-            bitmap = loadBitmap(url);
+            loadBitmap(url);
         }
     }
 
