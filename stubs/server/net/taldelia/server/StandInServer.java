@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,11 +27,16 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import b3.AppConfig;
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -40,8 +46,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the app's server, which is not part of this project. It answers over HTTPS on this machine every
- * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi and the login
- * stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
+ * endpoint that the project's own code calls (CircleApi, RegionApi, ArticleApi, FollowApi, WebApi and the
+ * login stand-in's user/login), keeps what it is sent in memory and computes each answer from it. Every answer is
  * {code, msg, data}: 200 is success, 400 bad input, 401 not logged in, 403 not allowed, 404 an unknown id; an
  * unknown path gets HTTP 404. The caller is the user whose login token comes in the "token" header.
  * <p>
@@ -60,6 +66,7 @@ public class StandInServer extends Dispatcher {
     private final Set<String> marks = new HashSet<>();
     private final Map<String, String> sessions = new HashMap<>();
     private int nextId = 1;
+    private final FileStore files = new FileStore(this);
 
     /** A server answer other than success. */
     private static class Fail extends RuntimeException {
@@ -117,7 +124,13 @@ public class StandInServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (FileStore.handles(request)) {
+            return files.dispatch(request, sessions.get(request.getHeader("token")));
+        }
         HttpUrl url = request.getRequestUrl();
+        if (url.encodedPath().equals(SOCKET)) {
+            return socket(url.queryParameter("token"));
+        }
         String body = request.getBody().readUtf8();
         JsonObject params = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
         for (String name : url.queryParameterNames()) {
@@ -223,6 +236,17 @@ public class StandInServer extends Dispatcher {
             case "user/follow":
                 toggle("follow/" + text(find("user", text(p, "userId"), ""), "id") + "/" + login(me));
                 return null;
+            case "report/save": {
+                // The reported content must exist: type 1 an article, 2 an article's comment, 5 a post, 6 a post's comment.
+                String table = Map.of(1, "article", 2, "articleComment", 5, "theme", 6, "comment").get(number(p, "type"));
+                if (table == null || text(p, "reason").isEmpty()) {
+                    throw new Fail(400, "举报参数错误");
+                }
+                find(table, text(p, "contentId"), text(p, "divcol"));
+                add("report", "sysId", text(p, "sysId"), "type", number(p, "type"), "contentId", text(p, "contentId"),
+                        "reason", text(p, "reason"), "userId", me);
+                return null;
+            }
             case "article/one":
                 return article(find("article", text(p, "id"), ""), me);
             case "article/commentList": {
@@ -275,10 +299,146 @@ public class StandInServer extends Dispatcher {
             case "article/play":
                 count(find("article", text(p, "id"), ""), "readedNum");
                 return null;
+            case "web/whitelist": {
+                // site records: host, bridge (its pages get the app's commands), users (who may open it; absent: all)
+                JsonObject out = new JsonObject();
+                out.add("list", hosts(rows("site").filter(site -> site.has("bridge") && site.get("bridge").getAsBoolean())));
+                out.addProperty("hasApplist", rows("site").anyMatch(site -> site.has("users")));
+                return out;
+            }
+            case "web/applist": {
+                String user = login(me);
+                return hosts(rows("site").filter(site -> !site.has("users") || site.getAsJsonArray("users").contains(new JsonPrimitive(user))));
+            }
+            case "file/get": {
+                // Files are served as uploaded: the original address is the file's own.
+                JsonObject file = find("file", text(p, "id"), text(p, "divcol")).deepCopy();
+                if (!file.has("oldUrl")) {
+                    file.add("oldUrl", file.get("url"));
+                }
+                return file;
+            }
+            case "app/version":
+                return newest("release").findFirst().orElseThrow(() -> new Fail(404, "没有发布的版本"));
+            default:
+                return recruitAndCert(path, p, me);
+        }
+    }
+
+    // Recruit messages (recruit/api) and their socket (SOCKET?token=USER_ID: every message sent is pushed to the
+    // recipient's open sockets as a text frame), and identity certification (xsd/api).
+
+    private static final String SOCKET = "/cloud/apis/nettywebsocket/rms";
+    private static final Pattern RECIPIENT = Pattern.compile("data-to=\"([^\"]*)\"");
+    /** The open message sockets by user id (the socket's token). */
+    private final Map<String, List<WebSocket>> sockets = new HashMap<>();
+
+    private JsonElement recruitAndCert(String path, JsonObject p, String me) {
+        switch (path) {
+            case "/recruit/api/message/rooms": {
+                // One room per other party, with the latest message between the two; unread are the other
+                // party's messages since the user last wrote to them.
+                String uid = text(p, "uid");
+                Map<String, JsonObject> rooms = new LinkedHashMap<>();
+                newest("message").filter(m -> text(m, "senderUid").equals(uid) || text(m, "recipientUid").equals(uid))
+                        .forEach(m -> rooms.putIfAbsent(text(m, text(m, "senderUid").equals(uid) ? "recipientUid" : "senderUid"), m));
+                return array(rooms.entrySet().stream().map(room -> {
+                    String other = room.getKey();
+                    JsonObject user = find("user", other, "");
+                    JsonObject out = room.getValue().deepCopy();
+                    out.addProperty("id", other);
+                    out.add("name", user.get("name"));
+                    out.add("companyName", user.get("companyName"));
+                    out.addProperty("count", newest("message")
+                            .filter(m -> text(m, "senderUid").equals(other) && text(m, "recipientUid").equals(uid)
+                                    || text(m, "senderUid").equals(uid) && text(m, "recipientUid").equals(other))
+                            .takeWhile(m -> text(m, "senderUid").equals(other)).count());
+                    return out;
+                }));
+            }
+            case "/recruit/api/message/send":
+                if (!text(p, "uid").equals(login(me))) {
+                    throw new Fail(403, "只能以自己的身份发送");
+                }
+                return new JsonPrimitive(send(me, text(p, "html")));
+            case "/recruit/api/user/photo":
+                return find("user", text(p, "uid"), "").get("photo");
+            case "/xsd/api/ocr/secret": {
+                JsonObject secret = newest("ocrSecret").findFirst().orElseThrow(() -> new Fail(403, "未开通文字识别"));
+                JsonObject out = new JsonObject();
+                out.add("decodeId", secret.get("decodeId"));
+                out.add("decodeKey", secret.get("decodeKey"));
+                return out;
+            }
+            case "/xsd/api/cert/submit":
+                if (!text(p, "uid").equals(login(me))) {
+                    throw new Fail(403, "只能认证自己的身份");
+                }
+                if (Stream.of("name", "cardNum", "front", "back").anyMatch(f -> text(p, f).isEmpty())) {
+                    throw new Fail(400, "身份信息不完整");
+                }
+                add("cert", "userId", me, "name", text(p, "name"), "cardNum", text(p, "cardNum"), "sex", p.get("sex"),
+                        "front", text(p, "front"), "back", text(p, "back"));
+                return null;
             default:
                 // Code 0: no such path, answered with HTTP 404.
                 throw new Fail(0, "");
         }
+    }
+
+    /**
+     * Stores a message from the sender to the user that its data-to attribute names, pushes it to that user's
+     * open sockets and returns it.
+     */
+    public synchronized String send(String senderUid, String html) {
+        Matcher to = RECIPIENT.matcher(html);
+        if (!to.find() || html.replaceAll("<[^>]*>", "").trim().isEmpty()) {
+            throw new Fail(400, "消息没有收信人或内容");
+        }
+        String recipientUid = text(find("user", to.group(1), ""), "id");
+        add("message", "senderUid", senderUid, "recipientUid", recipientUid, "message", html,
+                "sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        sockets.getOrDefault(recipientUid, Collections.emptyList()).forEach(socket -> socket.send(html));
+        return html;
+    }
+
+    /** Whether the user has a message socket open. */
+    public synchronized boolean connected(String userId) {
+        return !sockets.getOrDefault(userId, Collections.emptyList()).isEmpty();
+    }
+
+    /** Closes the user's message sockets from the server's side. */
+    public synchronized void closeSockets(String userId) {
+        List<WebSocket> open = sockets.remove(userId);
+        if (open != null) {
+            open.forEach(socket -> socket.close(1001, "closed by the server"));
+        }
+    }
+
+    private MockResponse socket(String userId) {
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                synchronized (StandInServer.this) {
+                    sockets.computeIfAbsent(userId, u -> new ArrayList<>()).add(socket);
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                forget(userId, socket);
+                socket.close(1000, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket socket, Throwable t, Response response) {
+                forget(userId, socket);
+            }
+        });
+    }
+
+    private synchronized void forget(String userId, WebSocket socket) {
+        sockets.getOrDefault(userId, new ArrayList<>()).remove(socket);
     }
 
     /** A post as the app shows it: with its circle, its author, its counts and the caller's like and follow. */
@@ -301,6 +461,10 @@ public class StandInServer extends Dispatcher {
         out.add("userName", user.get("name"));
         out.add("userPhoto", user.get("photo"));
         out.addProperty("childNum", rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).count());
+        if (text(comment, "parentId").isEmpty()) {
+            // A top-level comment carries the first page of its replies (5, the page the comment sheet pages by).
+            out.add("children", array(rows("comment").filter(c -> text(c, "parentId").equals(text(comment, "id"))).limit(5).map(this::commentItem)));
+        }
         return out;
     }
 
@@ -313,6 +477,12 @@ public class StandInServer extends Dispatcher {
         out.addProperty("readedNum", article.has("readedNum") ? article.get("readedNum").getAsLong() : 0);
         out.addProperty("commentNum", rows("articleComment").filter(c -> text(c, "articleId").equals(id)).count());
         return out;
+    }
+
+    private static JsonArray hosts(Stream<JsonObject> sites) {
+        JsonArray hosts = new JsonArray();
+        sites.forEach(site -> hosts.add(site.get("host")));
+        return hosts;
     }
 
     private JsonObject page(JsonObject p, Stream<JsonObject> rows) {
