@@ -40,7 +40,7 @@ import java.util.List;
 
 import share.ShareHelper;
 
-import settings.ShareSettings;
+import platform.PlatformManager;
 
 import presenter.ThemeDetailLoader;
 import app.circle.ThemeListLoader;
@@ -114,7 +114,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
       pageSize = intent.getIntExtra("size", 6);
     }
 
-    shareHelper = new ShareHelper(this, ShareSettings.getInstance().getShareConfig());
+    shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
 
     themeLoader = new ThemeDetailLoader(this, new ActionCallback<CircleTheme>() {
       @Override

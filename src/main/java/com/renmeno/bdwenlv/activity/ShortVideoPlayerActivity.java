@@ -46,7 +46,9 @@ import network.NetworkUtils;
 
 import util.UrlUtil;
 
-import constants.AppConstants;
+import api.ApiConfig;
+
+import platform.PlatformManager;
 
 /**
  * Unique per instance (class name plus creation millis), so each screen gets its own PlayerManager
@@ -225,7 +227,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         // Created only when the check passes; the share actions create it later if it is still
         // null.
         if (GpsChecker.isGpsEnabled(this))
-            shareHelper = new ShareHelper(this,AppConstants.getInstance().getShareAppId());
+            shareHelper = new ShareHelper(this,PlatformManager.getInstance().getShareConfig());
        backButton.setOnClickListener(view -> finish());
     }
 
@@ -283,7 +285,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                     loading = false;
                 }
             });
-        dataLoader.loadFiltered(type,cityId,title,page,pageSize);
+        dataLoader.loadFiltered(type,cityId == -1 ? null : cityId,title,page,pageSize);
     }
 
 
@@ -323,7 +325,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                         showLocationTip();
                     else {
                         if (shareHelper == null)
-                            shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
+                            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
                         // Menu item 1 passes scene 0 here, and item 2 passes scene 1 below.
                         shareHelper.share(this, 0, article.getTitle(), weburl, article.getSummary(), article.getCovers());
                     }
@@ -333,7 +335,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                         showLocationTip();
                     else {
                         if (shareHelper == null)
-                            shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
+                            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
                         shareHelper.share(this, 1, article.getTitle(), weburl, article.getSummary(), article.getCovers());
                     }
                     break;

@@ -45,7 +45,8 @@ import app.circle.ArticleStatePresenter;
 import app.circle.InteractionHelper;
 import router.AccountRouter;
 import screen.StateHelper;
-import server.ServerConfig;
+import api.ApiConfig;
+import platform.PlatformManager;
 import share.ShareHelper;
 import toast.ToastUtils;
 import util.UrlUtil;
@@ -140,7 +141,7 @@ public class VideoDetailActivity extends BaseActivity {
         // Created up front only when GpsChecker allows it. Otherwise the share handler creates it
         // later, after its own check.
         if (GpsChecker.isGpsEnabled(this)) {
-            commentHelper = new ShareHelper(this, ServerConfig.getInstance().getShareKey());
+            commentHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
         }
 
         // Keeps approved and the button icon matching the server's answer. Other action types are
@@ -591,7 +592,7 @@ public class VideoDetailActivity extends BaseActivity {
                             break;
                         }
                         if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, ServerConfig.getInstance().getShareKey());
+                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
                         commentHelper.share(VideoDetailActivity.this, 0, title, shareUrl, summary, coverUrl);
                         break;
@@ -601,7 +602,7 @@ public class VideoDetailActivity extends BaseActivity {
                             break;
                         }
                         if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, ServerConfig.getInstance().getShareKey());
+                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
                         commentHelper.share(VideoDetailActivity.this, 1, title, shareUrl, summary, coverUrl);
                         break;
