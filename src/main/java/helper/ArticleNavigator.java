@@ -1,8 +1,9 @@
 package helper;
 
 import android.content.Context;
-import android.content.Intent;
 
+import com.renmeno.bdwenlv.activity.ArticleActivity;
+import com.renmeno.bdwenlv.activity.VideoDetailActivity;
 import com.renmeno.bdwenlv.entity.Article;
 
 /**
@@ -14,11 +15,10 @@ public final class ArticleNavigator {
     }
 
     public static void open(Article article, Context context) {
-        boolean video = article.getType() == 2 || article.getType() == 9;
-        // The intent of VideoDetailActivity.start / ArticleActivity.start, which take their place once
-        // those screens are in the build.
-        Intent intent = new Intent().setClassName(context, video
-                ? "com.renmeno.bdwenlv.activity.VideoDetailActivity" : "com.renmeno.bdwenlv.activity.ArticleActivity");
-        context.startActivity(intent.putExtra("data", article));
+        if (article.getType() == 2 || article.getType() == 9) {
+            VideoDetailActivity.start(context, article);
+        } else {
+            ArticleActivity.start(context, article);
+        }
     }
 }
