@@ -54,6 +54,15 @@ public class AccountRouter {
         toLogin(fragment.requireContext(), 0);
     }
 
+    /** A user's page (in the account module, not in this project). */
+    public static void startUserPage(Context context, String userId) {
+        ModuleActivity.open(context, "用户主页", userId);
+    }
+
+    public static void openUserPage(Context context, String userId) {
+        startUserPage(context, userId);
+    }
+
     /** The message list, as the app registered it. */
     public static void openMessages(Activity activity) {
         MessageManager.getInstance().getNavigator().open(activity);

@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.SeekBar;
 
+import com.google.gson.Gson;
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.selveno.bdplayer.pannel.AbsControlPanel;
 import com.selveno.bdplayer.view.VideoView;
 
@@ -49,6 +51,31 @@ public class VideoPanelsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void circlePanelHoldsItsBarWhileDraggedAndSeeksInMillisecondsOnlyAPlayingOrPausedPlayer() {
+        PlayerControlView panel = new PlayerControlView(activity, tag);
+        panel.bind(new Gson().fromJson("{id:'1',divcol:'theme',userId:'9'}", CircleTheme.class), id -> { });
+        VideoView view = player(panel);
+        SeekBar bar = panel.findViewById(R.id.progress);
+        view.start();
+        idle(1100);
+        assertEquals(1000, bar.getProgress());
+        panel.onStartTrackingTouch(bar);
+        bar.setProgress(7000);
+        idle(2000);
+        assertEquals(7000, bar.getProgress());
+        panel.onStopTrackingTouch(bar);
+        idle(0);
+        assertEquals(7000, manager.getPlayerInfo().getPosition());
+
+        manager.stop();
+        panel.onStartTrackingTouch(bar);
+        bar.setProgress(2000);
+        panel.onStopTrackingTouch(bar);
+        idle(0);
+        assertEquals(7000, manager.getPlayerInfo().getPosition());
     }
 
     @Test
