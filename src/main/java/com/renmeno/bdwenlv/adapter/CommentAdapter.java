@@ -107,7 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     public CommentAdapter(Context context) {
         this.context = context;
         // One dialog is shared by all rows for the lifetime of the adapter.
-        reporter = new ReportDialog(context, 2, "YOUR_REPORT_SYS_ID");
+        reporter = new ReportDialog(context, 2, "1663225440690");
         comments = new ArrayList<>();
     }
 }

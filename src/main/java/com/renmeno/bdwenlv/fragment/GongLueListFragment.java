@@ -26,6 +26,9 @@ import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.activity.CircleArtDetailsActivity;
+import com.renmeno.bdwenlv.activity.CircleVideoActivity;
+import com.renmeno.bdwenlv.activity.SendActivity;
 import com.renmeno.bdwenlv.adapter.GongLueAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
 import com.renmeno.bdwenlv.views.DialogChoosePhoto;
@@ -94,16 +97,14 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
         adapter.setClickListener(new GongLueAdapter.GongLueClickListener() {
             @Override
             public void onItemClick(int position) {
-                // By class name until CircleArtDetailsActivity, CircleVideoActivity and SendActivity
-                // are in the build.
-                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.CircleArtDetailsActivity");
+                Intent intent = new Intent(activity, CircleArtDetailsActivity.class);
                 intent.putExtra("theme", (Parcelable) adapter.getItems().get(position));
                 launcher.launch(intent);
             }
 
             @Override
             public void onVideoClick(int position) {
-                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.CircleVideoActivity");
+                Intent intent = new Intent(activity, CircleVideoActivity.class);
                 // The video screen takes a list, so the single clicked theme is wrapped in a
                 // one-element ArrayList.
                 ArrayList<CircleTheme> data = new ArrayList<>();
@@ -260,7 +261,7 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
 
                 @Override
                 public void onPickBySelect() {
-                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
+                    Intent intent = new Intent(activity, SendActivity.class);
                     // Each option opens SendActivity through the launcher with a different
                     // startType, so a result code of 1 reloads this list.
                     intent.putExtra("startType", 6);
@@ -269,14 +270,14 @@ public class GongLueListFragment extends WListBaseFragment implements OnRefreshL
 
                 @Override
                 public void onPickByTake() {
-                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
+                    Intent intent = new Intent(activity, SendActivity.class);
                     intent.putExtra("startType", 3);
                     launcher.launch(intent);
                 }
 
                 @Override
                 public void onWriteLongWord() {
-                    Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.SendActivity");
+                    Intent intent = new Intent(activity, SendActivity.class);
                     intent.putExtra("startType", 0);
                     launcher.launch(intent);
                 }

@@ -4,7 +4,6 @@ import toast.ToastUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +19,7 @@ import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.loading.LoadingView;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity;
 import com.renmeno.bdwenlv.adapter.ShortVideoAdapter;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -75,12 +75,7 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
             public void onItemClick(int index) {
                 // The player gets the loaded articles together with the same type, city, search
                 // text, page and pageSize this list uses.
-                // The intent of ShortVideoPlayerActivity.startWithArticles, which is called here once
-                // that screen is in the build.
-                Intent intent = new Intent().setClassName(activity, "com.renmeno.bdwenlv.activity.ShortVideoPlayerActivity");
-                intent.putParcelableArrayListExtra("data", adapter.getArticles());
-                intent.putExtra("type", type).putExtra("cityId", cityId).putExtra("page", page).putExtra("size", pageSize);
-                activity.startActivity(intent.putExtra("title", searchText).putExtra("position", index));
+                ShortVideoPlayerActivity.startWithArticles(activity, adapter.getArticles(), type, cityId, page, pageSize, searchText, index);
             }
         });
 
