@@ -1,8 +1,9 @@
 package web;
 
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.JavascriptInterface;
+
+import com.yk.bdrecruit.activity.ImageDetailActivity;
 
 /**
  * Reached by the anchor messages page as "imagelistner": a tapped picture opens full screen.
@@ -14,10 +15,9 @@ public class ImageBridge {
         this.context = context;
     }
 
-    /** The picture on the image detail screen (type 2: an image), by the screen's name until it is in the build. */
+    /** The picture on the image detail screen (type 2: an image). */
     @JavascriptInterface
     public void openImage(String url) {
-        context.startActivity(new Intent().setClassName(context, "com.yk.bdrecruit.activity.ImageDetailActivity")
-                .putExtra("type", 2).putExtra("url", url));
+        ImageDetailActivity.start(context, 2, url, null, "");
     }
 }

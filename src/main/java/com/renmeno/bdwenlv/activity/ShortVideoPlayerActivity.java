@@ -46,7 +46,9 @@ import network.NetworkUtils;
 
 import util.UrlUtil;
 
-import constants.AppConstants;
+import api.ApiConfig;
+
+import platform.PlatformManager;
 
 /**
  * Unique per instance (class name plus creation millis), so each screen gets its own PlayerManager
@@ -224,8 +226,8 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         PlayerManager.get(instanceTag).setOnOrientationChangeListener(null);
         // Created only when the check passes; the share actions create it later if it is still
         // null.
-        if (GpsChecker.isAvailable(this))
-            shareHelper = new ShareHelper(this,AppConstants.getInstance().getShareAppId());
+        if (GpsChecker.isGpsEnabled(this))
+            shareHelper = new ShareHelper(this,PlatformManager.getInstance().getShareConfig());
        backButton.setOnClickListener(view -> finish());
     }
 
@@ -283,7 +285,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                     loading = false;
                 }
             });
-        dataLoader.loadFiltered(type,cityId,title,page,pageSize);
+        dataLoader.loadFiltered(type,cityId == -1 ? null : cityId,title,page,pageSize);
     }
 
 
@@ -293,7 +295,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
     public void showShareMenu(Article article) {
         // Playback is paused while the menu is open.
         PlayerManager.get(instanceTag).pause();
-        String weburl =  "https://"+AppConfig.getInstance().getHost()+AppConstants.ARTICLE_PATH+ "?id=" + article.getId();
+        String weburl =  "https://"+AppConfig.getInstance().getHost()+ApiConfig.ARTICLE_PATH+ "?id=" + article.getId();
         List<ShareItem> items = new ArrayList<>();
         // WeChat targets appear only for a logged-in user (non-empty token); copy and report are
         // always offered.
@@ -319,21 +321,21 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         sharePopup.setOnShareClickListener(itemType -> {
             switch (itemType) {
                 case 1://分享微信
-                    if (!GpsChecker.isAvailable(this))
-                        showUnavailableTip();
+                    if (!GpsChecker.isGpsEnabled(this))
+                        showLocationTip();
                     else {
                         if (shareHelper == null)
-                            shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
+                            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
                         // Menu item 1 passes scene 0 here, and item 2 passes scene 1 below.
                         shareHelper.share(this, 0, article.getTitle(), weburl, article.getSummary(), article.getCovers());
                     }
                     break;
                 case 2://分享朋友圈
-                    if (!GpsChecker.isAvailable(this))
-                        showUnavailableTip();
+                    if (!GpsChecker.isGpsEnabled(this))
+                        showLocationTip();
                     else {
                         if (shareHelper == null)
-                            shareHelper = new ShareHelper(this, AppConstants.getInstance().getShareAppId());
+                            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
                         shareHelper.share(this, 1, article.getTitle(), weburl, article.getSummary(), article.getCovers());
                     }
                     break;
@@ -344,7 +346,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                 case 9:
                     // Created on first use and reused for later reports.
                     if (reportHelper == null)
-                        reportHelper = new ReportDialog(ShortVideoPlayerActivity.this, 1, "REPORT_APP_ID");
+                        reportHelper = new ReportDialog(ShortVideoPlayerActivity.this, 1, "1663225440690");
                     reportHelper.report(article.getId(), article.getDivcol());
                     break;
             }

@@ -32,7 +32,7 @@ import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.views.VideoPageScrollView;
 
 import login.LoginManager;
-import check.GpsChecker;
+import checker.GpsChecker;
 import b3.AppConfig;
 import immersive.ImmersiveUtil;
 import listener.ChangeScreenListener;
@@ -45,7 +45,8 @@ import app.circle.ArticleStatePresenter;
 import app.circle.InteractionHelper;
 import router.AccountRouter;
 import screen.StateHelper;
-import server.ServerConfig;
+import api.ApiConfig;
+import platform.PlatformManager;
 import share.ShareHelper;
 import toast.ToastUtils;
 import util.UrlUtil;
@@ -139,8 +140,8 @@ public class VideoDetailActivity extends BaseActivity {
 
         // Created up front only when GpsChecker allows it. Otherwise the share handler creates it
         // later, after its own check.
-        if (GpsChecker.isAvailable(this)) {
-            commentHelper = new ShareHelper(this, ServerConfig.getInstance().getShareKey());
+        if (GpsChecker.isGpsEnabled(this)) {
+            commentHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
         }
 
         // Keeps approved and the button icon matching the server's answer. Other action types are
@@ -298,7 +299,7 @@ public class VideoDetailActivity extends BaseActivity {
             return;
         }
         if (!LoginManager.getInstance(this).isLogin()) {
-            approvePresenter.approve(article.getId(), -1);
+            AccountRouter.toLogin(this, 65536);
             return;
         }
         // Sends the current state (1 for approved, 0 for not). The icon changes only in the
@@ -318,7 +319,7 @@ public class VideoDetailActivity extends BaseActivity {
      * target width.
      */
     @Override
-    public void applyOrientation() {
+    public void setPortraitOrientation() {
 
         videoView.setReqOrientation(true);
         VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
@@ -345,7 +346,7 @@ public class VideoDetailActivity extends BaseActivity {
      * 释放横竖屏
      */
     @Override
-    public void releaseOrientation() {
+    public void setSensorOrientation() {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
@@ -477,7 +478,7 @@ public class VideoDetailActivity extends BaseActivity {
         } else {
             approveButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.wl_content_btn_appreciate_nor, getTheme()));
         }
-        shareUrl = "https://" + AppConfig.getInstance().getHost() + ServerConfig.videoSharePath + "?id=" + article.getId();
+        shareUrl = "https://" + AppConfig.getInstance().getHost() + ApiConfig.ARTICLE_PATH + "?id=" + article.getId();
         summary = article.getSummary();
         title = article.getTitle();
         // Summaries of up to 21 characters stay whole. Longer ones are cut to the first 20 plus an
@@ -586,22 +587,22 @@ public class VideoDetailActivity extends BaseActivity {
                         // Sharing needs the GpsChecker check to pass. The helper is created here
                         // if initData skipped it. Item 1 maps to share channel 0 and item 2 to
                         // channel 1.
-                        if (!GpsChecker.isAvailable(VideoDetailActivity.this)) {
-                            showUnavailableTip();
+                        if (!GpsChecker.isGpsEnabled(VideoDetailActivity.this)) {
+                            showLocationTip();
                             break;
                         }
                         if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, ServerConfig.getInstance().getShareKey());
+                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
                         commentHelper.share(VideoDetailActivity.this, 0, title, shareUrl, summary, coverUrl);
                         break;
                     case 2:
-                        if (!GpsChecker.isAvailable(VideoDetailActivity.this)) {
-                            showUnavailableTip();
+                        if (!GpsChecker.isGpsEnabled(VideoDetailActivity.this)) {
+                            showLocationTip();
                             break;
                         }
                         if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, ServerConfig.getInstance().getShareKey());
+                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
                         commentHelper.share(VideoDetailActivity.this, 1, title, shareUrl, summary, coverUrl);
                         break;
