@@ -20,9 +20,9 @@ import helper.DateHelper;
 /**
  * Builds the page of a page-list entry from its type and configuration (JSON): 1 a channel's articles
  * ("ids" the channel), 2 articles with the page's elements ("ids" the channel), 3 a web page ("link"),
- * 4 today's programme of a live channel ("program", "url", "auth"), 5 a live channel's chat and 6 its
- * anchor messages ("liveId"). Any other type, or a configuration that is no JSON, gives null. The pages
- * look the same in every page style.
+ * 4 today's programme of a live channel ("program", "url", "auth"; a ProgramPlayer plays it), 5 a live
+ * channel's chat and 6 its anchor messages ("liveId"). Any other type, or a configuration that is no JSON,
+ * gives null. The pages look the same in every page style.
  */
 public class PageFragmentFactory {
     public static BaseFragment create(int id, int type, String config, int style) {
@@ -53,7 +53,9 @@ public class PageFragmentFactory {
                 args.putString("date", new DateHelper().format("yyyy-MM-dd"));
                 args.putString("url", json.optString("url"));
                 args.putString("auth", json.optString("auth"));
-                fragment = new ProgramListFragment();
+                ProgramListFragment programPage = new ProgramListFragment();
+                programPage.setListener(new ProgramPlayer(programPage));
+                fragment = programPage;
                 break;
             case 5:
                 return new OperationChartListFragment(json.optString("liveId"));

@@ -84,9 +84,11 @@ public class AccountRouter {
         }
     }
 
-    /** A scanned code that is an address is followed. */
+    /** A scanned code that is an address is followed; other text, or none (a cancelled scan), is not. */
     public static void handleScanContent(String content, Context context) {
-        navigate(content, context);
+        if (content != null && content.contains("//")) {
+            navigate(content, context);
+        }
     }
 
     public static void openAccount(Context context) {
@@ -119,7 +121,8 @@ public class AccountRouter {
 
     /** The circle page, in the launcher. */
     public static void openCircle(Context context, int projectId) {
-        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        context.startActivity(new Intent(context, MainActivity.class).putExtra("circle", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /** The app's search, as the circle page's search button opens it. */

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import login.LoginActivity;
+import platform.PlatformManager;
 
 /**
  * Stand-in for the Android host (the app runs under Robolectric here). Starts one activity the way Android
@@ -32,7 +33,8 @@ import login.LoginActivity;
  * (whole numbers are put as int, true/false as boolean, the rest as String). It lets the screen run for a
  * while, prints the texts it shows and saves a PNG of it to target/screen.png. The server stand-in runs beside it,
  * AppConfig pointed at it, with a little seed data (user demo, password demo, signs in on the login screen);
- * -Dlogin=demo signs that seeded user in first, for the screens that need a login.
+ * -Dlogin=demo signs that seeded user in first, for the screens that need a login. The WeChat app id
+ * (-DwechatAppId, default wx-stand-in) is set, so the share menus offer WeChat, which the share stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
+        PlatformManager.getInstance().setShareConfig(System.getProperty("wechatAppId", "wx-stand-in"));
         seed(server);
         if (!System.getProperty("login", "").isEmpty()) {
             signIn(System.getProperty("login"));

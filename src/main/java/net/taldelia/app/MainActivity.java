@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.fragment.BaseFragment;
+import com.selveno.webview.fragment.BaseLinkFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,8 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
         }
-        // Started for a tab type ("tabType"), the launcher shows the circle, on that tab once its tabs load.
+        // Started for a tab type ("tabType"), the launcher shows the circle, on that tab once its tabs load;
+        // started for the circle ("circle"), on the tab it opens on.
         int tabType = getIntent().getIntExtra("tabType", -1);
         Bundle args = new Bundle();
         args.putInt("sel", tabType);
@@ -56,19 +58,22 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
         addPage("专区", new SingleLinkFragment());
         addPage("圈子", circle);
         if (!pages.isEmpty()) {
-            tabBar.check(tabType >= 0 ? pages.indexOf(circle) : 0);
+            tabBar.check(tabType >= 0 || getIntent().getBooleanExtra("circle", false) ? pages.indexOf(circle) : 0);
         }
     }
 
     /**
-     * Asked again for a tab type ("tabType"), the launcher shows the circle on that tab; asked to publish
-     * ("publish"), on its video tab (else its live tab) with the publish choices open.
+     * Asked again for the circle ("circle"), the launcher shows it; for a tab type ("tabType"), the circle on
+     * that tab; asked to publish ("publish"), on its video tab (else its live tab) with the publish choices open.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         boolean publish = intent.getBooleanExtra("publish", false);
         int type = publish ? (CircleTabManager.getInstance().hasTab(0) ? 0 : 4) : intent.getIntExtra("tabType", -1);
+        if (intent.getBooleanExtra("circle", false)) {
+            tabBar.check(pages.indexOf(circle));
+        }
         if (type < 0 || publish && !CircleTabManager.getInstance().hasTab(type)) {
             return;
         }
@@ -105,8 +110,35 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
         transaction.commit();
     }
 
+    /** Back goes back in the shown web page's history while it has one; else it closes the launcher. */
+    @Override
+    public void onBackPressed() {
+        List<Fragment> shown = new ArrayList<>(shownPage().getChildFragmentManager().getFragments());
+        shown.add(shownPage());
+        for (Fragment page : shown) {
+            if (page instanceof BaseLinkFragment && ((BaseLinkFragment) page).goBackIfPossible()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    /** The page shown: the launcher's page, or in the circle, its pager's current page. */
+    private BaseFragment shownPage() {
+        BaseFragment shown = pages.get(tabBar.getCheckedRadioButtonId());
+        if (shown == circle && circle.viewPager.getAdapter() != null) {
+            shown = (BaseFragment) circle.fragments.get(circle.viewPager.getCurrentItem());
+        }
+        return shown;
+    }
+
+    /** Only the page that is shown hides or shows the tab bar. */
     @Override
     public void update(boolean scrolling, Fragment fragment) {
-        runOnUiThread(() -> tabBar.setVisibility(scrolling ? View.GONE : View.VISIBLE));
+        runOnUiThread(() -> {
+            if (fragment == shownPage()) {
+                tabBar.setVisibility(scrolling ? View.GONE : View.VISIBLE);
+            }
+        });
     }
 }

@@ -5,30 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmeno.bdwenlv.activity.VideoScreenTest;
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.bdlive.fragment.OperationAnchorListFragment;
 import com.selveno.bdlive.fragment.OperationChartListFragment;
 import com.selveno.bdlive.fragment.ProgramListFragment;
+import com.selveno.bdplayer.view.VideoView;
 
 import net.taldelia.app.CirclePageTest;
 import net.taldelia.app.MainActivity;
-import net.taldelia.app.ServerTest;
 import net.taldelia.app.fragment.RegionCircleMainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import helper.DateHelper;
+import player.PlayerManager;
 import stream.StreamRequest;
 
 /**
@@ -36,7 +40,7 @@ import stream.StreamRequest;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LivePagesTest extends ServerTest {
+public class LivePagesTest extends VideoScreenTest {
 
     private <T extends BaseFragment> T firstPage(int type, String config) throws InterruptedException {
         server.add("page", "style", 3, "type", type, "title", "直播间", "config", config);
@@ -92,6 +96,29 @@ public class LivePagesTest extends ServerTest {
         String today = new DateHelper().format("yyyy-MM-dd");
         assertEquals(List.of("stop", "play 早间新闻 " + (now - 7200) + " k1 false", today + " 0 1"), calls);
         assertEquals(0, page.adapter.getSelectedPosition());
+    }
+
+    @Test
+    public void theProgrammePagePlaysTheCurrentStreamThenATappedOneAndStopsForASuspendedOne() throws Exception {
+        wifi();
+        ShadowMediaMetadataRetriever.addMetadata("https://live.example/p0", MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata("https://live.example/p1", MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        long now = System.currentTimeMillis() / 1000;
+        String program = "{\"name\":[\"早间新闻\",\"午间直播\",\"晚间剧场(停播)\"],"
+                + "\"pullDomain\":[\"https://live.example/p0\",\"https://live.example/p1\",\"https://live.example/p2\"],"
+                + "\"startTimeStamp\":[\"" + (now - 7200) + "\",\"" + (now - 3600) + "\",\"" + (now + 3600) + "\"],"
+                + "\"endTimeStamp\":[\"" + (now - 3600) + "\",\"" + (now + 3600) + "\",\"" + (now + 7200) + "\"]}";
+        ProgramListFragment page = firstPage(4, "{\"url\":\"https://live.example/ch\",\"auth\":\"k1\",\"program\":" + program + "}");
+        VideoView player = page.requireView().findViewById(R.id.player);
+        PlayerManager manager = PlayerManager.get(player.getControlPanel().getName());
+        await(() -> manager.isPlaying() && manager.getDuration() == 3000);
+
+        RecyclerView list = page.requireView().findViewById(R.id.list);
+        await(() -> list.getChildCount() == 3);
+        list.getChildAt(0).performClick();
+        await(() -> manager.isPlaying() && manager.getDuration() == 6000);
+        list.getChildAt(2).performClick();
+        await(() -> manager.getState() == PlayerManager.PlayerState.STOPPED);
     }
 
     @Test

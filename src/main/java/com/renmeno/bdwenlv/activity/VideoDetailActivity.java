@@ -299,7 +299,7 @@ public class VideoDetailActivity extends BaseActivity {
             return;
         }
         if (!LoginManager.getInstance(this).isLogin()) {
-            AccountRouter.toLogin(this, 65536);
+            approvePresenter.approve(article.getId(), -1);
             return;
         }
         // Sends the current state (1 for approved, 0 for not). The icon changes only in the

@@ -317,7 +317,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
     public final void onScanResult(ScanIntentResult r) {
         if (r != null) {
             String content = r.getContents();
-            if (jsBridge != null && jsBridge.isScanOpen() && content != null && content.contains("//")) {
+            if (jsBridge != null && jsBridge.isScanOpen()) {
                 AccountRouter.handleScanContent(content, activity);
                 return;
             }

@@ -28,6 +28,7 @@ import com.selveno.fileselector.activity.ImageSelectActivity;
 
 import net.taldelia.app.ServerTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import app.circle.CircleApi;
 import b3.ApiClient;
 import b3.AppConfig;
 import login.LoginActivity;
+import platform.PlatformManager;
 
 /**
  * The post and comment screens against the server stand-in.
@@ -58,6 +60,11 @@ public class PostScreensTest extends ServerTest {
     public void seed() {
         author = server.add("user", "name", "bo", "password", "pw", "photo", "bo.png");
         circle = server.add("circle", "name", "古镇", "cityId", 20);
+    }
+
+    @After
+    public void forgetWechatAppId() {
+        PlatformManager.getInstance().setShareConfig("");
     }
 
     private String post(String userId) {
@@ -154,15 +161,24 @@ public class PostScreensTest extends ServerTest {
     }
 
     @Test
-    public void shareMenuCopiesTheLinkAndReportsThePost() throws Exception {
+    public void shareMenuSharesToWechatCopiesTheLinkAndReportsThePost() throws Exception {
         String postId = post(author);
         signIn("ann");
+        PlatformManager.getInstance().setShareConfig("wx-test");
         CircleArtDetailsActivity screen = open(postId);
         screen.findViewById(R.id.btShare).performClick();
         RecyclerView items = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(com.selveno.bdbase.R.id.share_list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, items.getAdapter().getItemCount());
-        items.getChildAt(0).performClick();
+        assertEquals(4, items.getAdapter().getItemCount());
+        items.getChildAt(1).performClick();
+        Intent sheet = shadowOf(screen).getNextStartedActivity();
+        assertEquals("分享给微信好友", sheet.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(sheet.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + postId + "&divcol=theme"));
+
+        screen.findViewById(R.id.btShare).performClick();
+        items = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(com.selveno.bdbase.R.id.share_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        items.getChildAt(2).performClick();
         assertEquals("https://" + AppConfig.getInstance().getHost() + "/NRpaisss/cwplwfx_yhf.html?id=" + postId + "&divcol=theme",
                 context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(shadowOf(context).getLatestPopupWindow().isShowing());
@@ -170,7 +186,7 @@ public class PostScreensTest extends ServerTest {
         screen.findViewById(R.id.btShare).performClick();
         items = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(com.selveno.bdbase.R.id.share_list);
         shadowOf(Looper.getMainLooper()).idle();
-        items.getChildAt(1).performClick();
+        items.getChildAt(3).performClick();
         ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(com.selveno.bdreport.R.id.report_reasons);
         reasons.getChildAt(0).performClick();
         await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renmeno.bdwenlv.R;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.circle.ArticleApi;
 import b3.ApiClient;
-import login.LoginActivity;
 import player.PlayerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +52,18 @@ public class VideoDetailActivityTest extends VideoScreenTest {
         comments.onLoadMore(comments.refreshLayout);
         await(() -> comments.adapter.getItemCount() == 12);
 
-        // Logged out, approving asks for the login first.
-        screen.findViewById(R.id.approve_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // Logged out, approving approves anonymously.
+        ArticleApi api = ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class);
+        ImageView approve = screen.findViewById(R.id.approve_btn);
+        approve.performClick();
+        await(() -> shadowOf(approve.getDrawable()).getCreatedFromResId() == R.mipmap.wl_content_btn_appreciate_sel);
+        assertEquals(1, api.getArticle(id).blockingFirst().getData().getApproveNum());
+        // Logged in, the approved button takes the approval back, then approves as the user.
         signIn("bob");
-        screen.findViewById(R.id.approve_btn).performClick();
-        await(() -> ApiClient.getInstance(context).getRetrofit().create(ArticleApi.class).getArticle(id).blockingFirst().getData().isApproved());
+        approve.performClick();
+        await(() -> shadowOf(approve.getDrawable()).getCreatedFromResId() == R.mipmap.wl_content_btn_appreciate_nor);
+        approve.performClick();
+        await(() -> api.getArticle(id).blockingFirst().getData().isApproved());
 
         screen.findViewById(R.id.share_btn).performClick();
         share("复制");
