@@ -6,7 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.renmeno.bdwenlv.entity.ContentItem;
+import com.renmeno.bdwenlv.views.ListCommendView2;
 import com.selveno.bdarticles.entity.ElementWithView;
 
 import java.util.ArrayList;
@@ -16,8 +19,9 @@ import imageloader.ImageLoader;
 
 /**
  * Turns page elements into views. Its registry holds the kinds it knows (text: the config's "text";
- * image: the picture at the config's "url"); each kind renders the elements of its own type, and an
- * element no kind renders gives null.
+ * image: the picture at the config's "url"; wl_list_commend: a channel's recommended block, the config
+ * its ContentItem); each kind renders the elements of its own type, and an element no kind renders gives
+ * null.
  */
 public class ElementRenderer {
     public interface Kind {
@@ -45,6 +49,14 @@ public class ElementRenderer {
             image.setAdjustViewBounds(true);
             ImageLoader.load(activity, string(element.getConfig(), "url"), image);
             return image;
+        });
+        registry.add((Kind) (element, activity, container) -> {
+            if (!"wl_list_commend".equals(element.getType())) {
+                return null;
+            }
+            ListCommendView2 block = new ListCommendView2(activity);
+            block.bindContent(new Gson().fromJson(element.getConfig(), ContentItem.class), null);
+            return block;
         });
     }
 

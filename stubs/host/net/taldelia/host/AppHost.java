@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonParser;
+
 import net.taldelia.server.StandInServer;
 
 import org.junit.Test;
@@ -90,7 +92,7 @@ public class AppHost {
                 "pubtime", "2024-04-01 09:00:00");
         server.add("article", "channelId", 1, "cityId", west, "title", "古镇石桥", "source", "文旅", "summary", "百年石桥",
                 "pubtime", "2024-04-02 09:00:00");
-        server.add("article", "channelId", 2, "cityId", west, "type", 2, "title", "古镇夜景", "source", "文旅",
+        server.add("article", "channelId", 2, "cityId", west, "type", 2, "style", 0, "title", "古镇夜景", "source", "文旅",
                 "pubtime", "2024-04-03 20:00:00");
         String post = server.add("theme", "circleId", lake, "userId", demo, "type", 1, "name", "湖边散步", "content", "傍晚的湖边很安静");
         server.add("theme", "circleId", town, "userId", demo, "type", 1, "name", "古镇小吃", "content", "桥头的糕点");
@@ -100,6 +102,10 @@ public class AppHost {
         server.add("tab", "type", 4, "name", "直播");
         server.add("tab", "type", 3, "name", "店铺");
         server.add("page", "style", 3, "type", 1, "title", "资讯", "config", "{\"ids\":1}");
+        // A page of elements: a recommended block of channel 2, whose 更多 opens the culture and tourism lists.
+        String recommended = server.add("page", "style", 3, "type", 2, "title", "推荐", "config", "{\"ids\":1}");
+        server.add("element", "pageId", recommended, "type", "wl_list_commend", "config", new JsonParser().parse(
+                "{\"channelId\":2,\"count\":3,\"title\":\"精选推荐\",\"showTitle\":true,\"showMore\":true,\"style\":0}"));
         // Recruit messages between demo and a recruiter; the OCR SDK's key pair for the certification screen.
         String recruiter = server.add("user", "name", "hr", "password", "hr", "companyName", "湖边文旅公司", "photo", "");
         server.send(recruiter, "<p data-to=\"" + demo + "\">您好，简历已收到</p>");

@@ -608,14 +608,19 @@ public class StandInServer extends Dispatcher {
             rows("element").filter(e -> text(e, "pageId").equals(text(p, "pageId"))).forEach(records::add);
         }
         List<JsonObject> articles = rows("article").filter(a -> text(a, "channelId").equals(text(p, "id")))
-                .filter(a -> before < 0 || a.get("ordertime").getAsLong() < before)
-                .sorted((a, b) -> Long.compare(b.get("ordertime").getAsLong(), a.get("ordertime").getAsLong()))
+                .filter(a -> before < 0 || orderTime(a) < before)
+                .sorted((a, b) -> Long.compare(orderTime(b), orderTime(a)))
                 .collect(Collectors.toList());
         articles.stream().limit(10).map(a -> article(a, me)).forEach(records::add);
         JsonObject out = new JsonObject();
         out.add("records", array(records.stream()));
         out.addProperty("next", articles.size() > 10);
         return out;
+    }
+
+    /** An article stored without an order time is ordered as the oldest. */
+    private static long orderTime(JsonObject article) {
+        return article.has("ordertime") ? article.get("ordertime").getAsLong() : 0;
     }
 
     private static JsonElement json(Object value) {

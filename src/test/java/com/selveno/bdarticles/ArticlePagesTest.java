@@ -2,8 +2,11 @@ package com.selveno.bdarticles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,7 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
+import com.renmeno.bdwenlv.activity.ArticleActivity;
+import com.renmeno.bdwenlv.activity.WLArticleListActivity;
 import com.renmeno.bdwenlv.entity.Article;
+import com.renmeno.bdwenlv.views.ListCommendView2;
 import com.selveno.bdarticles.adapter.DigitalElementAdapter;
 import com.selveno.bdarticles.entity.ElementWithView;
 import com.selveno.bdarticles.fragment.ArticleFragment;
@@ -148,5 +154,32 @@ public class ArticlePagesTest extends ServerTest {
         EventBus.getDefault().post(new FollowSuccessEvent());
         await(() -> ((ElementWithView) adapter.getItems().get(0)).getView() != null);
         assertNotSame(rendered, ((ElementWithView) adapter.getItems().get(0)).getView());
+    }
+
+    @Test
+    public void aRecommendedBlockShowsItsChannelsFirstItemsOpensThemAndItsMoreLinkOpensTheChannel() throws Exception {
+        String pageId = server.add("page", "style", 3, "type", 2, "title", "推荐", "config", "{\"ids\":1}");
+        server.add("element", "pageId", pageId, "type", "wl_list_commend", "config", new JsonParser().parse(
+                "{channelId:2,count:2,title:'非遗推荐',showTitle:true,showMore:true,style:0}"));
+        server.add("article", "title", "推荐一", "channelId", 2, "style", 0);
+        server.add("article", "title", "推荐二", "channelId", 2, "style", 1, "covers", "a.png,b.png");
+        server.add("article", "title", "推荐三", "channelId", 2, "style", 0);
+        ArticleWithElementFragment page = firstPage();
+        RecyclerView list = page.requireView().findViewById(R.id.artlist);
+        await(() -> list.getChildCount() > 0);
+        ListCommendView2 block = (ListCommendView2) ((LinearLayout) list.getChildAt(0).findViewById(R.id.container)).getChildAt(0);
+        await(() -> block.recyclerView.getChildCount() == 2);
+        assertEquals("非遗推荐", block.titleView.getText().toString());
+        // Newest first: a style 0 row without its picture, then one with it.
+        assertEquals(List.of(1, 0), List.of(block.adapter.getItemViewType(0), block.adapter.getItemViewType(1)));
+        ViewGroup titles = block.recyclerView.getChildAt(0).findViewById(com.renmeno.bdwenlv.R.id.title);
+        assertEquals("推荐三", ((TextView) titles.getChildAt(0)).getText().toString());
+
+        block.recyclerView.getChildAt(0).performClick();
+        assertEquals(ArticleActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        block.moreView.performClick();
+        Intent intent = shadowOf(context).getNextStartedActivity();
+        assertEquals(WLArticleListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("type", -1));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -20,14 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.renmeno.bdwenlv.R;
-import com.renmeno.bdwenlv.adapter.ContentCommendAdapter;
 import com.renmeno.bdwenlv.adapter.ShortVideoAdapter;
 import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.entity.CircleTheme;
-import com.renmeno.bdwenlv.entity.ContentItem;
-import com.renmeno.bdwenlv.views.ListCommendView2;
 import com.renmeno.bdwenlv.views.WLSearchView;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
 
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import event.ApproveEvent;
@@ -258,30 +252,5 @@ public class WLArticleListActivityTest extends ServerTest {
         assertFalse(article.isApproved());
         EventBus.getDefault().post(new CommentEvent(id));
         assertEquals(1, article.getCommentNum());
-    }
-
-    @Test
-    public void recommendedItemsOfAChannelAndItsMoreLink() throws Exception {
-        server.add("article", "title", "推荐一", "channelId", 2, "style", 0);
-        server.add("article", "title", "推荐二", "channelId", 2, "style", 1, "covers", "a.png,b.png");
-        server.add("article", "title", "推荐三", "channelId", 2, "style", 0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ListCommendView2 view = new ListCommendView2(host);
-        host.setContentView(view);
-        ContentItem item = new Gson().fromJson(
-                "{channelId:2,count:2,title:'非遗推荐',showTitle:true,showMore:true,style:0}", ContentItem.class);
-        view.bindContent(item, null);
-        assertTrue(view.adapter instanceof ContentCommendAdapter);
-        await(() -> view.recyclerView.getChildCount() == 2);
-        assertEquals("非遗推荐", view.titleView.getText().toString());
-        // Newest first: a style 0 row without its picture, then one with it.
-        assertEquals(Arrays.asList(1, 0), Arrays.asList(view.adapter.getItemViewType(0), view.adapter.getItemViewType(1)));
-        ViewGroup titles = view.recyclerView.getChildAt(0).findViewById(R.id.title);
-        assertEquals("推荐三", ((TextView) titles.getChildAt(0)).getText().toString());
-
-        view.moreView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(WLArticleListActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("type", -1));
     }
 }
