@@ -113,9 +113,10 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
     /** Back goes back in the shown web page's history while it has one; else it closes the launcher. */
     @Override
     public void onBackPressed() {
-        List<Fragment> shown = new ArrayList<>(shownPage().getChildFragmentManager().getFragments());
-        shown.add(shownPage());
-        for (Fragment page : shown) {
+        BaseFragment shown = shownPage();
+        List<Fragment> pagesShown = new ArrayList<>(shown.getChildFragmentManager().getFragments());
+        pagesShown.add(shown);
+        for (Fragment page : pagesShown) {
             if (page instanceof BaseLinkFragment && ((BaseLinkFragment) page).goBackIfPossible()) {
                 return;
             }
