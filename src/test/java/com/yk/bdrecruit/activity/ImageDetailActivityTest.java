@@ -81,7 +81,9 @@ public class ImageDetailActivityTest {
     public void savesTheShownImageOnceStorageIsAllowed() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        files.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        for (int fetches = 0; fetches < 2; fetches++) { // the screen's picture view and its download copy
+            files.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        }
         ImageDetailActivity screen = open(2, files.url("/photo.png").toString());
         assertEquals("小王", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.player).getVisibility());
