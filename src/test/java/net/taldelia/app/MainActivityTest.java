@@ -82,8 +82,7 @@ public class MainActivityTest extends ServerTest {
         tick();
         assertEquals(View.GONE, tabBar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        tick();
-        assertEquals(View.VISIBLE, tabBar.getVisibility());
+        await(() -> tabBar.getVisibility() == View.VISIBLE);
     }
 
     @Test
