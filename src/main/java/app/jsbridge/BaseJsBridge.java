@@ -1,7 +1,6 @@
 package app.jsbridge;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.selveno.bdbase.activity.BaseActivity;
@@ -13,8 +12,6 @@ import com.selveno.webview.fragment.BaseLinkFragment;
 /**
  * The page's bridge state: whether back walks the page's history, whether a page waits for a login, whether a
  * scanned link is opened by the app, and the page's host (the activity, and the fragment when the page is one).
- * The page calls the commands on its JavaBridge thread; a command that shows UI first moves itself to the main
- * thread with offMain.
  */
 public class BaseJsBridge {
     public final BaseActivity activity;
@@ -31,15 +28,6 @@ public class BaseJsBridge {
         this.activity = activity;
         this.webView = webView;
         this.fragment = fragment;
-    }
-
-    /** Called off the main thread, posts the command to it and returns true; on the main thread returns false. */
-    protected boolean offMain(Runnable command) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            return false;
-        }
-        webView.post(command);
-        return true;
     }
 
     public void setLoginListen(boolean loginListen) {
@@ -69,9 +57,6 @@ public class BaseJsBridge {
     /** Opens the QR scanner; with open, a scanned link is opened by the app, otherwise the text goes to the page. */
     @JavascriptInterface
     public void scanCode(boolean open) {
-        if (offMain(() -> scanCode(open))) {
-            return;
-        }
         scanOpen = open;
         if (fragment instanceof BaseLinkFragment) {
             ((BaseLinkFragment) fragment).startQrScan();

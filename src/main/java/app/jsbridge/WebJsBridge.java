@@ -214,9 +214,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void calling(String number) {
-        if (offMain(() -> calling(number))) {
-            return;
-        }
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
 
         if (number.startsWith("tel:")) {
@@ -281,9 +278,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openGPSSetting() {
-        if (offMain(this::openGPSSetting)) {
-            return;
-        }
         if (fragment == null) {
             activity.launchForResult(LocationSettings.getGpsIntent(), result -> getLocationAmap());
         } else {
@@ -293,9 +287,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openSetting() {
-        if (offMain(this::openSetting)) {
-            return;
-        }
         if (fragment == null) {
             activity.launchForResult(LocationSettings.getSettingsIntent(activity), result -> getLocationAmap());
         } else {
@@ -329,9 +320,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void share(int type,String title,String content,String img,String url){
-        if (offMain(() -> share(type, title, content, img, url))) {
-            return;
-        }
         if (shareHelper == null) {
             shareHelper = new ShareHelper(activity, PlatformManager.getInstance().getShareConfig());
         }
@@ -406,7 +394,6 @@ public class WebJsBridge extends BaseJsBridge {
                     })
                     .create()
                     .show();
-            return;
         }
 
         if (!PermissionChecker.hasAll(permissions, activity)) {
@@ -562,8 +549,6 @@ public class WebJsBridge extends BaseJsBridge {
                     File file = FileUtils.uriToFile(uris[0], activity);
                     if (file != null) {
                         FileUploader.upload(Uri.fromFile(file), activity, uploadCallback);
-                    } else {
-                        uploadCallback.error(-1, "无法读取所选的视频");
                     }
                 }
             }
@@ -577,9 +562,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void getLocationAmap() {
-        if (offMain(this::getLocationAmap)) {
-            return;
-        }
         if (!GpsChecker.isGpsEnabled(activity)) {
             locationAmapBack(-3, -3, null, null);
             return;
@@ -666,9 +648,6 @@ public class WebJsBridge extends BaseJsBridge {
             this.endTime = Long.parseLong(endTime);
         } catch (Exception ex) {
             return false;
-        }
-        if (offMain(() -> startBackgroundLocation(seconds, endTime, divcol))) {
-            return true;
         }
 
         scope = divcol;
@@ -793,9 +772,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void addCalendarEvent(String calendarId, String caption, String note, long time) {
-        if (offMain(() -> addCalendarEvent(calendarId, caption, note, time))) {
-            return;
-        }
         eventId = calendarId;
         eventTitle = caption;
         eventNote = note;
@@ -858,9 +834,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void deleteCalendarEvent(String calendarId) {
-        if (offMain(() -> deleteCalendarEvent(calendarId))) {
-            return;
-        }
         eventId = calendarId;
 
         String[] permissions = new String[]{Manifest.permission.READ_CALENDAR,
@@ -923,9 +896,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void existCalendarEvent(String calendarId) {
-        if (offMain(() -> existCalendarEvent(calendarId))) {
-            return;
-        }
         eventId = calendarId;
 
         String[] permissions = new String[]{Manifest.permission.READ_CALENDAR};
@@ -1080,9 +1050,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void amapLocation() {
-        if (offMain(this::amapLocation)) {
-            return;
-        }
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
@@ -1244,9 +1211,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void checkUpdate() {
-        if (offMain(this::checkUpdate)) {
-            return;
-        }
         UpdateChecker.setNoUpdateCallback(() -> ToastUtils.show("当前已是最新版本"));
         UpdateChecker.check(activity, true);
     }

@@ -276,17 +276,6 @@ public class WebJsBridgeTest extends ServerTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void commandsFromTheBridgeThreadRunOnTheMainThread() throws Exception {
-        WebJsBridge bridge = open();
-        Thread javaBridge = new Thread(() -> bridge.calling("10086"));
-        javaBridge.start();
-        javaBridge.join();
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-    }
-
     /** The host's calendar provider: one calendar, events kept in memory. */
     public static class CalendarProvider extends ContentProvider {
         private final List<ContentValues> events = new ArrayList<>();

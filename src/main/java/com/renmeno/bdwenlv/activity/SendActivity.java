@@ -490,14 +490,14 @@ public class SendActivity extends CheckLoginActivity {
     public void submit() {
 
         if (topSelectView.getSelect() == null) {
-            ToastUtils.show("请选择圈子");
+            ToastUtils.show("");
             return;
         }
         final String title = titleEdit.getText().toString().trim();
         final String content = contentEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show("请输入内容");
+            ToastUtils.show("");
             return;
         }
 

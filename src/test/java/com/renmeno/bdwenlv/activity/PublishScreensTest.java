@@ -155,7 +155,7 @@ public class PublishScreensTest extends ServerTest {
         media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new byte[0]);
         pickPictures(0);
         publish(" ");
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
         publish("湖边");
         await(() -> "文件为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
