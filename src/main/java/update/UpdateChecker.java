@@ -35,8 +35,9 @@ public final class UpdateChecker {
         noUpdateCallback = callback;
     }
 
+    /** Runs on the main thread whichever thread calls it (a page calls on its own), as the request binds to the activity. */
     public static void check(Activity activity, boolean reportLatest) {
-        new BasePresenter(activity, (LifecycleOwner) activity) {
+        activity.runOnUiThread(() -> new BasePresenter(activity, (LifecycleOwner) activity) {
             @Override
             public void onResult(Result result) {
                 if (result.getCode() != 200) {
@@ -59,7 +60,7 @@ public final class UpdateChecker {
             @Override
             public void onClose() {
             }
-        }.subscribe(ApiClient.getInstance(activity).getRetrofit().create(WebApi.class).getLatestRelease());
+        }.subscribe(ApiClient.getInstance(activity).getRetrofit().create(WebApi.class).getLatestRelease()));
     }
 
     private static long installedVersion(Activity activity) {

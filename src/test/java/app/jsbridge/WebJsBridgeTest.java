@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,21 +258,6 @@ public class WebJsBridgeTest extends ServerTest {
         assertEquals("javascript:existCalendar(false)", lastScript());
         bridge.deleteCalendarEvent("ev-1");
         assertEquals("没有找到该日程", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void checkUpdateOffersANewerReleaseOrSaysItIsTheLatest() throws Exception {
-        WebJsBridge bridge = open();
-        bridge.checkUpdate();
-        await(() -> "没有发布的版本".equals(ShadowToast.getTextOfLatestToast()));
-
-        server.add("release", "versionCode", 0, "url", "https://pages.example.org/app.apk");
-        bridge.checkUpdate();
-        await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-
-        server.add("release", "versionCode", 7, "url", "https://pages.example.org/app-7.apk");
-        bridge.checkUpdate();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The host's calendar provider: one calendar, events kept in memory. */

@@ -13,10 +13,15 @@ import com.selveno.bdbase.activity.BaseActivity;
 import com.selveno.bdbase.fragment.BaseFragment;
 import com.selveno.webview.fragment.BaseLinkFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import c2.CircleTabManager;
+import event.LocationEvent;
 import net.taldelia.app.fragment.RegionCircleMainFragment;
 import net.taldelia.app.fragment.SingleLinkFragment;
 
@@ -113,15 +118,42 @@ public class MainActivity extends BaseActivity implements ProgramRefresher {
     /** Back goes back in the shown web page's history while it has one; else it closes the launcher. */
     @Override
     public void onBackPressed() {
-        BaseFragment shown = shownPage();
-        List<Fragment> pagesShown = new ArrayList<>(shown.getChildFragmentManager().getFragments());
-        pagesShown.add(shown);
-        for (Fragment page : pagesShown) {
+        for (Fragment page : pagesShown()) {
             if (page instanceof BaseLinkFragment && ((BaseLinkFragment) page).goBackIfPossible()) {
                 return;
             }
         }
         super.onBackPressed();
+    }
+
+    /** While the launcher is shown, it hands a location fix to the shown web page, as a link screen does to its own. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void accessLocation(LocationEvent locationEvent) {
+        for (Fragment page : pagesShown()) {
+            if (page instanceof BaseLinkFragment && ((BaseLinkFragment) page).jsBridge != null) {
+                ((BaseLinkFragment) page).jsBridge.locationAmapBack(locationEvent.getLat(), locationEvent.getLng(), locationEvent.getAddress(), locationEvent.getCountry());
+            }
+        }
+    }
+
+    /** The shown page and the pages it holds. */
+    private List<Fragment> pagesShown() {
+        BaseFragment shown = shownPage();
+        List<Fragment> pagesShown = new ArrayList<>(shown.getChildFragmentManager().getFragments());
+        pagesShown.add(shown);
+        return pagesShown;
     }
 
     /** The page shown: the launcher's page, or in the circle, its pager's current page. */

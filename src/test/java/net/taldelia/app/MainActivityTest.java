@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -58,6 +66,44 @@ public class MainActivityTest extends ServerTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Calls a page's command on a thread with its own looper, as the WebView calls the bridge. */
+    private void onPageThread(Runnable command) {
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        new Handler(bridgeThread.getLooper()).post(command);
+    }
+
+    @Test
+    public void checkUpdateFromThePageSaysTheServersWordTheLatestOrOffersTheNewRelease() throws Exception {
+        LinkFragment zone = zonePage();
+        onPageThread(zone.jsBridge::checkUpdate);
+        await(() -> "没有发布的版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.add("release", "versionCode", 0, "url", "https://pages.example.org/app.apk");
+        onPageThread(zone.jsBridge::checkUpdate);
+        await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.add("release", "versionCode", 7, "url", "https://pages.example.org/app-7.apk");
+        onPageThread(zone.jsBridge::checkUpdate);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theZonePageGetsItsLocationFix() throws Exception {
+        LinkFragment zone = zonePage();
+        shadowOf(launcher.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) launcher.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        onPageThread(zone.jsBridge::getLocationAmap);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.25);
+        await(() -> {
+            shadowOf(locations).simulateLocation(fix);
+            return "javascript:getAmap({\"lat\":30.5,\"lng\":114.25})".equals(shadowOf(zone.webView).getLastEvaluatedJavascript());
+        });
     }
 
     @Test
