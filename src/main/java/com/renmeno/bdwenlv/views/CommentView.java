@@ -104,9 +104,10 @@ public class CommentView extends BaseDialog {
      * @param msg 评论文本
      */
     private void sendComment(String msg) {
-        // Opens the login page when no token is stored.
+        // Opens the login page, and sends nothing, when no token is stored.
         if (TextUtils.isEmpty(AccountStore.getToken(getContext()))) {
             AccountRouter.toLogin(getContext());
+            return;
         }
         commentSender.submitReport(contentId, msg);
     }

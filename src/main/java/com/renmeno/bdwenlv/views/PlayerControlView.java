@@ -238,8 +238,10 @@ public class PlayerControlView extends AbsControlPanel {
         post(new Runnable() {
             @Override
             public void run() {
-                progressBar.setProgress((int) position);
                 progressBar.setMax((int) duration);
+                if (!tracking) {
+                    progressBar.setProgress((int) position);
+                }
             }
         });
     }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.selveno.bdviews.adapter.decoration.SpaceItemDecoration;
 import com.selveno.bdviews.dialog.MyAlertDialog;
 import com.selveno.bdviews.list.NoScrollListview;
@@ -89,14 +90,14 @@ public class SendGridView extends LinearLayout {
 	public final int maxCount = 9;
 
 	/**
-	 * A video leaves no room. Otherwise the add tile counts as an entry: 3 images plus the add
-	 * tile give 10 - 4 = 6.
+	 * A video leaves no room. Otherwise the add tile, while present, is not counted: 3 images
+	 * plus the add tile give 9 - 4 + 1 = 6, and 9 images give 0.
 	 */
 	public int getLastCount() {
 		if (fileList.size() > 0 && fileList.get(0).type == MediaAdapter.VIDEO_ITEM) {
 			return 0;
 		}
-		return 10 - fileList.size();
+		return maxCount - fileList.size() + (fileList.contains(addItem) ? 1 : 0);
 	}
 
 	private ArrayList<String> getUriList() {
@@ -112,11 +113,12 @@ public class SendGridView extends LinearLayout {
 	public void addImage(Uri uri, boolean showOverlay) {
 		fileList.remove(addItem);
 		fileList.add(new MediaItem(uri, MediaAdapter.IMG_ITEM, showOverlay));
-		// With 8 images, the ninth fills the grid and the add tile is not put back. The range
-		// covers the slot the add tile held, now the image, and the new last slot.
+		// With 8 images, the ninth fills the grid and the add tile is not put back. The slot the
+		// add tile held, now the image, changes, and the add tile moves into a new last slot.
 		if (fileList.size() < maxCount) {
 			fileList.add(addItem);
-			adapter.notifyItemRangeChanged(fileList.size() - 2, 2);
+			adapter.notifyItemChanged(fileList.size() - 2);
+			adapter.notifyItemInserted(fileList.size() - 1);
 		} else {
 			adapter.notifyItemRangeChanged(fileList.size() - 1, 1);
 		}
@@ -209,6 +211,7 @@ public class SendGridView extends LinearLayout {
 				default:
 					holder.videoIcon.setVisibility(GONE);
 					holder.addIcon.setVisibility(VISIBLE);
+					Glide.with(context).clear(holder.imageView);
 					break;
 			}
 			holder.itemView.setOnClickListener(new OnClickListener() {

@@ -66,12 +66,16 @@ public class SendTopSelectView extends LinearLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new CircleAdapter());
 
-        // Starting cap of 500dp; setList can only lower it, never raise it again.
+        // Starting cap of 500dp; setList fits it to each list, never above 500dp.
         maxHeight = DisplayUtils.dp2px(context, 500);
     }
 
 
     public void show() {
+        // A hide still running would set the view gone on its last frame.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         setVisibility(VISIBLE);
         // The animator is built once and reused. Its listener reads maxHeight on every frame, so a
         // height set later by setList takes effect on the next show().
@@ -130,8 +134,9 @@ public class SendTopSelectView extends LinearLayout {
             return;
         }
         this.items = items;
-        // Fit the list height to its items (80dp each), never above the current maximum
-        maxHeight = Math.min(items.size() * DisplayUtils.dp2px(context, 80), maxHeight);
+        recyclerView.getAdapter().notifyDataSetChanged();
+        // Fit the list height to its items (80dp each), never above 500dp
+        maxHeight = Math.min(items.size() * DisplayUtils.dp2px(context, 80), DisplayUtils.dp2px(context, 500));
     }
 
     public CircleDetail getSelect() {

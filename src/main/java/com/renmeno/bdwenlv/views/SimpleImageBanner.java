@@ -83,8 +83,8 @@ public class SimpleImageBanner extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 // Move the enabled indicator point from the previous page to the selected one
-                points.getChildAt(position).setEnabled(true);
                 points.getChildAt(currentPage).setEnabled(false);
+                points.getChildAt(position).setEnabled(true);
                 currentPage = position;
             }
 
@@ -97,7 +97,8 @@ public class SimpleImageBanner extends RelativeLayout {
 
     /**
      * Contents are copied into the existing list, so the adapter keeps reading the same instance.
-     * A null list throws at addAll. Dots are rebuilt with only the first one enabled.
+     * A null list throws at addAll. Dots are rebuilt with only the first one enabled, and the
+     * pages already made are made again.
      */
     public void setImagesWithPage(List items, int page, boolean canZoom) {
         images.clear();
@@ -108,12 +109,11 @@ public class SimpleImageBanner extends RelativeLayout {
         for (int i = 0; i < items.size(); i++) {
             points.addView(createPoint(i));
         }
+        currentPage = 0;
         pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(page);
         // A single image shows no indicator.
-        if (items.size() == 1) {
-            points.setVisibility(GONE);
-        }
+        points.setVisibility(items.size() == 1 ? GONE : VISIBLE);
     }
 
     public void setImages(List items, boolean canZoom) {
@@ -146,6 +146,12 @@ public class SimpleImageBanner extends RelativeLayout {
         @Override
         public int getCount() {
             return images.size();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Every page is made again after setImagesWithPage, with its new image and zoom mode.
+            return POSITION_NONE;
         }
 
         @Override
@@ -185,6 +191,7 @@ public class SimpleImageBanner extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.chrisbanes.photoview.PhotoView;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.adapter.CommentDialogFirstAdapter;
 import com.renmeno.bdwenlv.entity.CircleTheme;
@@ -262,5 +263,23 @@ public class PostScreensTest extends ServerTest {
         assertEquals("false false true", dots.getChildAt(0).isEnabled() + " " + dots.getChildAt(1).isEnabled() + " " + dots.getChildAt(2).isEnabled());
         watch.findViewById(R.id.back).performClick();
         assertTrue(watch.isFinishing());
+    }
+
+    @Test
+    public void imageViewerDropsPagesOutOfReachAndTakesANewShorterList() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWatchActivity.launch(caller, new ArrayList<>(List.of("a.png", "b.png", "c.png", "d.png", "e.png")), 4);
+        ImageWatchActivity watch = Robolectric.buildActivity(ImageWatchActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        SimpleImageBanner banner = watch.findViewById(R.id.image_view_pager);
+        ViewPager pager = banner.findViewById(R.id.image_pager);
+        LinearLayout dots = banner.findViewById(R.id.points);
+        pager.setCurrentItem(2, false);
+        assertEquals(3, pager.getChildCount());
+
+        banner.setImages(new ArrayList<>(List.of("x.png", "y.png")), false);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("true false", dots.getChildAt(0).isEnabled() + " " + dots.getChildAt(1).isEnabled());
+        assertEquals(2, pager.getChildCount());
+        assertFalse(pager.getChildAt(0) instanceof PhotoView || pager.getChildAt(1) instanceof PhotoView);
     }
 }

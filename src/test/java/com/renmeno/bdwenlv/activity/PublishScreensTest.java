@@ -2,6 +2,7 @@ package com.renmeno.bdwenlv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.entity.CircleDetail;
 import com.renmeno.bdwenlv.entity.CircleTheme;
+import com.renmeno.bdwenlv.views.SendTopSelectView;
 import com.selveno.fileselector.activity.ImageSelectActivity;
 
 import i6.CaptureActivity;
@@ -40,6 +46,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -176,5 +183,33 @@ public class PublishScreensTest extends ServerTest {
         CircleTheme post = newestPost();
         assertEquals(2, post.getType());
         assertTrue(post.getVideo(), post.getVideo().endsWith("/" + video.getLastPathSegment()));
+    }
+
+    @Test
+    public void theAddTileShowsNoPictureOfADeletedTile() throws Exception {
+        media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(40, 30));
+        media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(20, 50));
+        pickPictures(1, 0);
+        RecyclerView grid = send.findViewById(R.id.send_grid);
+        await(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(1).findViewById(R.id.is_img)).getDrawable() != null);
+        grid.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(com.selveno.bdviews.R.id.alert_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.is_add).getVisibility());
+        assertNull(((ImageView) grid.getChildAt(1).findViewById(R.id.is_img)).getDrawable());
+    }
+
+    @Test
+    public void theCircleListShowsAListGivenAfterItWasShown() throws Exception {
+        send = Robolectric.buildActivity(SendActivity.class, new Intent(context, SendActivity.class)).setup().get();
+        await(() -> "湖边".equals(((TextView) send.findViewById(R.id.title_content)).getText().toString()));
+        send.findViewById(R.id.title_cbody).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SendTopSelectView top = send.findViewById(R.id.top_select);
+        top.setList(Arrays.asList(new Gson().fromJson("[{id:'7',name:'山里'},{id:'8',name:'海边'}]", CircleDetail[].class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = send.findViewById(R.id.select_list);
+        assertEquals("山里", ((TextView) list.getChildAt(0).findViewById(R.id.ct_t1)).getText().toString());
     }
 }

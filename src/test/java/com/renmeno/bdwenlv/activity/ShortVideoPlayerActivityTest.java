@@ -34,6 +34,7 @@ import java.util.List;
 import app.circle.ArticleApi;
 import b3.ApiClient;
 import event.ApproveEvent;
+import login.LoginActivity;
 import player.PlayerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +127,27 @@ public class ShortVideoPlayerActivityTest extends VideoScreenTest {
         assertEquals("继续播放", confirm.getText().toString());
         confirm.performClick();
         await(() -> PlayerManager.get(screen.instanceTag).isPlaying());
+    }
+
+    private static void comment(CommentView sheet, String text) {
+        sheet.findViewById(R.id.remark_text).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(com.selveno.bdviews.R.id.input_text)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(com.selveno.bdviews.R.id.input_send).performClick();
+    }
+
+    @Test
+    public void aCommentWrittenLoggedOutOpensTheLoginScreenAndIsNotSent() throws Exception {
+        server.add("article", "title", "单条", "channelId", 2, "url", video("one"));
+        ShortVideoPlayerActivity.startWithArticle(caller, firstPage().get(0));
+        ShortVideoPlayerActivity screen = started();
+        idle(1000);
+        RightView right = rightView(screen.findViewById(R.id.view_pager), 0);
+        right.findViewById(R.id.comment).performClick();
+        comment(right.commentView, "好看");
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        signIn("bob");
+        comment(right.commentView, "好看");
+        await(() -> right.commentView.adapter.getItemCount() == 1);
+        assertFalse(ShadowToast.showedToast("请先登录"));
     }
 }
