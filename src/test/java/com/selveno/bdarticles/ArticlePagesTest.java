@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.renmeno.bdwenlv.activity.ArticleActivity;
 import com.renmeno.bdwenlv.activity.WLArticleListActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.circle.InteractionHelper;
 import event.FollowSuccessEvent;
@@ -84,14 +88,72 @@ public class ArticlePagesTest extends ServerTest {
         await(() -> adapter.getItemCount() == 5);
         assertEquals(List.of("文章7", "文章6", "文章5", "文章4", "文章3"), titles(adapter));
 
+        // The next page's rows are announced as inserted after the rows held; a null list announces nothing.
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("+" + start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add("~" + start);
+            }
+        });
         page.onLoadMore(null);
         await(() -> adapter.getItemCount() == 7);
+        adapter.appendItems(null);
+        assertEquals(List.of("+5", "+6"), notified);
         page.onRefresh(null);
         await(() -> adapter.getItemCount() == 5);
 
         // A read counted by the server reaches the list's row of that article.
         new InteractionHelper(context, null, null).markRead(ids.get(6), -1);
         await(() -> Integer.valueOf(1).equals(((Article) adapter.getItems().get(0)).getReadedNum()));
+    }
+
+    @Test
+    public void aPageMadeForAChannelListsItsArticlesAndItsIdleTimerEndsWithIt() throws Exception {
+        server.add("article", "title", "文章", "channelId", 1);
+        server.add("article", "title", "别的频道", "channelId", 2);
+        FragmentManager manager = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        ArticleFragment page = ArticleFragment.newInstanceByChannel(2);
+        manager.beginTransaction().add(android.R.id.content, page).commitNow();
+        await(() -> adapterOf(page, R.id.artlist).getItemCount() == 1);
+        assertEquals(List.of("别的频道"), titles(adapterOf(page, R.id.artlist)));
+
+        // Its view made again (as the pager does) and then the page removed, no idle timer reports on.
+        AtomicInteger reports = new AtomicInteger();
+        page.setProgramRefresher((scrolling, fragment) -> reports.incrementAndGet());
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        manager.beginTransaction().remove(page).commitNow();
+        int removed = reports.get();
+        Thread.sleep(3500);
+        assertEquals(removed, reports.get());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewElementAndSource() throws Exception {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DigitalElementAdapter adapter = new DigitalElementAdapter(screen, null);
+        Gson gson = new Gson();
+        adapter.setItems(List.of(gson.fromJson("{type:'map',config:{}}", ElementWithView.class),
+                gson.fromJson("{type:'text',config:{text:'欢迎'}}", ElementWithView.class),
+                gson.fromJson("{title:'无来源',style:1}", Article.class),
+                gson.fromJson("{title:'有来源',style:1,source:'news.example'}", Article.class),
+                gson.fromJson("{title:'三图无来源',style:3}", Article.class),
+                gson.fromJson("{title:'三图有来源',style:3,source:'news.example'}", Article.class)));
+        ViewGroup list = new FrameLayout(screen);
+        for (int i = 0; i < 6; i += 2) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            View shown = i == 0 ? holder.itemView : holder.itemView.findViewById(R.id.source);
+            adapter.onBindViewHolder(holder, i);
+            assertEquals(View.GONE, shown.getVisibility());
+            adapter.onBindViewHolder(holder, i + 1);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import c2.PageFragmentFactory;
 import helper.DateHelper;
 import player.PlayerManager;
 import stream.StreamRequest;
@@ -96,6 +97,24 @@ public class LivePagesTest extends VideoScreenTest {
         String today = new DateHelper().format("yyyy-MM-dd");
         assertEquals(List.of("stop", "play 早间新闻 " + (now - 7200) + " k1 false", today + " 0 1"), calls);
         assertEquals(0, page.adapter.getSelectedPosition());
+    }
+
+    @Test
+    public void beforeTheFirstProgrammeTheListMarksItOnWhenItBegins() throws Exception {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long now = System.currentTimeMillis() / 1000;
+        String program = "{\"name\":[\"早间新闻\",\"午间直播\"],"
+                + "\"pullDomain\":[\"https://live.example/p0\",\"https://live.example/p1\"],"
+                + "\"startTimeStamp\":[\"" + (now + 2) + "\",\"" + (now + 3600) + "\"],"
+                + "\"endTimeStamp\":[\"" + (now + 3600) + "\",\"" + (now + 7200) + "\"]}";
+        ProgramListFragment page = (ProgramListFragment) PageFragmentFactory.create(1, 4, "{\"program\":" + program + "}", 3);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.requireView().findViewById(R.id.list);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("未开始", ((TextView) list.getChildAt(0).findViewById(R.id.program_state)).getText().toString());
+        Thread.sleep(Math.max(0, (now + 2) * 1000 - System.currentTimeMillis()));
+        await(() -> "直播中".equals(((TextView) list.getChildAt(0).findViewById(R.id.program_state)).getText().toString()));
+        assertEquals(0, page.selectedIndex);
     }
 
     @Test

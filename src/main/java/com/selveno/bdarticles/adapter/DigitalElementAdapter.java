@@ -89,11 +89,11 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * A null list adds nothing and only notifies a single position.
+     * A null list adds nothing and notifies nothing.
      */
     public void appendItems(List list) {
         if (list == null) {
-            this.notifyItemChanged(items.size());
+            return;
         } else {
             int old = items.size();
             this.items.addAll(list);
@@ -280,12 +280,14 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 articleViewHolder.source.setText(UrlUtil.getDomain(source));
             }
 
-            // Publish time and read count appear only on tablets. The read count is set only when
+            // Publish time and read count appear only on tablets. The read count is shown only when
             // it is greater than zero.
             if (this.showPubtime) {
                 articleViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
                     articleViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()));
+                } else {
+                    articleViewHolder.readNum.setText("");
                 }
             } else {
                 articleViewHolder.date.setVisibility(View.GONE);
@@ -335,6 +337,8 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 threePicViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
                     threePicViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()));
+                } else {
+                    threePicViewHolder.readNum.setText("");
                 }
             } else {
                 threePicViewHolder.date.setVisibility(View.GONE);
@@ -403,6 +407,8 @@ public class DigitalElementAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 noPicViewHolder.date.setText(new DateHelper(article.getPubtime()).format());
                 if (article.getReadedNum() != null && article.getReadedNum() > 0) {
                     noPicViewHolder.readNum.setText("浏览：" + NumberFormatter.format(article.getReadedNum()) + "阅读");
+                } else {
+                    noPicViewHolder.readNum.setText("");
                 }
             } else {
                 noPicViewHolder.date.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
     private ScheduledExecutorService refreshScheduler;
 
     // 上次滑动时间
-    private long lastScrollTime;
+    private volatile long lastScrollTime;
 
     // 文章加载器
     private ArticleLoader articleLoader;
@@ -97,9 +97,9 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     /**
-     * Restores the config and channel from saved state. The "ids" value in the config JSON, when
-     * present and parseable, then overrides the restored channel id; on a parse error the restored
-     * id stays.
+     * Takes the config and channel from the arguments and saved state. The "ids" value in the
+     * config JSON, when present and parseable, then overrides that channel id; on a parse error
+     * that id stays.
      */
     @Override
     public void initParams(Bundle savedInstanceState) {
@@ -237,7 +237,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
         // One background thread, not the main thread. The first check runs 1 s after setup, then 1
         // s after each run ends. Once 2000 ms pass without a scroll, every tick calls
         // update(false, …) again until the next scroll, so the refresher gets repeated idle calls,
-        // not a single one.
+        // not a single one. A view made again replaces the timer of the view before it.
+        if (refreshScheduler != null) {
+            refreshScheduler.shutdown();
+        }
         refreshScheduler = Executors.newScheduledThreadPool(1);
         refreshScheduler.scheduleWithFixedDelay(new Runnable() {
             public void run() {

@@ -56,7 +56,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     // 滑动停止检测定时器
     private ScheduledExecutorService refreshScheduler;
     // 上次滑动时间
-    private long lastScrollTime;
+    private volatile long lastScrollTime;
     // 文章加载器
     private ElementLoader articleLoader;
     // 请求使用的id
@@ -277,7 +277,11 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
         // 停止滑动超过2秒后通知
         lastScrollTime = System.currentTimeMillis();
         // One background thread checks every second. Once 2000 ms pass without a scroll, it
-        // reports update(false, …) on every tick until scrolling resumes.
+        // reports update(false, …) on every tick until scrolling resumes. A view made again
+        // replaces the timer of the view before it.
+        if (refreshScheduler != null) {
+            refreshScheduler.shutdown();
+        }
         refreshScheduler = Executors.newScheduledThreadPool(1);
         refreshScheduler.scheduleWithFixedDelay(new Runnable() {
             public void run() {
@@ -295,10 +299,9 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 向下滚动时加载数据
-                if (!loading && recyclerView.canScrollVertically(-1)) {
-                    // This fires on every scroll-state change while the list can still scroll up,
-                    // meaning it is not at its top, and nothing is loading. It is not limited to
-                    // reaching the bottom.
+                if (!loading && !recyclerView.canScrollVertically(1)) {
+                    // This fires on a scroll-state change once the list cannot scroll further
+                    // down, meaning it has reached its bottom, and nothing is loading.
                     loadArticles();
                 }
             }

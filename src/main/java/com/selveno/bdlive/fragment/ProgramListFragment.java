@@ -57,7 +57,7 @@ public class ProgramListFragment
     public String url;
     public String auth;
     public ScheduledExecutorService pollScheduler;
-    public long lastScrollTime;
+    public volatile long lastScrollTime;
     public StreamRequest stream;
     public ProgramListFragment.ProgramListener listener;
 
@@ -127,7 +127,10 @@ public class ProgramListFragment
         // Polling thread: report the idle state after 2 seconds without scrolling
         lastScrollTime = System.currentTimeMillis();
         // Runs off the main thread, reading lastScrollTime that the scroll listener writes on the
-        // main thread.
+        // main thread. A view made again replaces the poll of the view before it.
+        if (pollScheduler != null) {
+            pollScheduler.shutdown();
+        }
         pollScheduler = Executors.newScheduledThreadPool(1);
         // Checks once a second after a one-second delay; while idle past 2000 ms it reports "not
         // scrolling" again on every check.
@@ -187,8 +190,8 @@ public class ProgramListFragment
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        if (selectedIndex >= 0 && selectedIndex != 999) {
-            // During schedule: schedule the refresh for the upcoming period
+        if (selectedIndex != 999) {
+            // Before or during schedule: schedule the refresh for the upcoming period
             scheduleRefresh();
             // A negative result leaves nothing playing or highlighted.
             int firstAvailableProgramPos = program.getLastPlayable(selectedIndex);
