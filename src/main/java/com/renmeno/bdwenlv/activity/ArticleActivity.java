@@ -162,9 +162,11 @@ public class ArticleActivity extends BaseLinkActivity {
             summary = summary.substring(0, 20) + "…";
         }
         // A cover is taken only when covers is non-empty and style is not 0. It is the first entry
-        // of a comma list, so "a.jpg,b.jpg" gives "a.jpg".
+        // of a comma list, so "a.jpg,b.jpg" gives "a.jpg". Otherwise the article shares no cover.
         if (!TextUtils.isEmpty(article.getCovers()) && article.getStyle() != 0) {
             coverImage = article.getCovers().split(",")[0];
+        } else {
+            coverImage = null;
         }
         // Without refresh_page only fields and listeners are rebound, and the WebView keeps its
         // current page.

@@ -202,7 +202,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
 
       @Override
       public void onPageSelected(int position) {
-        // startPosition holds the last played index. Re-selecting that page does nothing, so the
+        // startPosition holds the last selected index. Re-selecting that page does nothing, so the
         // playing video is not restarted.
         if (startPosition >= 0 && startPosition != position) {
           // 最后一条
@@ -229,9 +229,10 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
           if (position + 1 < adapter.getItemCount()) {
             adapter.refreshItem(position + 1);
           }
-          // Remember the played page so the next selection is compared against it.
-          startPosition = position;
         }
+        // Remember the selected page so the next selection is compared against it. After a
+        // negative start the pager's own first selection is kept without playing it.
+        startPosition = position;
       }
     });
     // listType 1 loads one theme by id and divcol. listType 0 uses the intent list. Any other

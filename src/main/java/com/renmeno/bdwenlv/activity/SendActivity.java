@@ -590,7 +590,7 @@ public class SendActivity extends CheckLoginActivity {
             for (SendGridView.MediaItem data : fileList) {
                 if (data.type != 0 || data.uri == null) {
                     count[0]++;
-                    return;
+                    continue;
                 }
 
                 Uri uri1 = data.uri;

@@ -65,8 +65,8 @@ public class ShortVideoPlayerActivity extends BaseActivity{
     public String title;
     public FilteredListPresenter dataLoader;
     /**
-     * hasPosition is true only when the caller passed a "position" extra; without it loadData
-     * never fetches more pages.
+     * hasPosition is true only when the caller passed a "position" extra (a recreated screen
+     * always has the one it saved); without it loadData never fetches more pages.
      */
     public boolean loading = false,hasPosition = false;
     public SharePopup sharePopup;
@@ -156,9 +156,9 @@ public class ShortVideoPlayerActivity extends BaseActivity{
 
             @Override
             public void onPageSelected(int position) {
-                // Reaching the last page fetches more only for type above 0; loadData adds its own
-                // guards.
-                if (position == adapter.getItemCount() - 1&&type>0)
+                // Reaching the last page fetches more for any type from 0 up, as the opening check
+                // does; loadData adds its own guards.
+                if (position == adapter.getItemCount() - 1&&type>=0)
                     loadData();
                 // Stored before playback so the share button and saved state refer to the visible
                 // page.
@@ -173,6 +173,16 @@ public class ShortVideoPlayerActivity extends BaseActivity{
             loadData();
     }
 
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The saved state holds the intent's keys: a recreated screen is built from the list, page
+        // and position it saved, not from the list it was first opened with.
+        if (savedInstanceState != null) {
+            getIntent().putExtras(savedInstanceState);
+        }
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {

@@ -51,8 +51,8 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
     private int type;
 
     /**
-     * page is also handed to the player on item click, so it must match the number of pages
-     * already loaded.
+     * The next page to load, one more than the pages already loaded. It is also handed to the
+     * player on item click, which loads its next page from the same number.
      */
     private int page = 1;
     private final int pageSize = 10;

@@ -1,6 +1,7 @@
 package com.renmeno.bdwenlv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,14 @@ public class ArticleActivityTest extends ServerTest {
         assertEquals("古镇石桥", remark.intent.getStringExtra("title"));
         shadowOf(activity).receiveResult(remark.intent, 200, null);
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+
+        // The box opens the editor when it gains focus, not when it loses it.
+        View box = activity.findViewById(R.id.remark_text);
+        shadowOf(activity).clearNextStartedActivities();
+        box.requestFocus();
+        box.clearFocus();
+        assertEquals(RemarkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -101,6 +101,21 @@ public class CircleVideoActivityTest extends VideoScreenTest {
     }
 
     @Test
+    public void aNegativeStartPlaysAndPagesOnceAPageIsChosen() throws Exception {
+        String circle = server.add("circle", "name", "古城");
+        for (int i = 1; i <= 3; i++) {
+            server.add("theme", "circleId", circle, "userId", server.add("user", "name", "ann"), "video", video("n" + i));
+        }
+        wifi();
+        CircleVideoActivity screen = Robolectric.buildActivity(CircleVideoActivity.class, new Intent(context, CircleVideoActivity.class)
+                .putExtra("data", firstPage(2)).putExtra("page", 2).putExtra("size", 2).putExtra("start", -1)).setup().get();
+        ViewPager2 pager = screen.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        await(() -> pager.getAdapter().getItemCount() == 3);
+        await(() -> PlayerManager.get(TAG + 1).isPlaying());
+    }
+
+    @Test
     public void onePostByIdAndDeletingTheOwnLastPostClosesWithResultOne() throws Exception {
         String ann = signIn("ann");
         String id = server.add("theme", "circleId", server.add("circle", "name", "古城"), "userId", ann, "content", "我的",

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,30 @@ public class ShortVideoPlayerActivityTest extends VideoScreenTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
                 .endsWith("/pages/article/detail?id=" + screen.adapter.getArticle(3).getId()));
+    }
+
+    @Test
+    public void aNewsListPagesOnAndARecreatedScreenGoesOnFromThePagesItLoaded() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            server.add("article", "title", "资讯" + i, "channelId", 0, "url", video("n" + i));
+        }
+        wifi();
+        ShortVideoPlayerActivity.startWithArticles(caller, new ArrayList<>(ApiClient.getInstance(context).getRetrofit()
+                .create(ArticleApi.class).getFilteredList(0, null, null, 1, 2, 1).blockingFirst().getData().getRecords()), 0, -1, 2, 2, "", 0);
+        ActivityController<ShortVideoPlayerActivity> controller = Robolectric.buildActivity(ShortVideoPlayerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        // Opened, it asks for the next page; on the last page shown, for the one after it.
+        await(() -> controller.get().adapter.getItemCount() == 4 && !controller.get().loading);
+        ((ViewPager2) controller.get().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        await(() -> controller.get().adapter.getItemCount() == 6 && !controller.get().loading);
+
+        // Recreated, it shows the pages it loaded and asks for the page after them.
+        controller.recreate();
+        ShortVideoPlayerActivity screen = controller.get();
+        await(() -> !screen.loading);
+        assertEquals(7, screen.adapter.getItemCount());
+        assertEquals("资讯1", screen.adapter.getArticle(6).getTitle());
+        assertEquals(3, ((ViewPager2) screen.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test

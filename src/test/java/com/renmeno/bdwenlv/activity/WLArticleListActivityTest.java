@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmeno.bdwenlv.R;
+import com.renmeno.bdwenlv.adapter.ArticleAdapter;
 import com.renmeno.bdwenlv.adapter.ShortVideoAdapter;
 import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.entity.CircleTheme;
@@ -43,6 +44,7 @@ import java.util.List;
 import event.ApproveEvent;
 import event.CommentEvent;
 import login.LoginActivity;
+import screen.StateHelper;
 
 /**
  * WLArticleListActivity's jobs from its start, with the server stand-in behind it.
@@ -112,6 +114,11 @@ public class WLArticleListActivityTest extends ServerTest {
         assertEquals(R.mipmap.wl_art_head_zixun, shadowOf(activity.titlePic.getDrawable()).getCreatedFromResId());
         assertSame(Typeface.DEFAULT, heritage.getTypeface());
         await(() -> texts(list(activity, 0), R.id.title).equals(List.of("早报")));
+
+        // Turned upright again, the news rows are laid out across the screen's width.
+        Fragment news = (Fragment) activity.fragments.get(0);
+        news.onConfigurationChanged(news.getResources().getConfiguration());
+        assertEquals(StateHelper.getScreenWidth(activity), ((ArticleAdapter) list(activity, 0).getAdapter()).screenWidth);
     }
 
     @Test
