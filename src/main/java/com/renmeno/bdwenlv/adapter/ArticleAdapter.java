@@ -116,6 +116,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (showPubTime) {
                 if (article.getPubtime() != null) {
                     imageHolder.date.setText(new DateHelper(article.getPubtime()).toDisplayText());
+                } else {
+                    imageHolder.date.setText("");
                 }
             } else {
                 imageHolder.date.setVisibility(View.GONE);
@@ -160,6 +162,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (showPubTime) {
                 if (article.getPubtime() != null && article.getReadedNum() >= 0) {
                     threePicHolder.date.setText(new DateHelper(article.getPubtime()).toDisplayText());
+                } else {
+                    threePicHolder.date.setText("");
                 }
             } else {
                 threePicHolder.date.setVisibility(View.GONE);
@@ -220,6 +224,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (showPubTime) {
                 if (article.getPubtime() != null) {
                     textHolder.date.setText(new DateHelper(article.getPubtime()).toDisplayText());
+                } else {
+                    textHolder.date.setText("");
                 }
             } else {
                 textHolder.date.setVisibility(View.GONE);

@@ -89,9 +89,11 @@ public class ContentCommendAdapter extends RecyclerView.Adapter<ContentCommendAd
         holder.titleContainer.removeAllViews();
         holder.titleContainer.addView(createTitleView(article.getTitle()));
         if (showReadNum) {
-            // When the read count is null, the text is left as it was.
+            // When the read count is null, the text is cleared.
             if (article.getReadedNum() != null) {
                 holder.readNum.setText(NumberFormatter.compact(article.getReadedNum()) + "阅读");
+            } else {
+                holder.readNum.setText("");
             }
         } else {
             holder.readNum.setVisibility(View.GONE);
@@ -120,6 +122,11 @@ public class ContentCommendAdapter extends RecyclerView.Adapter<ContentCommendAd
                     pic[0],
                     holder.cover,
                     com.selveno.bdbase.R.mipmap.pic_loading,
+                    com.selveno.bdbase.R.mipmap.pic_loading);
+        } else if (article.getStyle() != 0) {
+            // Loading nothing shows the placeholder instead of the cover that a recycled holder
+            // still shows.
+            ImageLoader.loadImage(context, null, holder.cover, com.selveno.bdbase.R.mipmap.pic_loading,
                     com.selveno.bdbase.R.mipmap.pic_loading);
         }
 

@@ -105,6 +105,11 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.Sh
             String[] urls = article.getCovers().split(",");
             ImageLoader.loadImage(activity, urls[0], holder.cover, com.selveno.bdbase.R.mipmap.pic_loading,
                     com.selveno.bdbase.R.mipmap.pic_loading);
+        } else {
+            // Loading nothing shows the placeholder instead of the cover that a recycled holder
+            // still shows.
+            ImageLoader.loadImage(activity, null, holder.cover, com.selveno.bdbase.R.mipmap.pic_loading,
+                    com.selveno.bdbase.R.mipmap.pic_loading);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
         this.articles.addAll(articles);
         // The start index is the new size minus the added count, which is the old size. E.g. 10
         // held plus 5 added notifies positions 10 to 14.
-        notifyItemRangeChanged(this.articles.size() - articles.size(), articles.size());
+        notifyItemRangeInserted(this.articles.size() - articles.size(), articles.size());
     }
 
     public Article getArticle(int position) {

@@ -86,7 +86,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
         int pos = this.items.size();
         this.items.addAll(items);
         // Notifies from the old size over the added count. A null list throws at addAll.
-        notifyItemRangeChanged(pos, items.size());
+        notifyItemRangeInserted(pos, items.size());
     }
 
     public CircleTheme getItem(int position) {
@@ -214,8 +214,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
 
     /**
      * Removes every item with the id. An empty result goes to the listener without a refresh.
-     * Otherwise currentPosition is kept, so whichever row now sits at that index plays, if its
-     * holder is stored.
+     * Otherwise currentPosition is kept, or moves back to the last row when it is now past the end,
+     * so whichever row now sits at that index plays, if its holder is stored.
      */
     public void removeItem(String id) {
         Iterator iterator = items.iterator();
@@ -230,7 +230,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
             emptyListener.onEmpty();
         } else {
             notifyDataSetChanged();
-            playAt(currentPosition);
+            playAt(Math.min(currentPosition, items.size() - 1));
         }
     }
 

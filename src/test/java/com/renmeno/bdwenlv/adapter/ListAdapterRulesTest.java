@@ -1,10 +1,15 @@
 package com.renmeno.bdwenlv.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +17,7 @@ import com.google.gson.Gson;
 import com.renmeno.bdwenlv.R;
 import com.renmeno.bdwenlv.entity.Article;
 import com.renmeno.bdwenlv.entity.CircleTheme;
+import com.renmeno.bdwenlv.entity.CommentItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The rules the list adapters lay their rows out by, on a screen of density 3 as their comments count.
@@ -116,7 +123,31 @@ public class ListAdapterRulesTest {
         ShortVideoAdapter videos = new ShortVideoAdapter(activity);
         videos.registerAdapterDataObserver(observer);
         videos.addArticles(items(Article.class, "{}"));
-        assertEquals(Arrays.asList(2, 3, 1, 0), inserted);
+        CommentDialogFirstAdapter comments = new CommentDialogFirstAdapter(activity);
+        comments.registerAdapterDataObserver(observer);
+        comments.setItems(items(CommentItem.class, "{}"));
+        comments.appendItems(items(CommentItem.class, "{}", "{}"));
+        assertEquals(Arrays.asList(2, 3, 1, 0, 1, 2), inserted);
+    }
+
+    @Test
+    public void commentsClearedWithNullAreAnnounced() {
+        int[] changes = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        CommentDialogFirstAdapter comments = new CommentDialogFirstAdapter(activity);
+        CommentDialogSecondAdapter replies = new CommentDialogSecondAdapter(activity);
+        comments.setItems(items(CommentItem.class, "{}"));
+        replies.setItems(items(CommentItem.class, "{}"));
+        comments.registerAdapterDataObserver(observer);
+        replies.registerAdapterDataObserver(observer);
+        comments.setItems(null);
+        replies.setItems(null);
+        assertEquals(2, changes[0]);
     }
 
     @Test
@@ -128,5 +159,53 @@ public class ListAdapterRulesTest {
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.VISIBLE, holder.source.getVisibility());
         assertEquals("news.example.com", holder.source.getText().toString());
+    }
+
+    /** Runs the main looper, where Glide hands over its pictures, until done holds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean showsPlaceholder(View cover) {
+        return shadowOf(((ImageView) cover).getDrawable()).getCreatedFromResId() == com.selveno.bdbase.R.mipmap.pic_loading;
+    }
+
+    /** On a tablet the rows show publish times, read and play counts. */
+    @Test
+    @Config(qualifiers = "sw600dp-xxhdpi")
+    public void aRecycledRowKeepsNothingOfTheArticleItShowedBefore() throws Exception {
+        String cover = "android.resource://" + activity.getPackageName() + "/" + R.mipmap.wl_art_head_feiyi;
+        String full = "pubtime:'2024-04-01 09:00:00',readedNum:5,covers:'" + cover + "'";
+        for (int style : new int[] {0, 1, 3}) {
+            ArticleAdapter articles = new ArticleAdapter(items(Article.class, "{style:" + style + "," + full + "}",
+                    "{style:" + style + "}"), activity, 1080);
+            RecyclerView.ViewHolder row = articles.onCreateViewHolder(parent, articles.getItemViewType(0));
+            articles.onBindViewHolder(row, 0);
+            articles.onBindViewHolder(row, 1);
+            assertEquals("", ((TextView) row.itemView.findViewById(R.id.date)).getText().toString());
+        }
+
+        ContentCommendAdapter commend = new ContentCommendAdapter(activity, items(Article.class,
+                "{style:1}", "{style:1," + full + "}", "{style:1}"));
+        ContentCommendAdapter.ArticleViewHolder row = commend.onCreateViewHolder(parent, 0);
+        commend.onBindViewHolder(row, 0);
+        commend.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.date.getVisibility());
+        await(() -> !showsPlaceholder(row.cover));
+        commend.onBindViewHolder(row, 2);
+        assertEquals("", row.readNum.getText().toString());
+        assertTrue(showsPlaceholder(row.cover));
+
+        ShortVideoAdapter videos = new ShortVideoAdapter(activity);
+        videos.setArticles(items(Article.class, "{" + full + "}", "{readedNum:5}"));
+        ShortVideoAdapter.ShortVideoViewHolder video = videos.onCreateViewHolder(parent, 0);
+        videos.onBindViewHolder(video, 0);
+        await(() -> !showsPlaceholder(video.itemView.findViewById(R.id.cover)));
+        videos.onBindViewHolder(video, 1);
+        assertTrue(showsPlaceholder(video.itemView.findViewById(R.id.cover)));
     }
 }
