@@ -549,6 +549,8 @@ public class WebJsBridge extends BaseJsBridge {
                     File file = FileUtils.uriToFile(uris[0], activity);
                     if (file != null) {
                         FileUploader.upload(Uri.fromFile(file), activity, uploadCallback);
+                    } else {
+                        uploadCallback.error(-1, "无法读取所选的视频");
                     }
                 }
             }

@@ -19,11 +19,16 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+
+import androidx.core.content.FileProvider;
 
 import com.renmeno.bdwenlv.activity.ArticleActivity;
 import com.selveno.webview.activity.LinkActivity;
@@ -32,20 +37,25 @@ import com.yk.bdrecruit.activity.MessageRecruitListActivity;
 import net.taldelia.app.MainActivity;
 import net.taldelia.app.ServerTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import com.selveno.bdconnector.data.AccountStore;
 import com.selveno.bdconnector.data.SharedPreferencesUtil;
@@ -174,6 +184,62 @@ public class WebJsBridgeTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> String.valueOf(lastScript()).startsWith("javascript:receiveVideo"));
         assertTrue(lastScript().endsWith("clip.mp4\")"));
+    }
+
+    /** FileProvider keeps the roots it resolved first for the whole JVM; each test has its own directories. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    private boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Hands the picker (or camera) the file as the app's content Uri; a file over 200 MB is left sparse. */
+    private Uri pick(File file, long size, Uri output) throws Exception {
+        try (RandomAccessFile bytes = new RandomAccessFile(file, "rw")) {
+            bytes.setLength(size);
+        }
+        Uri uri = output != null ? output : FileProvider.getUriForFile(context, "net.taldelia.app.provider", file);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(uri));
+        return uri;
+    }
+
+    @Test
+    public void aVideoOverTheLimitIsNotUploadedAndAFailedOrUnreadableUploadHidesTheLoader() throws Exception {
+        WebJsBridge bridge = open();
+        File movies = activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        bridge.startCameras();
+        Uri recorded = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        pick(new File(movies, recorded.getLastPathSegment()), 201L << 20, recorded);
+        assertEquals("最大限制上传200M的视频", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+        bridge.openChoose();
+        pick(new File(movies, "long.mp4"), 201L << 20, null);
+        assertFalse(loading());
+
+        // Signed out, the server refuses the upload.
+        bridge.openChoose();
+        pick(new File(movies, "short.mp4"), 8, null);
+        assertTrue(loading());
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
+
+        // Before Android R the picked video is copied first; one that can't be read is not uploaded.
+        bridge.openChoose();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(FileProvider.getUriForFile(context, "net.taldelia.app.provider", new File(movies, "gone.mp4"))));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("无法读取所选的视频", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
     }
 
     @Test

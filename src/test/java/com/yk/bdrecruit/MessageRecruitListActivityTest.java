@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import login.LoginActivity;
@@ -82,7 +84,13 @@ public class MessageRecruitListActivityTest extends ServerTest {
         MessageList loaded = activity.messages.get(0);
         server.stop();
         activity.onRefresh(activity.refreshLayout);
-        await(() -> activity.messages.size() == 2 && activity.messages.get(0) != loaded);
+        await(() -> {
+            // The list that the screen shows changes on the main thread only, never between its turns.
+            List<MessageList> shown = new ArrayList<>(activity.messages);
+            LockSupport.parkNanos(20_000_000);
+            assertEquals(shown, activity.messages);
+            return activity.messages.size() == 2 && activity.messages.get(0) != loaded;
+        });
         // Both rooms' last messages fall in the same second, so their stored order is not fixed.
         List<String> rows = activity.messages.stream().map(this::row).sorted().collect(Collectors.toList());
         assertEquals(List.of(bob + " bob 湖边公司 2 <p data-to=\"" + me + "\">面试时间</p>",

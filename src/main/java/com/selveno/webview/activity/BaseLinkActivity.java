@@ -201,7 +201,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             return;
         }
 
-        if (AccountStore.isDebug(this)) {
+        if (AccountStore.isDebug(this) && jsBridge != null) {
             // 调试信息，仅拼接不输出
             new StringBuilder().append("BackEnable: ").append(jsBridge.getBackEnable());
         }

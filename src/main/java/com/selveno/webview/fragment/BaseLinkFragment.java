@@ -366,18 +366,19 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
 
-        // 商城页面附加用户标识和服务地址
+        // 商城页面附加用户标识和服务地址（只加在这次加载的地址上，重新加载时不重复）
+        String pageUrl = url;
         if (url.contains("mall.portal.example")) {
             if (url.indexOf("?") > 0) {
-                url = url + "&id=" + AccountStore.getToken(activity) + "&url=" + AppConfig.getInstance().getServerUrl();
+                pageUrl = url + "&id=" + AccountStore.getToken(activity) + "&url=" + AppConfig.getInstance().getServerUrl();
             } else {
-                url = url + "?id=" + AccountStore.getToken(activity) + "&url=" + AppConfig.getInstance().getServerUrl();
+                pageUrl = url + "?id=" + AccountStore.getToken(activity) + "&url=" + AppConfig.getInstance().getServerUrl();
             }
         }
         if (webViewClient != null) {
             webViewClient.setErrorCode(0);
         }
-        webView.loadUrl(url);
+        webView.loadUrl(pageUrl);
     }
 
     public void hideLoadingView() {

@@ -146,6 +146,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                     is.close();//关闭输入流
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -215,6 +219,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                     38919, permissions);
         } else {
             if (type == 2){
+                if (bitmap == null) {
+                    ToastUtils.show("图片保存失败");
+                }
                 ImageSaver.saveBitmap(this, bitmap);
             } else {
                 downloadVideo();
