@@ -62,6 +62,8 @@ public class VideoPanelsTest {
         view.start();
         idle(1100);
         assertEquals(1000, bar.getProgress());
+        // The player's next report: the panel queues its progress update, then the finger lands.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         panel.onStartTrackingTouch(bar);
         bar.setProgress(7000);
         idle(2000);
@@ -98,21 +100,5 @@ public class VideoPanelsTest {
         panel.onStopTrackingTouch(bar);
         idle(0);
         assertEquals(4000, manager.getPlayerInfo().getPosition());
-    }
-
-    @Test
-    public void circlePanelKeepsTheDraggedThumbWhenAReportQueuedBeforeTheTouchLands() {
-        PlayerControlView panel = new PlayerControlView(activity, tag);
-        panel.bind(new Gson().fromJson("{id:'1',divcol:'theme',userId:'9'}", CircleTheme.class), id -> { });
-        VideoView view = player(panel);
-        SeekBar bar = panel.findViewById(R.id.progress);
-        view.start();
-        idle(1100);
-        // The player's next report: the panel queues its progress update, then the finger lands.
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        panel.onStartTrackingTouch(bar);
-        bar.setProgress(7000);
-        idle(0);
-        assertEquals(7000, bar.getProgress());
     }
 }
