@@ -148,13 +148,13 @@ public class CertActivity extends BaseActivity implements
         try {
             OcrSDKKit.getInstance().startProcessOcrResultEntity(CertActivity.this, type, null, IdCardOcrResult.class, new ISdkOcrEntityResultListener() {
                 @Override
-                public void onProcessSucceed(Object o, String imageBase64) {
-                    handleResult((IdCardOcrResult) o, imageBase64);
+                public void onProcessSucceed(Object result, String imageBase64) {
+                    handleResult((IdCardOcrResult) result, imageBase64);
                 }
 
                 @Override
-                public void onProcessFailed(String s, String s1, String s2) {
-                    ToastUtils.show(s1);
+                public void onProcessFailed(String errorCode, String message, String requestId) {
+                    ToastUtils.show(message);
                 }
 
                 public void handleResult(IdCardOcrResult result, String imageBase64) {
