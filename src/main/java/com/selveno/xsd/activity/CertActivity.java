@@ -120,8 +120,7 @@ public class CertActivity extends BaseActivity implements
         ImageView photoView = new BaseImageView(this);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.load(this, fileUrl, photoView);
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(photoView, -1, -1);
+        container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
