@@ -89,7 +89,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
         player = findViewById(R.id.player);
         detailImage = findViewById(R.id.image_detail);
-        backButton = (ImageView) findViewById(R.id.detail_back);
+        backButton = findViewById(R.id.detail_back);
         shareButton = findViewById(R.id.share_btn);
         titleView = findViewById(R.id.title);
 
