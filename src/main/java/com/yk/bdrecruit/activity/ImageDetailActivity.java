@@ -197,8 +197,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         });
         sharePopup.setOnShareClickListener(new ShareAdapter.OnShareClickListener() {
             @Override
-            public void onClick(int i) {
-                if (i == 5) {
+            public void onClick(int shareType) {
+                if (shareType == 5) {
                     checkPermission();
                 }
                 sharePopup.dismiss();
