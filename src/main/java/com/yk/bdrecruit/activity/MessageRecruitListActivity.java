@@ -183,21 +183,21 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     adapter.notifyDataSetChanged();
                     needRefresh = false;
 
-                    for (MessageList messageList1 : (List<MessageList>) messageList) {
+                    for (MessageList item : (List<MessageList>) messageList) {
                         MessageRoom messageRoom = new MessageRoom();
-                        messageRoom.setMessage(messageList1.getMessage());
-                        messageRoom.setName(messageList1.getName());
-                        messageRoom.setCount(messageList1.getCount());
-                        messageRoom.setSend_time(messageList1.getSendTime());
-                        messageRoom.setType(messageList1.getType());
-                        messageRoom.setRecipient_uid(messageList1.getRecipientUid());
-                        messageRoom.setSender_uid(messageList1.getSenderUid());
-                        messageRoom.setCompanyName(messageList1.getCompanyName());
+                        messageRoom.setMessage(item.getMessage());
+                        messageRoom.setName(item.getName());
+                        messageRoom.setCount(item.getCount());
+                        messageRoom.setSend_time(item.getSendTime());
+                        messageRoom.setType(item.getType());
+                        messageRoom.setRecipient_uid(item.getRecipientUid());
+                        messageRoom.setSender_uid(item.getSenderUid());
+                        messageRoom.setCompanyName(item.getCompanyName());
 
-                        if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(messageList1.getSenderUid())) {
-                            messageRoom.setId(messageList1.getRecipientUid());
+                        if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(item.getSenderUid())) {
+                            messageRoom.setId(item.getRecipientUid());
                         } else {
-                            messageRoom.setId(messageList1.getSenderUid());
+                            messageRoom.setId(item.getSenderUid());
                         }
 
                         messageService.save(messageRoom);
@@ -224,9 +224,9 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                                     }
 
                                     @Override
-                                    public void onSuccess(List<MessageRoom> t) {
+                                    public void onSuccess(List<MessageRoom> rooms) {
 
-                                        bindRooms(t);
+                                        bindRooms(rooms);
                                     }
 
                                     @Override
