@@ -174,7 +174,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
         if (roomLoader == null) {
             roomLoader = new RoomLoader(this, new RoomLoader.Callback() {
                 @Override
-                public void onSuccess(List messageList) {
+                public void onSuccess(List<MessageList> messageList) {
                     if (messageList == null)
                         return;
 
@@ -183,7 +183,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     adapter.notifyDataSetChanged();
                     needRefresh = false;
 
-                    for (MessageList item : (List<MessageList>) messageList) {
+                    for (MessageList item : messageList) {
                         MessageRoom messageRoom = new MessageRoom();
                         messageRoom.setMessage(item.getMessage());
                         messageRoom.setName(item.getName());
