@@ -159,7 +159,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
         webSocket.connect();
 
-        loadMessages();
+        loadPhoto();
 
     }
 
@@ -283,7 +283,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
     public MessageLoader messageLoader;
 
-    public final void loadMessages() {
+    public final void loadPhoto() {
         if (messageLoader == null) {
             messageLoader = new MessageLoader(MessageRecruitListActivity.this, new MessageLoader.Callback() {
                 @Override
