@@ -289,7 +289,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                 @Override
                 public void onSuccess(String photo) {
                     photoPath = photo;
-                    adapter.setData(photo);
+                    adapter.setPhoto(photo);
                 }
 
                 @Override

@@ -47,7 +47,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
     /**
      * The user's photo, shown beside every reply box.
      */
-    public void setData(String photo) {
+    public void setPhoto(String photo) {
         this.photo = photo;
         notifyDataSetChanged();
     }
