@@ -89,7 +89,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
         player = findViewById(R.id.player);
         detailImage = findViewById(R.id.image_detail);
-        backButton = (ImageView) findViewById(R.id.detail_back);
+        backButton = findViewById(R.id.detail_back);
         shareButton = findViewById(R.id.share_btn);
         titleView = findViewById(R.id.title);
 
@@ -197,8 +197,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         });
         sharePopup.setOnShareClickListener(new ShareAdapter.OnShareClickListener() {
             @Override
-            public void onClick(int i) {
-                if (i == 5) {
+            public void onClick(int shareType) {
+                if (shareType == 5) {
                     checkPermission();
                 }
                 sharePopup.dismiss();
