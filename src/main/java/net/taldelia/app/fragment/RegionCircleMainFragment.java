@@ -515,7 +515,7 @@ public class RegionCircleMainFragment extends BaseFragment {
                 break;
             case 0:
                 options.add(new OptionItem(1, "相册", "从相册选择", R.mipmap.share_cem));
-                options.add(new OptionItem(2, "拍摄", "拍摄视频", 2131689553));
+                options.add(new OptionItem(2, "拍摄", "拍摄视频", R.mipmap.share_shoot));
                 break;
             default:
                 return;
