@@ -90,10 +90,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
 
     @Override
     public void initView(View rootView) {
-        refreshLayout = (CustomSmartRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        articleList = (RecyclerView) rootView.findViewById(R.id.artlist);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading);
-        noDataView = (ImageView) rootView.findViewById(R.id.no_data);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        articleList = rootView.findViewById(R.id.artlist);
+        loadingView = rootView.findViewById(R.id.loading);
+        noDataView = rootView.findViewById(R.id.no_data);
     }
 
     /**

@@ -82,8 +82,8 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
 
     @Override
     public void initView(View rootView) {
-        articleList = (RecyclerView) rootView.findViewById(R.id.artlist);
-        refreshLayout = (CustomSmartRefreshLayout) rootView.findViewById(R.id.refresh);
+        articleList = rootView.findViewById(R.id.artlist);
+        refreshLayout = rootView.findViewById(R.id.refresh);
     }
 
     @Override

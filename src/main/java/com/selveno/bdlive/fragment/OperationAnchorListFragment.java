@@ -113,7 +113,7 @@ public class OperationAnchorListFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         // Initialize WebView and conversation client
-        webView = (WebView) view.findViewById(R.id.chart_content);
+        webView = view.findViewById(R.id.chart_content);
         configureWebSettings();
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);

@@ -65,7 +65,7 @@ public class OperationChartListFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         // Initialize RecyclerView with a linear layout
-        messageList = (RecyclerView) view.findViewById(R.id.chart_list);
+        messageList = view.findViewById(R.id.chart_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         messageList.setLayoutManager(layoutManager);
     }
@@ -200,11 +200,11 @@ public class OperationChartListFragment extends BaseFragment {
 
             public MessageViewHolder(View itemView) {
                 super(itemView);
-                headImage = (ImageView) itemView.findViewById(R.id.imgHead);
-                userName = (TextView) itemView.findViewById(R.id.user_name);
-                sexIcon = (ImageView) itemView.findViewById(R.id.user_sex);
-                timeText = (TextView) itemView.findViewById(R.id.user_time);
-                contentText = (TextView) itemView.findViewById(R.id.user_content);
+                headImage = itemView.findViewById(R.id.imgHead);
+                userName = itemView.findViewById(R.id.user_name);
+                sexIcon = itemView.findViewById(R.id.user_sex);
+                timeText = itemView.findViewById(R.id.user_time);
+                contentText = itemView.findViewById(R.id.user_content);
             }
 
             public static ImageView getHeadImage(MessageViewHolder fragment) {

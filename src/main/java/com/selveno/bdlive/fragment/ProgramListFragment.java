@@ -162,7 +162,7 @@ public class ProgramListFragment
 
     @Override
     public void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
     }
 
     /**
