@@ -194,10 +194,10 @@ public class ProgramListFragment
             // Before or during schedule: schedule the refresh for the upcoming period
             scheduleRefresh();
             // A negative result leaves nothing playing or highlighted.
-            int firstAvailableProgramPos = program.getLastPlayable(selectedIndex);
-            if (firstAvailableProgramPos >= 0) {
-                highlightItem(firstAvailableProgramPos);
-                playDomain(firstAvailableProgramPos);
+            int lastPlayableIndex = program.getLastPlayable(selectedIndex);
+            if (lastPlayableIndex >= 0) {
+                highlightItem(lastPlayableIndex);
+                playDomain(lastPlayableIndex);
             }
         } else if (selectedIndex == 999) {
             String todayDate = new DateHelper().format("yyyy-MM-dd");
@@ -328,8 +328,8 @@ public class ProgramListFragment
                 @Override
                 public void run() {
                     // Need to run in main thread
-                    Handler handler1 = new Handler(Looper.getMainLooper());
-                    handler1.post(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             refreshSelection();
@@ -342,8 +342,8 @@ public class ProgramListFragment
             dayEndTask = new Runnable() {
                 @Override
                 public void run() {
-                    Handler handler1 = new Handler(Looper.getMainLooper());
-                    handler1.post(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Play complete
@@ -391,34 +391,33 @@ public class ProgramListFragment
 
     /**
      * Play the stream of the given program index and notify the listener
-     * @param selectedIndex index of the program to play
+     * @param position index of the program to play
      */
-    public final void playDomain(int selectedIndex) {
+    public final void playDomain(int position) {
         // Clamp the index to the list range
-        if (selectedIndex > program.getPullDomain().size() - 1) {
-            selectedIndex = program.getPullDomain().size() - 1;
-        } else if (selectedIndex < 0) {
-            selectedIndex = 0;
+        if (position > program.getPullDomain().size() - 1) {
+            position = program.getPullDomain().size() - 1;
+        } else if (position < 0) {
+            position = 0;
         }
-        stream = new StreamRequest(program.getPullDomain().get(selectedIndex),
-                program.getStartTimeStamp().get(selectedIndex),
-                program.getEndTimeStamp().get(selectedIndex),
+        stream = new StreamRequest(program.getPullDomain().get(position),
+                program.getStartTimeStamp().get(position),
+                program.getEndTimeStamp().get(position),
                 auth);
-        stream.setName(program.getName().get(selectedIndex));
+        stream.setName(program.getName().get(position));
         String today = new DateHelper().format("yyyy-MM-dd");
-        // The parameter shadows the field; this is true only for today and when the chosen index
-        // equals the schedule's current index.
-        boolean isToday = date.equals(today) && this.selectedIndex == selectedIndex;
+        // True only for today and when the chosen index equals the schedule's current index.
+        boolean isToday = date.equals(today) && this.selectedIndex == position;
         if (listener != null) {
             // Suspended program: pass no stream
-            if (program.getName().get(selectedIndex).endsWith("(停播)")) {
+            if (program.getName().get(position).endsWith("(停播)")) {
                 listener.onStreamChanged(null, isToday);
             } else {
                 listener.onStreamChanged(stream, isToday);
             }
             // Playing index is reported only for today; other dates report -1.
             listener.onDomainChanged(date,
-                    selectedIndex, date.equals(today) ? this.selectedIndex : -1);
+                    position, date.equals(today) ? this.selectedIndex : -1);
         }
     }
 }
