@@ -139,15 +139,15 @@ public class OperationChartListFragment extends BaseFragment {
         }
 
         /** Add message to list and scroll to bottom */
-        public void appendAndScroll(LiveMessage streamMsg, RecyclerView mRecyclerView) {
+        public void appendAndScroll(LiveMessage message, RecyclerView recyclerView) {
             // The item is added to the shared list before notifying, so the inserted index is the
             // new last position, e.g. 5 items → index 4.
-            items.add(streamMsg);
+            items.add(message);
             // Exceptions from notify or scroll are only printed; the item stays in the list either
             // way.
             try {
                 this.notifyItemInserted(items.size() - 1);
-                mRecyclerView.scrollToPosition(items.size() - 1);
+                recyclerView.scrollToPosition(items.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class OperationChartListFragment extends BaseFragment {
             ImageLoader.loadImage(context,
                     ((LiveMessage) items.get(position)).getUserPhoto(), MessageViewHolder.getHeadImage(holder));
 
-            MessageViewHolder.getUserName2(holder).setText(((LiveMessage) items.get(position)).getUserName());
+            MessageViewHolder.getUserName(holder).setText(((LiveMessage) items.get(position)).getUserName());
             // getSex() is unboxed here; 0 picks sex_nan, any other value picks sex_nv.
             if (((LiveMessage) items.get(position)).getSex().intValue() == 0) {
                 MessageViewHolder.getSexIcon(holder).setImageResource(R.mipmap.sex_nan);
@@ -207,24 +207,24 @@ public class OperationChartListFragment extends BaseFragment {
                 contentText = itemView.findViewById(R.id.user_content);
             }
 
-            public static ImageView getHeadImage(MessageViewHolder fragment) {
-                return fragment.headImage;
+            public static ImageView getHeadImage(MessageViewHolder holder) {
+                return holder.headImage;
             }
 
-            public static TextView getUserName2(MessageViewHolder fragment) {
-                return fragment.userName;
+            public static TextView getUserName(MessageViewHolder holder) {
+                return holder.userName;
             }
 
-            public static ImageView getSexIcon(MessageViewHolder fragment) {
-                return fragment.sexIcon;
+            public static ImageView getSexIcon(MessageViewHolder holder) {
+                return holder.sexIcon;
             }
 
-            public static TextView getTimeText(MessageViewHolder fragment) {
-                return fragment.timeText;
+            public static TextView getTimeText(MessageViewHolder holder) {
+                return holder.timeText;
             }
 
-            public static TextView getContentText(MessageViewHolder fragment) {
-                return fragment.contentText;
+            public static TextView getContentText(MessageViewHolder holder) {
+                return holder.contentText;
             }
         }
     }
