@@ -247,10 +247,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 if (System.currentTimeMillis() - lastScrollTime > 2000) {
                     // The field is copied to a local so the null check and the call use the same
                     // reference.
-                    ProgramRefresher presenter = programRefresher;
+                    ProgramRefresher refresher = programRefresher;
 
-                    if (presenter != null) {
-                        presenter.update(false, ArticleFragment.this);
+                    if (refresher != null) {
+                        refresher.update(false, ArticleFragment.this);
                     }
                 }
             }
@@ -262,10 +262,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 // Every scroll callback restarts the 2000 ms idle window and reports update(true,
                 // …).
                 lastScrollTime = System.currentTimeMillis();
-                ProgramRefresher presenter = programRefresher;
+                ProgramRefresher refresher = programRefresher;
 
-                if (presenter != null) {
-                    presenter.update(true, ArticleFragment.this);
+                if (refresher != null) {
+                    refresher.update(true, ArticleFragment.this);
                 }
             }
         });

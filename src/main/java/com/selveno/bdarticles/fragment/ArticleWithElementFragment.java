@@ -286,10 +286,10 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
         refreshScheduler.scheduleWithFixedDelay(new Runnable() {
             public void run() {
                 if (System.currentTimeMillis() - lastScrollTime > 2000) {
-                    ProgramRefresher presenter = programRefresher;
+                    ProgramRefresher refresher = programRefresher;
 
-                    if (presenter != null) {
-                        presenter.update(false, ArticleWithElementFragment.this);
+                    if (refresher != null) {
+                        refresher.update(false, ArticleWithElementFragment.this);
                     }
                 }
             }
@@ -311,10 +311,10 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
                 super.onScrolled(recyclerView, dx, dy);
                 // Each scroll restarts the idle window and reports update(true, …).
                 lastScrollTime = System.currentTimeMillis();
-                ProgramRefresher presenter = programRefresher;
+                ProgramRefresher refresher = programRefresher;
 
-                if (presenter != null) {
-                    presenter.update(true, ArticleWithElementFragment.this);
+                if (refresher != null) {
+                    refresher.update(true, ArticleWithElementFragment.this);
                 }
             }
         });
