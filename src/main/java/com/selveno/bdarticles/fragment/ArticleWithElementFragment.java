@@ -60,7 +60,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     // 文章加载器
     private ElementLoader articleLoader;
     // 请求使用的id
-    private int articleId;
+    private int channelId;
     // 页面id
     private int pageId;
 
@@ -108,7 +108,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     @Override
     public void initParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            articleId = savedInstanceState.getInt("id");
+            channelId = savedInstanceState.getInt("id");
             pageId = savedInstanceState.getInt("pageid");
         }
     }
@@ -117,7 +117,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            articleId = savedInstanceState.getInt("id");
+            channelId = savedInstanceState.getInt("id");
             pageId = savedInstanceState.getInt("pageid");
         }
     }
@@ -125,7 +125,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("id", articleId);
+        outState.putInt("id", channelId);
         outState.putInt("pageid", pageId);
     }
 
@@ -157,9 +157,9 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doRegionFollowSuccess(RegionFollowSuccessEvent subScribeEvent) {
+    public void doRegionFollowSuccess(RegionFollowSuccessEvent regionFollowEvent) {
         if (articleAdapter != null) {
-            articleAdapter.updateFollow(subScribeEvent);
+            articleAdapter.updateFollow(regionFollowEvent);
         }
     }
 
@@ -269,7 +269,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
         loading = true;
         // Sends the cursor rather than a page number, so repeated calls after a batch with no
         // Article reuse the same cursor.
-        articleLoader.load(lastOrderTime, articleId, firstLoad, pageId);
+        articleLoader.load(lastOrderTime, channelId, firstLoad, pageId);
     }
 
     // 初始化监听
