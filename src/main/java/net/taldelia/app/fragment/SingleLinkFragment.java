@@ -42,12 +42,10 @@ public class SingleLinkFragment extends BaseFragment {
     @Override
     public void initData() {
        LinkFragment fragment = new LinkFragment();
-        String curParam;
         JSONObject jsonObject = new JSONObject();
         try {
-            curParam = "https://" + AppConfig.getInstance().getHost()
-            +"/NRpaisss/zq-list.html";
-            jsonObject.put("link", curParam);
+            jsonObject.put("link", "https://" + AppConfig.getInstance().getHost()
+            +"/NRpaisss/zq-list.html");
         } catch (JSONException e) {
             e.printStackTrace();
         }
