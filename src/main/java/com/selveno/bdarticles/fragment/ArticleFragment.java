@@ -90,10 +90,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
 
     @Override
     public void initView(View rootView) {
-        refreshLayout = (CustomSmartRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        articleList = (RecyclerView) rootView.findViewById(R.id.artlist);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading);
-        noDataView = (ImageView) rootView.findViewById(R.id.no_data);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        articleList = rootView.findViewById(R.id.artlist);
+        loadingView = rootView.findViewById(R.id.loading);
+        noDataView = rootView.findViewById(R.id.no_data);
     }
 
     /**
@@ -247,10 +247,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 if (System.currentTimeMillis() - lastScrollTime > 2000) {
                     // The field is copied to a local so the null check and the call use the same
                     // reference.
-                    ProgramRefresher presenter = programRefresher;
+                    ProgramRefresher refresher = programRefresher;
 
-                    if (presenter != null) {
-                        presenter.update(false, ArticleFragment.this);
+                    if (refresher != null) {
+                        refresher.update(false, ArticleFragment.this);
                     }
                 }
             }
@@ -262,10 +262,10 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
                 // Every scroll callback restarts the 2000 ms idle window and reports update(true,
                 // …).
                 lastScrollTime = System.currentTimeMillis();
-                ProgramRefresher presenter = programRefresher;
+                ProgramRefresher refresher = programRefresher;
 
-                if (presenter != null) {
-                    presenter.update(true, ArticleFragment.this);
+                if (refresher != null) {
+                    refresher.update(true, ArticleFragment.this);
                 }
             }
         });

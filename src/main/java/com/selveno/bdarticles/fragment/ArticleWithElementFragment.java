@@ -60,7 +60,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     // 文章加载器
     private ElementLoader articleLoader;
     // 请求使用的id
-    private int articleId;
+    private int channelId;
     // 页面id
     private int pageId;
 
@@ -82,8 +82,8 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
 
     @Override
     public void initView(View rootView) {
-        articleList = (RecyclerView) rootView.findViewById(R.id.artlist);
-        refreshLayout = (CustomSmartRefreshLayout) rootView.findViewById(R.id.refresh);
+        articleList = rootView.findViewById(R.id.artlist);
+        refreshLayout = rootView.findViewById(R.id.refresh);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     @Override
     public void initParams(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            articleId = savedInstanceState.getInt("id");
+            channelId = savedInstanceState.getInt("id");
             pageId = savedInstanceState.getInt("pageid");
         }
     }
@@ -117,7 +117,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            articleId = savedInstanceState.getInt("id");
+            channelId = savedInstanceState.getInt("id");
             pageId = savedInstanceState.getInt("pageid");
         }
     }
@@ -125,7 +125,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("id", articleId);
+        outState.putInt("id", channelId);
         outState.putInt("pageid", pageId);
     }
 
@@ -157,9 +157,9 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doRegionFollowSuccess(RegionFollowSuccessEvent subScribeEvent) {
+    public void doRegionFollowSuccess(RegionFollowSuccessEvent regionFollowEvent) {
         if (articleAdapter != null) {
-            articleAdapter.updateFollow(subScribeEvent);
+            articleAdapter.updateFollow(regionFollowEvent);
         }
     }
 
@@ -269,7 +269,7 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
         loading = true;
         // Sends the cursor rather than a page number, so repeated calls after a batch with no
         // Article reuse the same cursor.
-        articleLoader.load(lastOrderTime, articleId, firstLoad, pageId);
+        articleLoader.load(lastOrderTime, channelId, firstLoad, pageId);
     }
 
     // 初始化监听
@@ -286,10 +286,10 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
         refreshScheduler.scheduleWithFixedDelay(new Runnable() {
             public void run() {
                 if (System.currentTimeMillis() - lastScrollTime > 2000) {
-                    ProgramRefresher presenter = programRefresher;
+                    ProgramRefresher refresher = programRefresher;
 
-                    if (presenter != null) {
-                        presenter.update(false, ArticleWithElementFragment.this);
+                    if (refresher != null) {
+                        refresher.update(false, ArticleWithElementFragment.this);
                     }
                 }
             }
@@ -311,10 +311,10 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
                 super.onScrolled(recyclerView, dx, dy);
                 // Each scroll restarts the idle window and reports update(true, …).
                 lastScrollTime = System.currentTimeMillis();
-                ProgramRefresher presenter = programRefresher;
+                ProgramRefresher refresher = programRefresher;
 
-                if (presenter != null) {
-                    presenter.update(true, ArticleWithElementFragment.this);
+                if (refresher != null) {
+                    refresher.update(true, ArticleWithElementFragment.this);
                 }
             }
         });
