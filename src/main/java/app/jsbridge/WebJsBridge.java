@@ -305,9 +305,9 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     @JavascriptInterface
-    public void changeMessage(boolean b) {
+    public void changeMessage(boolean wasOpen) {
         WebViewManager.getInstance().refreshPushState();
-        switchPushBack(!b);
+        switchPushBack(!wasOpen);
     }
 
     @JavascriptInterface
@@ -358,9 +358,9 @@ public class WebJsBridge extends BaseJsBridge {
             });
             bottomSheet.setOnItemClickListener(position -> {
                 if ("上传".equals(items.get(position))) {
-                    checkPermission1(2);
+                    checkVideoPermission(2);
                 } else if ("拍摄".equals(items.get(position))) {
-                    checkPermission1(1);
+                    checkVideoPermission(1);
                 }
                 bottomSheet.dismiss();
             });
@@ -370,7 +370,7 @@ public class WebJsBridge extends BaseJsBridge {
     /**
      * type 1 records a video, any other value picks a local video.
      */
-    private void checkPermission1(int type) {
+    private void checkVideoPermission(int type) {
         String[] permissions = new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
