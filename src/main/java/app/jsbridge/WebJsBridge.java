@@ -637,10 +637,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public boolean startBackgroundLocation(String seconds, String endTime, String divcol) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "startBackgroundLocation last=" + seconds + "&end=" + endTime + "&scope=" + divcol;
-        }
-
         if (!GpsChecker.isGpsEnabled(activity)) {
             return false;
         }
@@ -948,19 +944,13 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:existCalendar(" + isExist + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
     private void amapBack(String msg) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "amapBack: " + msg;
-        }
-
         String methodName = "javascript:getaddress(" + JSONObject.quote(String.valueOf(msg)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -968,7 +958,6 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getNewpos(" + JSONObject.quote(String.valueOf(msg)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1001,14 +990,9 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void stopLocBack(boolean isSuccess) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "stopLocBack: " + isSuccess;
-        }
-
         String methodName = "javascript:endPatrol(" + isSuccess + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1016,19 +1000,13 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getpushStatus(" + isOpen + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
     public void setToken(String token) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "setToken: " + token;
-        }
-
         String methodName = "javascript:setToken(" + JSONObject.quote(String.valueOf(token)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1043,10 +1021,6 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void startAmap(int serviceId) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "startAmap: " + serviceId;
-        }
-
         ServiceManager.getInstance().refresh();
     }
 
@@ -1107,8 +1081,6 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void locationAmapBack(double lat, double lng, String address, String country) {
-        String message = "locationAmapBack: " + lat + "," + lng + "," + address + "," + country;
-
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lat", lat);
@@ -1122,7 +1094,6 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getAmap(" + jsonObject + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String receivedMessage = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1219,10 +1190,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openWXProgram(String username, String path) {
-        if (AccountStore.isDebug(activity)) {
-            String msg = "openWXProgram: id=" + username + "  path=" + path;
-        }
-
         if (TextUtils.isEmpty(username)) {
             return;
         }
