@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
@@ -347,7 +348,7 @@ public class WebJsBridge extends BaseJsBridge {
             attributes.alpha = 0.6F;
             activity.getWindow().setAttributes(attributes);
 
-            BottomSheet bottomSheet = new BottomSheet(activity, items, -1, -2);
+            BottomSheet bottomSheet = new BottomSheet(activity, items, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bottomSheet.setOutsideTouchable(true);
             bottomSheet.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             bottomSheet.setOnDismissListener(() -> {

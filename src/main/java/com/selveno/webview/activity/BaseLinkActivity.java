@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -251,7 +252,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
                     // 应用没有必要权限
                     // 应用是否应该显示下载权限的使用说明
                     boolean shouldShowDownloadPermissions = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         shouldShowDownloadPermissions = shouldShowRequestPermissionRationale(permissions[0]);
                     }
                     String appName = getPackageManager().getApplicationLabel(
@@ -297,13 +298,13 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
                     }
                 } else {
                     if (errorView != null) {
-                        if (errorcode == -14) {
+                        if (errorcode == WebViewClient.ERROR_FILE_NOT_FOUND) {
                             errorView.setText("找不到页面");
-                        } else if (errorcode == -8) {
+                        } else if (errorcode == WebViewClient.ERROR_TIMEOUT) {
                             errorView.setText("连接超时");
-                        } else if (errorcode == -6) {
+                        } else if (errorcode == WebViewClient.ERROR_CONNECT) {
                             errorView.setText("找不到网络");
-                        } else if (errorcode == -15) {
+                        } else if (errorcode == WebViewClient.ERROR_TOO_MANY_REQUESTS) {
                             errorView.setText("您的请求过于频繁");
                         } else {
                             errorView.setText("页面加载失败");
@@ -472,7 +473,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 执行返回操作
             webView.goBack();
             // 检查返回操作后的状态

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -216,13 +217,13 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
                 } else {
                     // 根据错误码显示不同的错误提示
-                    if (i == -14) {
+                    if (i == WebViewClient.ERROR_FILE_NOT_FOUND) {
                         netErrorView.setText("找不到页面");
-                    } else if (i == -8) {
+                    } else if (i == WebViewClient.ERROR_TIMEOUT) {
                         netErrorView.setText("连接超时");
-                    } else if (i == -6) {
+                    } else if (i == WebViewClient.ERROR_CONNECT) {
                         netErrorView.setText("找不到网络");
-                    } else if (i == -15) {
+                    } else if (i == WebViewClient.ERROR_TOO_MANY_REQUESTS) {
                         netErrorView.setText("您的请求过于频繁");
                     } else {
                         netErrorView.setText("页面加载失败");
