@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -380,7 +379,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
 
             @Override
             public void onStartFileChooser(Intent arg) {
-                launchForResult(arg, (ActivityResultCallback<ActivityResult>) result -> onFileChooserResult(result));
+                launchForResult(arg, result -> onFileChooserResult(result));
             }
 
             public final void onFileChooserResult(ActivityResult result) {

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.selveno.bdbase.fragment.CheckLoginFragment;
@@ -288,7 +286,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     @Override
                     public void onStartFileChooser(Intent intent) {
                         launchForResult(intent,
-                                (ActivityResultCallback<ActivityResult>) result -> onFileChooserResult(result));
+                                result -> onFileChooserResult(result));
                     }
 
                     private void onFileChooserResult(ActivityResult result) {
