@@ -373,13 +373,13 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             }
 
             @Override
-            public void onShowFileChooser(ValueCallback arg) {
-                filePathCallback = arg;
+            public void onShowFileChooser(ValueCallback callback) {
+                filePathCallback = callback;
             }
 
             @Override
-            public void onStartFileChooser(Intent arg) {
-                launchForResult(arg, result -> onFileChooserResult(result));
+            public void onStartFileChooser(Intent intent) {
+                launchForResult(intent, result -> onFileChooserResult(result));
             }
 
             public final void onFileChooserResult(ActivityResult result) {
@@ -521,7 +521,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
         webView.evaluateJavascript(script, BaseLinkActivity::onScriptResult);
     }
 
-    public static void onScriptResult(String str) {
+    public static void onScriptResult(String result) {
     }
 
     /**
@@ -529,11 +529,11 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
      */
     public final void onScanResult(ScanIntentResult result) {
         if (result != null) {
-            String str = result.getContents();
-            if (jsBridge != null && jsBridge.isScanOpen() && str != null && str.contains("//")) {
-                AccountRouter.handleScanContent(str, this);
+            String text = result.getContents();
+            if (jsBridge != null && jsBridge.isScanOpen() && text != null && text.contains("//")) {
+                AccountRouter.handleScanContent(text, this);
             } else {
-                String content = str == null ? "" : str;
+                String content = text == null ? "" : text;
                 // 转义反斜杠、引号和换行，避免扫码内容破坏JS语句
                 String escaped = content.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r");

@@ -76,7 +76,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
     public ActivityResultLauncher scanLauncher;
 
     // JS 执行结果不做处理
-    public static void handleJsResult(String s) {
+    public static void handleJsResult(String result) {
     }
 
     @Override
@@ -155,17 +155,17 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
         webView.setWebListener(new MyWebView.WebListener() {
 
             @Override
-            public void onDownloadRequest(String filePath) {
+            public void onDownloadRequest(String filename) {
                 // 检查和申请权限
                 String[] permissions = StoragePermissions.get();
                 if (permissions.length <= 0) {
                     // 无需权限
-                    webView.startDownload(filePath);
+                    webView.startDownload(filename);
                     return;
                 }
                 if (PermissionChecker.hasAll(permissions, activity)) {
                     // 获取到了权限
-                    webView.startDownload(filePath);
+                    webView.startDownload(filename);
                     return;
                 }
                 // 提示说明
@@ -176,10 +176,10 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                 String appName = activity.getPackageManager().
                         getApplicationLabel(activity.getApplicationInfo()).toString();
                 if (shouldShow) {
-                    DialogUtil d = DialogUtil.getInstance(activity);
-                    d.setTitle(appName + "需要使用文件读写权限");
-                    d.setMessage(appName + "需申请使用文件读写权限以保存下载的文件。拒绝或取消授权不影响使用其他服务");
-                    d.show();
+                    DialogUtil dialog = DialogUtil.getInstance(activity);
+                    dialog.setTitle(appName + "需要使用文件读写权限");
+                    dialog.setMessage(appName + "需申请使用文件读写权限以保存下载的文件。拒绝或取消授权不影响使用其他服务");
+                    dialog.show();
                 }
                 // 请求权限
                 requestPermissionsForResult(permissions, map -> {
@@ -187,7 +187,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     DialogUtil.getInstance(activity).dismiss();
                     if (PermissionChecker.hasAll(permissions, activity)) {
                         // 获取到了权限
-                        webView.startDownload(filePath);
+                        webView.startDownload(filename);
                         return;
                     } else {
                         ToastUtils.show("下载已取消");
@@ -208,20 +208,20 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             }
 
             @Override
-            public void onError(int i) {
-                if (0 == i || null == netErrorView) {
+            public void onError(int errorCode) {
+                if (0 == errorCode || null == netErrorView) {
                     if (netErrorView != null) {
                         netErrorView.setVisibility(View.GONE);
                     }
                 } else {
                     // 根据错误码显示不同的错误提示
-                    if (i == WebViewClient.ERROR_FILE_NOT_FOUND) {
+                    if (errorCode == WebViewClient.ERROR_FILE_NOT_FOUND) {
                         netErrorView.setText("找不到页面");
-                    } else if (i == WebViewClient.ERROR_TIMEOUT) {
+                    } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                         netErrorView.setText("连接超时");
-                    } else if (i == WebViewClient.ERROR_CONNECT) {
+                    } else if (errorCode == WebViewClient.ERROR_CONNECT) {
                         netErrorView.setText("找不到网络");
-                    } else if (i == WebViewClient.ERROR_TOO_MANY_REQUESTS) {
+                    } else if (errorCode == WebViewClient.ERROR_TOO_MANY_REQUESTS) {
                         netErrorView.setText("您的请求过于频繁");
                     } else {
                         netErrorView.setText("页面加载失败");
@@ -234,8 +234,8 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
             }
 
             @Override
-            public void onCalling(String jsCallString) {
-                jsBridge.calling(jsCallString);
+            public void onCalling(String phoneNum) {
+                jsBridge.calling(phoneNum);
             }
         });
         webView.setWebViewClient(webViewClient);
@@ -249,10 +249,10 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                     }
 
                     @Override
-                    public void onShowCustomView(MyWebChromeClient.FullscreenHolder fullscreenHolder, FrameLayout.LayoutParams parent) {
+                    public void onShowCustomView(MyWebChromeClient.FullscreenHolder fullscreenHolder, FrameLayout.LayoutParams params) {
                         // 横屏进入全屏
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        ((FrameLayout) activity.getWindow().getDecorView()).addView(fullscreenHolder, parent);
+                        ((FrameLayout) activity.getWindow().getDecorView()).addView(fullscreenHolder, params);
                         enterImmersiveMode();
                     }
 
@@ -313,9 +313,9 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
         webView.evaluateJavascript(js, result -> handleJsResult(result));
     }
 
-    public final void onScanResult(ScanIntentResult r) {
-        if (r != null) {
-            String content = r.getContents();
+    public final void onScanResult(ScanIntentResult result) {
+        if (result != null) {
+            String content = result.getContents();
             if (jsBridge != null && jsBridge.isScanOpen()) {
                 AccountRouter.handleScanContent(content, activity);
                 return;
@@ -396,15 +396,15 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
     }
 
     public void startQrScan() {
-        ScanOptions o = new ScanOptions();
-        o
+        ScanOptions options = new ScanOptions();
+        options
                 .setDesiredBarcodeFormats(ScanOptions.ALL_CODE_TYPES)
                 .setCaptureActivity(CustomCaptureActivity.class)
                 .setPrompt("请扫描二维码/条形码")
                 .setCameraId(0)
                 .setBeepEnabled(true)
                 .setBarcodeImageEnabled(false);
-        scanLauncher.launch(o);
+        scanLauncher.launch(options);
     }
 
     public void enterImmersiveMode() {
@@ -482,7 +482,7 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                 }
 
                 @Override
-                public void error(int i, String s) {
+                public void error(int code, String msg) {
                     loadHomePage(true);
                 }
 
@@ -504,8 +504,8 @@ public abstract class BaseLinkFragment extends CheckLoginFragment {
                 }
 
                 @Override
-                public void error(int i, String s) {
-                    ToastUtils.show(s);
+                public void error(int code, String msg) {
+                    ToastUtils.show(msg);
                 }
 
                 @Override
