@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
@@ -305,9 +306,9 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     @JavascriptInterface
-    public void changeMessage(boolean b) {
+    public void changeMessage(boolean wasOpen) {
         WebViewManager.getInstance().refreshPushState();
-        switchPushBack(!b);
+        switchPushBack(!wasOpen);
     }
 
     @JavascriptInterface
@@ -347,7 +348,7 @@ public class WebJsBridge extends BaseJsBridge {
             attributes.alpha = 0.6F;
             activity.getWindow().setAttributes(attributes);
 
-            BottomSheet bottomSheet = new BottomSheet(activity, items, -1, -2);
+            BottomSheet bottomSheet = new BottomSheet(activity, items, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bottomSheet.setOutsideTouchable(true);
             bottomSheet.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             bottomSheet.setOnDismissListener(() -> {
@@ -358,9 +359,9 @@ public class WebJsBridge extends BaseJsBridge {
             });
             bottomSheet.setOnItemClickListener(position -> {
                 if ("上传".equals(items.get(position))) {
-                    checkPermission1(2);
+                    checkVideoPermission(2);
                 } else if ("拍摄".equals(items.get(position))) {
-                    checkPermission1(1);
+                    checkVideoPermission(1);
                 }
                 bottomSheet.dismiss();
             });
@@ -370,7 +371,7 @@ public class WebJsBridge extends BaseJsBridge {
     /**
      * type 1 records a video, any other value picks a local video.
      */
-    private void checkPermission1(int type) {
+    private void checkVideoPermission(int type) {
         String[] permissions = new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -637,10 +638,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public boolean startBackgroundLocation(String seconds, String endTime, String divcol) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "startBackgroundLocation last=" + seconds + "&end=" + endTime + "&scope=" + divcol;
-        }
-
         if (!GpsChecker.isGpsEnabled(activity)) {
             return false;
         }
@@ -948,19 +945,13 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:existCalendar(" + isExist + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
     private void amapBack(String msg) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "amapBack: " + msg;
-        }
-
         String methodName = "javascript:getaddress(" + JSONObject.quote(String.valueOf(msg)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -968,7 +959,6 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getNewpos(" + JSONObject.quote(String.valueOf(msg)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1001,14 +991,9 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void stopLocBack(boolean isSuccess) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "stopLocBack: " + isSuccess;
-        }
-
         String methodName = "javascript:endPatrol(" + isSuccess + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1016,19 +1001,13 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getpushStatus(" + isOpen + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
     public void setToken(String token) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "setToken: " + token;
-        }
-
         String methodName = "javascript:setToken(" + JSONObject.quote(String.valueOf(token)) + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String message = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1043,10 +1022,6 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void startAmap(int serviceId) {
-        if (AccountStore.isDebug(activity)) {
-            String message = "startAmap: " + serviceId;
-        }
-
         ServiceManager.getInstance().refresh();
     }
 
@@ -1107,8 +1082,6 @@ public class WebJsBridge extends BaseJsBridge {
     }
 
     public void locationAmapBack(double lat, double lng, String address, String country) {
-        String message = "locationAmapBack: " + lat + "," + lng + "," + address + "," + country;
-
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lat", lat);
@@ -1122,7 +1095,6 @@ public class WebJsBridge extends BaseJsBridge {
         String methodName = "javascript:getAmap(" + jsonObject + ")";
         new Handler(Looper.getMainLooper())
                 .post(() -> webView.evaluateJavascript(methodName, value -> {
-                    String receivedMessage = "onReceiveValue: " + value;
                 }));
     }
 
@@ -1219,10 +1191,6 @@ public class WebJsBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public void openWXProgram(String username, String path) {
-        if (AccountStore.isDebug(activity)) {
-            String msg = "openWXProgram: id=" + username + "  path=" + path;
-        }
-
         if (TextUtils.isEmpty(username)) {
             return;
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -251,7 +251,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
                     // 应用没有必要权限
                     // 应用是否应该显示下载权限的使用说明
                     boolean shouldShowDownloadPermissions = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         shouldShowDownloadPermissions = shouldShowRequestPermissionRationale(permissions[0]);
                     }
                     String appName = getPackageManager().getApplicationLabel(
@@ -297,13 +297,13 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
                     }
                 } else {
                     if (errorView != null) {
-                        if (errorcode == -14) {
+                        if (errorcode == WebViewClient.ERROR_FILE_NOT_FOUND) {
                             errorView.setText("找不到页面");
-                        } else if (errorcode == -8) {
+                        } else if (errorcode == WebViewClient.ERROR_TIMEOUT) {
                             errorView.setText("连接超时");
-                        } else if (errorcode == -6) {
+                        } else if (errorcode == WebViewClient.ERROR_CONNECT) {
                             errorView.setText("找不到网络");
-                        } else if (errorcode == -15) {
+                        } else if (errorcode == WebViewClient.ERROR_TOO_MANY_REQUESTS) {
                             errorView.setText("您的请求过于频繁");
                         } else {
                             errorView.setText("页面加载失败");
@@ -373,13 +373,13 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             }
 
             @Override
-            public void onShowFileChooser(ValueCallback arg) {
-                filePathCallback = arg;
+            public void onShowFileChooser(ValueCallback callback) {
+                filePathCallback = callback;
             }
 
             @Override
-            public void onStartFileChooser(Intent arg) {
-                launchForResult(arg, (ActivityResultCallback<ActivityResult>) result -> onFileChooserResult(result));
+            public void onStartFileChooser(Intent intent) {
+                launchForResult(intent, result -> onFileChooserResult(result));
             }
 
             public final void onFileChooserResult(ActivityResult result) {
@@ -472,7 +472,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 执行返回操作
             webView.goBack();
             // 检查返回操作后的状态
@@ -521,7 +521,7 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
         webView.evaluateJavascript(script, BaseLinkActivity::onScriptResult);
     }
 
-    public static void onScriptResult(String str) {
+    public static void onScriptResult(String result) {
     }
 
     /**
@@ -529,11 +529,11 @@ public abstract class BaseLinkActivity extends CheckLoginActivity {
      */
     public final void onScanResult(ScanIntentResult result) {
         if (result != null) {
-            String str = result.getContents();
-            if (jsBridge != null && jsBridge.isScanOpen() && str != null && str.contains("//")) {
-                AccountRouter.handleScanContent(str, this);
+            String text = result.getContents();
+            if (jsBridge != null && jsBridge.isScanOpen() && text != null && text.contains("//")) {
+                AccountRouter.handleScanContent(text, this);
             } else {
-                String content = str == null ? "" : str;
+                String content = text == null ? "" : text;
                 // 转义反斜杠、引号和换行，避免扫码内容破坏JS语句
                 String escaped = content.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r");
