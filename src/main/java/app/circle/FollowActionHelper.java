@@ -43,7 +43,7 @@ public class FollowActionHelper {
     //防止重复操作的标志位
     public boolean liking = false;
     /**
-     * The two flags are independent, so a like and a follow can be in flight together. unlikeTheme
+     * The two flags are independent, so a like and a follow can be in flight together. deleteTheme
      * uses neither flag and has no repeat guard.
      */
     public boolean following = false;
@@ -113,7 +113,7 @@ public class FollowActionHelper {
      * @param themeId 主题ID
      * @param divcol 类别
      */
-    public void unlikeTheme(String themeId, String divcol) {
+    public void deleteTheme(String themeId, String divcol) {
 
         // 发送删除请求
         ApiClient.getInstance(context)
@@ -139,7 +139,7 @@ public class FollowActionHelper {
                         }
                     }
 
-                    // Nothing to clear, because unlikeTheme sets no flag.
+                    // Nothing to clear, because deleteTheme sets no flag.
                     @Override
                     public void onFinish() {
 

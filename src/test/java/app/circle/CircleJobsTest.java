@@ -235,12 +235,12 @@ public class CircleJobsTest extends ServerTest {
         assertEquals("followed false", awaitCalls(6));
         assertEquals(0, post(oldTownPost).getFollow());
 
-        helper.unlikeTheme(oldTownPost, "theme");
+        helper.deleteTheme(oldTownPost, "theme");
         assertEquals("403 只能删除自己的帖子", awaitCalls(7));
         String own = server.add("theme", "circleId", lakeCircle, "userId", me, "name", "我的");
-        helper.unlikeTheme(own, "theme");
+        helper.deleteTheme(own, "theme");
         assertEquals("deleted " + own, awaitCalls(8));
-        helper.unlikeTheme(own, "theme");
+        helper.deleteTheme(own, "theme");
         assertEquals("404 数据不存在：theme " + own, awaitCalls(9));
     }
 }

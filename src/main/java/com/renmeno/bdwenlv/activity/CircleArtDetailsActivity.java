@@ -182,7 +182,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
                 praiseNumView.setText(String.valueOf(likeNum));
             }
 
-            // Reached after the delete dialog's confirm calls unlikeTheme. Result 1 lets the
+            // Reached after the delete dialog's confirm calls deleteTheme. Result 1 lets the
             // caller know the post is gone.
             @Override
             public void onUnliked(String themeId) {
@@ -319,7 +319,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        socialTask.unlikeTheme(theme.getId(), theme.getDivcol());
+                        socialTask.deleteTheme(theme.getId(), theme.getDivcol());
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
                     @Override

@@ -274,7 +274,7 @@ public class PlayerControlView extends AbsControlPanel {
                     .setPositiveButton("删除", new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionHelper.unlikeTheme(videoId, divCol);
+                            actionHelper.deleteTheme(videoId, divCol);
                         }
                     }).setNegativeButton("取消", new OnClickListener() {
                 @Override
