@@ -29,7 +29,7 @@ public class FollowActionHelper {
          * does not decide it.
          */
         void onLiked(String themeId, String divcol, boolean liked); // 点赞成功回调
-        void onUnliked(String articleId);
+        void onDeleted(String themeId);
         /**
          * isFollowed is echoed back unchanged in the same way.
          */
@@ -130,7 +130,7 @@ public class FollowActionHelper {
                             if (view != null) {
                                 // Success reports only themeId, although the request sent both
                                 // themeId and divcol to deleteTheme.
-                                view.onUnliked(themeId);
+                                view.onDeleted(themeId);
                             }
                         } else {
                             if (view != null) {

@@ -201,8 +201,8 @@ public class CircleJobsTest extends ServerTest {
             }
 
             @Override
-            public void onUnliked(String articleId) {
-                calls.add("deleted " + articleId);
+            public void onDeleted(String themeId) {
+                calls.add("deleted " + themeId);
             }
 
             @Override

@@ -185,7 +185,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
             // Reached after the delete dialog's confirm calls deleteTheme. Result 1 lets the
             // caller know the post is gone.
             @Override
-            public void onUnliked(String themeId) {
+            public void onDeleted(String themeId) {
                 ToastUtils.show("删除成功");
                 setResult(1);
                 CircleArtDetailsActivity.this.finish();

@@ -104,7 +104,7 @@ public class PlayerControlView extends AbsControlPanel {
             }
 
             @Override
-            public void onUnliked(String id) {
+            public void onDeleted(String id) {
                 ToastUtils.show("删除成功");
                 // Reached after the delete confirmation below. The deleted id goes to the listener
                 // given to bind(), if one is set.
