@@ -82,17 +82,17 @@ public class CommentLoader {
 
     /**
      * 加载子评论
-     * @param themeId 父评论ID
+     * @param parentId 父评论ID
      * @param divcol 栏目ID
      * @param pageNum 页码
      * @param pageSize 每页大小
      */
-    public void loadChildComments(String themeId, String divcol, int pageNum, int pageSize) {
-            // themeId here holds the parent comment id and is sent as the query parameter id.
+    public void loadChildComments(String parentId, String divcol, int pageNum, int pageSize) {
+            // parentId is sent as the query parameter id.
             ApiClient.getInstance(context)
                     .getRetrofit(false, false)
                     .create(CircleApi.class)
-                    .getCommentChild(themeId, divcol, pageNum, pageSize)
+                    .getCommentChild(parentId, divcol, pageNum, pageSize)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver(context) {
@@ -102,7 +102,7 @@ public class CommentLoader {
                             if (result.getCode() == 200 && result.getData() != null) {
                                 if (view != null) {
                                     // pageNum == 1 sets first, as in the top-level loader.
-                                    view.onChildComments(themeId,((PageItem) result.getData()).getRecords(), pageNum == 1);
+                                    view.onChildComments(parentId,((PageItem) result.getData()).getRecords(), pageNum == 1);
                                 }
                             } else {
                                 if (view != null) {
