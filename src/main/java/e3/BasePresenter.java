@@ -21,11 +21,11 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  */
 public abstract class BasePresenter {
     public final Context context;
-    public final LifecycleOwner observer;
+    public final LifecycleOwner owner;
 
-    public BasePresenter(Context context, LifecycleOwner observer) {
+    public BasePresenter(Context context, LifecycleOwner owner) {
         this.context = context;
-        this.observer = observer;
+        this.owner = owner;
     }
 
     public void onStart() {
@@ -49,10 +49,10 @@ public abstract class BasePresenter {
                 onClose();
             }
         };
-        if (observer == null) {
+        if (owner == null) {
             chain.subscribe(apiObserver);
         } else {
-            ((ObservableSubscribeProxy) chain.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(observer))))
+            ((ObservableSubscribeProxy) chain.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner))))
                     .subscribe(apiObserver);
         }
     }

@@ -20,8 +20,8 @@ public class ArticlePresenter extends BasePresenter {
 
     public final ActionCallback view;
 
-    public ArticlePresenter(Context context, LifecycleOwner observer, ActionCallback view) {
-        super(context, observer);
+    public ArticlePresenter(Context context, LifecycleOwner owner, ActionCallback view) {
+        super(context, owner);
         this.view = view;
     }
 

@@ -29,8 +29,8 @@ public class ArticleStatePresenter extends BasePresenter {
      */
     public boolean favorite;
 
-    public ArticleStatePresenter(Context context, LifecycleOwner observer, ArticleStateView view) {
-        super(context, observer);
+    public ArticleStatePresenter(Context context, LifecycleOwner owner, ArticleStateView view) {
+        super(context, owner);
         this.view = view;
     }
 

@@ -24,8 +24,8 @@ public class FilteredListPresenter extends BasePresenter {
      */
     public ContentCallback view;
 
-    public FilteredListPresenter(Context context, LifecycleOwner observer, ContentCallback view) {
-        super(context, observer);
+    public FilteredListPresenter(Context context, LifecycleOwner owner, ContentCallback view) {
+        super(context, owner);
         this.view = view;
     }
 

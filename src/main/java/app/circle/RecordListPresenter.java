@@ -30,8 +30,8 @@ public class RecordListPresenter extends BasePresenter {
 
     public final RecordListView view;
 
-    public RecordListPresenter(Context context, LifecycleOwner observer, RecordListView view) {
-        super(context, observer);
+    public RecordListPresenter(Context context, LifecycleOwner owner, RecordListView view) {
+        super(context, owner);
         this.view = view;
     }
 

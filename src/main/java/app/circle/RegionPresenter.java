@@ -24,8 +24,8 @@ public class RegionPresenter extends BasePresenter {
      */
     public ContentCallback view;
 
-    public RegionPresenter(Context context, LifecycleOwner observer, ContentCallback view) {
-        super(context, observer);
+    public RegionPresenter(Context context, LifecycleOwner owner, ContentCallback view) {
+        super(context, owner);
         this.view = view;
     }
 

@@ -25,8 +25,8 @@ public class ReportPresenter extends BasePresenter {
 
     public final ReportView view;
 
-    public ReportPresenter(Context context, LifecycleOwner observer, ReportView view) {
-        super(context, observer);
+    public ReportPresenter(Context context, LifecycleOwner owner, ReportView view) {
+        super(context, owner);
         this.view = view;
     }
 
