@@ -300,7 +300,7 @@ public class CommentReplyView extends BaseDialog
         dismissInputDialog();
         if (inputDialog == null) {
             inputDialog = new InputTextMsgDialog(getContext(), com.selveno.bdviews.R.style.asdk_dialog_center);
-            inputDialog.setmOnTextSendListener(new InputTextMsgDialog.TextSendListener() {
+            inputDialog.setOnTextSendListener(new InputTextMsgDialog.TextSendListener() {
                 @Override
                 public void onTextSend(String msg) {
                     // A null target posts a top-level comment.

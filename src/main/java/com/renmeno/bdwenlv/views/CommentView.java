@@ -225,7 +225,7 @@ public class CommentView extends BaseDialog {
         // 创建新的输入框
         if (inputDialog == null) {
             inputDialog = new InputTextMsgDialog(getContext(), com.selveno.bdviews.R.style.asdk_dialog_center);
-            inputDialog.setmOnTextSendListener(new InputTextMsgDialog.TextSendListener() {
+            inputDialog.setOnTextSendListener(new InputTextMsgDialog.TextSendListener() {
 
                 @Override
                 public void dismiss(String msg) {

@@ -42,7 +42,7 @@ public class InputTextMsgDialog extends BaseDialog {
         });
     }
 
-    public void setmOnTextSendListener(TextSendListener listener) {
+    public void setOnTextSendListener(TextSendListener listener) {
         this.listener = listener;
     }
 }
