@@ -46,8 +46,7 @@ public class ApiClient {
     }
 
     /**
-     * Every caller passes (false, false); what the two flags selected is not known from the code, and the same
-     * client serves both forms.
+     * Every caller passes (false, false); it gives the same client as getRetrofit().
      */
     public Retrofit getRetrofit(boolean first, boolean second) {
         return getRetrofit();
