@@ -104,7 +104,7 @@ public class PlayerControlView extends AbsControlPanel {
             }
 
             @Override
-            public void onUnliked(String id) {
+            public void onDeleted(String id) {
                 ToastUtils.show("删除成功");
                 // Reached after the delete confirmation below. The deleted id goes to the listener
                 // given to bind(), if one is set.
@@ -274,7 +274,7 @@ public class PlayerControlView extends AbsControlPanel {
                     .setPositiveButton("删除", new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionHelper.unlikeTheme(videoId, divCol);
+                            actionHelper.deleteTheme(videoId, divCol);
                         }
                     }).setNegativeButton("取消", new OnClickListener() {
                 @Override
