@@ -225,7 +225,7 @@ public class ArticleActivity extends BaseLinkActivity {
         // An empty user id means no one is signed in, so the login screen opens instead of the
         // comment editor.
         if("".equals(AccountStore.getUserId(this))) {
-            AccountRouter.startLogin(this, 65536);
+            AccountRouter.startLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } else {
             Intent intent = new Intent(this, RemarkActivity.class);
             intent.putExtra("artid", article.getId());

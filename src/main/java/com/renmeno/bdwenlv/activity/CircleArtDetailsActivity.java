@@ -1,5 +1,6 @@
 package com.renmeno.bdwenlv.activity;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -277,8 +278,8 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
         int id = v.getId();
         if (id == R.id.btFocus) {
             if (!LoginManager.getInstance(this).isLogin()) {
-                // All three login prompts use the same request code.
-                AccountRouter.startLogin(this, 65536);
+                // All three login prompts use the same flag.
+                AccountRouter.startLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 return;
             }
             // The button's selected state is the only record of follow status, so the request asks
@@ -286,7 +287,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
             socialTask.followUser(userId, !focusButton.isSelected());
         } else if (id == R.id.btLikeLayout) {
             if (!LoginManager.getInstance(this).isLogin()) {
-                AccountRouter.startLogin(this, 65536);
+                AccountRouter.startLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 return;
             }
             // Like and unlike toggle from the icon's selected state, which onLiked updates once
@@ -296,7 +297,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
             showShareMenu();
         } else if (id == R.id.btComment) {
             if (!LoginManager.getInstance(this).isLogin()) {
-                AccountRouter.startLogin(this, 65536);
+                AccountRouter.startLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 return;
             }
 

@@ -275,7 +275,7 @@ public class VideoDetailActivity extends BaseActivity {
             return;
         }
         if (!LoginManager.getInstance(this).isLogin()) {
-            AccountRouter.toLogin(this, 65536);
+            AccountRouter.toLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
             return;
         }
         Intent it = new Intent(this, RemarkActivity.class);
