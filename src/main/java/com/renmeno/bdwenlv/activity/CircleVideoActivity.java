@@ -262,9 +262,9 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     ImmersiveUtil.setStatusBarColor(this, com.selveno.tools.R.color.trans_0);
     ImmersiveUtil.setWindowStyle(getWindow());
 
-    backButton = (ImageView) findViewById(R.id.back);
-    shareButton = (ImageView) findViewById(R.id.share);
-    viewPager = (ViewPager2) findViewById(R.id.view_pager);
+    backButton = findViewById(R.id.back);
+    shareButton = findViewById(R.id.share);
+    viewPager = findViewById(R.id.view_pager);
   }
 
   @Override

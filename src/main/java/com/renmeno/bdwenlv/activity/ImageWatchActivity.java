@@ -57,8 +57,8 @@ public class ImageWatchActivity extends BaseActivity implements View.OnClickList
     ImmersiveUtil.setTranslucent(this);
     setContentView(R.layout.activity_wl_image_watch);
 
-    banner = (SimpleImageBanner) findViewById(R.id.image_view_pager);
-    backButton = (ImageView) findViewById(R.id.back);
+    banner = findViewById(R.id.image_view_pager);
+    backButton = findViewById(R.id.back);
   }
 
   @Override

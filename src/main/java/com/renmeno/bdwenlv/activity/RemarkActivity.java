@@ -97,10 +97,10 @@ public class RemarkActivity extends BaseActivity {
     ImmersiveUtil.setFullScreen(this);
     ImmersiveUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
 
-    titleView = (TextView) findViewById(R.id.title);
-    remarkInput = (EditText) findViewById(R.id.remark_text);
-    backButton = (BaseImageView) findViewById(R.id.back_btn);
-    submitButton = (TextView) findViewById(R.id.sub_btn);
+    titleView = findViewById(R.id.title);
+    remarkInput = findViewById(R.id.remark_text);
+    backButton = findViewById(R.id.back_btn);
+    submitButton = findViewById(R.id.sub_btn);
   }
 
   @Override
