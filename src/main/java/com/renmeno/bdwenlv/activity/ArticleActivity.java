@@ -231,10 +231,9 @@ public class ArticleActivity extends BaseLinkActivity {
             intent.putExtra("artid", article.getId());
             intent.putExtra("divcol", article.getDivcol());
             intent.putExtra("title", article.getTitle());
-            launchForResult(intent, new ActivityResultCallback() {
+            launchForResult(intent, new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(Object o) {
-                    ActivityResult result = (ActivityResult) o;
+                public void onActivityResult(ActivityResult result) {
                     // RemarkActivity reports a posted comment with 200, and the page reloads to
                     // show it.
                     if(result.getResultCode() == 200) {
