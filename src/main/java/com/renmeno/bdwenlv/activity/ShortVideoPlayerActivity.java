@@ -62,7 +62,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
     public ArrayList<Article> articles = new ArrayList<>();
     public int position, page;
     public int type, cityId, pageSize;
-    public String title;
+    public String searchText;
     public FilteredListPresenter dataLoader;
     /**
      * hasPosition is true only when the caller passed a "position" extra (a recreated screen
@@ -85,14 +85,14 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         context.startActivity(intent);
     }
 
-    public static void startWithArticles(Context context, ArrayList<Article> articles, int type, int cityId, int page, int size, String title, int position) {
+    public static void startWithArticles(Context context, ArrayList<Article> articles, int type, int cityId, int page, int size, String searchText, int position) {
         Intent intent = new Intent(context, ShortVideoPlayerActivity.class);
         intent.putParcelableArrayListExtra("data", articles);
         intent.putExtra("type", type);
         intent.putExtra("cityId", cityId);
         intent.putExtra("page",page);
         intent.putExtra("size",size);
-        intent.putExtra("title",title);
+        intent.putExtra("title",searchText);
         intent.putExtra("position",position);
         context.startActivity(intent);
     }
@@ -105,7 +105,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
             // A missing or empty list ends the screen at once, since the pager and share menu need
             // at least one article.
             if (articles != null&&articles.size()!=0) {
-                title = intent.getStringExtra("title");
+                searchText = intent.getStringExtra("title");
                 // -1 is the default when no type is given, and loadData refuses any type below
                 // zero.
                 type = intent.getIntExtra("type", -1);
@@ -187,7 +187,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        title = savedInstanceState.getString("title");
+        searchText = savedInstanceState.getString("title");
         articles = savedInstanceState.getParcelableArrayList("data");
         // The fallback type here is 1, unlike -1 in initData, so a restored screen without a saved
         // type allows paging.
@@ -262,7 +262,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
         outState.putInt("position",position);
         outState.putInt("page",page);
         outState.putInt("size",pageSize);
-        outState.putString("title",title);
+        outState.putString("title",searchText);
     }
 
     public final void loadData() {
@@ -295,7 +295,7 @@ public class ShortVideoPlayerActivity extends BaseActivity{
                     loading = false;
                 }
             });
-        dataLoader.loadFiltered(type,cityId == -1 ? null : cityId,title,page,pageSize);
+        dataLoader.loadFiltered(type,cityId == -1 ? null : cityId,searchText,page,pageSize);
     }
 
 
