@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseActivity {
     private VideoPageScrollView scrollView;
     private ReportDialog reportPopup;
     private SharePopup sharePopup;
-    private ShareHelper commentHelper;
+    private ShareHelper shareHelper;
     private String shareUrl;
     private String title;
     private String summary;
@@ -141,7 +141,7 @@ public class VideoDetailActivity extends BaseActivity {
         // Created up front only when GpsChecker allows it. Otherwise the share handler creates it
         // later, after its own check.
         if (GpsChecker.isGpsEnabled(this)) {
-            commentHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
+            shareHelper = new ShareHelper(this, PlatformManager.getInstance().getShareConfig());
         }
 
         // Keeps approved and the button icon matching the server's answer. Other action types are
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity {
 
         remarkText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 openRemark();
             }
         });
@@ -322,10 +322,10 @@ public class VideoDetailActivity extends BaseActivity {
     public void setPortraitOrientation() {
 
         videoView.setReqOrientation(true);
-        VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
-        if (rel != null) {
-            rel.setReqOrientation(true);
-            if (rel.getWindowType() == VideoView.WindowType.FULLSCREEN) {
+        VideoView currentVideoView = PlayerManager.get(videoTag).getCurrentVideoView();
+        if (currentVideoView != null) {
+            currentVideoView.setReqOrientation(true);
+            if (currentVideoView.getWindowType() == VideoView.WindowType.FULLSCREEN) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -350,9 +350,9 @@ public class VideoDetailActivity extends BaseActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
-        VideoView rel = PlayerManager.get(videoTag).getCurrentVideoView();
-        if (rel != null) {
-            rel.setReqOrientation(false);
+        VideoView currentVideoView = PlayerManager.get(videoTag).getCurrentVideoView();
+        if (currentVideoView != null) {
+            currentVideoView.setReqOrientation(false);
         }
         videoView.setReqOrientation(false);
         PlayerManager.get(videoTag).setOnOrientationChangeListener(null);
@@ -591,20 +591,20 @@ public class VideoDetailActivity extends BaseActivity {
                             showLocationTip();
                             break;
                         }
-                        if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
+                        if (shareHelper == null) {
+                            shareHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
-                        commentHelper.share(VideoDetailActivity.this, 0, title, shareUrl, summary, coverUrl);
+                        shareHelper.share(VideoDetailActivity.this, 0, title, shareUrl, summary, coverUrl);
                         break;
                     case 2:
                         if (!GpsChecker.isGpsEnabled(VideoDetailActivity.this)) {
                             showLocationTip();
                             break;
                         }
-                        if (commentHelper == null) {
-                            commentHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
+                        if (shareHelper == null) {
+                            shareHelper = new ShareHelper(VideoDetailActivity.this, PlatformManager.getInstance().getShareConfig());
                         }
-                        commentHelper.share(VideoDetailActivity.this, 1, title, shareUrl, summary, coverUrl);
+                        shareHelper.share(VideoDetailActivity.this, 1, title, shareUrl, summary, coverUrl);
                         break;
                     case 4:
                         // Refresh only rebinds the click listeners. It does not reload the
