@@ -96,7 +96,7 @@ public class ArticleActivity extends BaseLinkActivity {
     /**
      * 文稿互动操作
      */
-    private InteractionHelper commentLoader;
+    private InteractionHelper interactionHelper;
 
     /**
      * 当前文稿ID
@@ -215,7 +215,7 @@ public class ArticleActivity extends BaseLinkActivity {
             }
         });
 
-        commentLoader.markRead(articleId, -1);
+        interactionHelper.markRead(articleId, -1);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ArticleActivity extends BaseLinkActivity {
             }
         }
 
-        commentLoader = new InteractionHelper(this, this, new InteractionHelper.ActionListener() {
+        interactionHelper = new InteractionHelper(this, this, new InteractionHelper.ActionListener() {
             @Override
             public void onSuccess(InteractionHelper.ActionType type, String msg, int id) {
                 switch (type) {
