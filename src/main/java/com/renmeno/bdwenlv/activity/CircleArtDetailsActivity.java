@@ -362,9 +362,9 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
         //点击事件
         sharePopup.setOnShareClickListener(new ShareAdapter.OnShareClickListener(){
             @Override
-            public void onClick(int position) {
+            public void onClick(int shareType) {
                 // item ids: 2 moments, 1 WeChat, 5 copy link, 9 report
-                switch (position) {
+                switch (shareType) {
                     case 2:
                         // Moments passes 1 to share and WeChat passes 0; the remaining arguments
                         // are the same.
