@@ -54,7 +54,7 @@ public class WLArticleListActivity extends BaseActivity implements View.OnClickL
     public WLSearchView searchView;
     /**
      * Indexed by tab position, not by type. The order must match the fragments added in initTabs
-     * and _tabBackgrounds.
+     * and tabBackgrounds.
      */
     public final String[] titles = new String[] {
             "文旅资讯",
@@ -65,7 +65,7 @@ public class WLArticleListActivity extends BaseActivity implements View.OnClickL
     /**
      * Indexed by tab position, in the same order as titles.
      */
-    public final int[] _tabBackgrounds = new int[] {
+    public final int[] tabBackgrounds = new int[] {
             R.drawable.zixun_selector,
             R.drawable.shipin_selector,
             R.drawable.gonglue_selector,
@@ -106,17 +106,17 @@ public class WLArticleListActivity extends BaseActivity implements View.OnClickL
         backBtn.setOnClickListener(this);
         searchView.setListener(new WLSearchView.OnSearchListener() {
             @Override
-            public void onSearch(String words, int contentType) {
-                notifyFragmentsSearch(words, contentType);
+            public void onSearch(String words, int cityId) {
+                notifyFragmentsSearch(words, cityId);
             }
         });
     }
 
-    private void notifyFragmentsSearch(String words, int contentType) {
+    private void notifyFragmentsSearch(String words, int cityId) {
         // Unchecked cast. An element that is not a WListBaseFragment throws ClassCastException
         // here.
         for (WListBaseFragment fragment : (List<WListBaseFragment>)fragments) {
-            fragment.search(words, contentType);
+            fragment.search(words, cityId);
         }
     }
 
@@ -220,7 +220,7 @@ public class WLArticleListActivity extends BaseActivity implements View.OnClickL
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         }
         LinearLayout root = view.findViewById(R.id.list_tab);
-        root.setBackgroundResource(_tabBackgrounds[idx]);
+        root.setBackgroundResource(tabBackgrounds[idx]);
         return view;
     }
 
