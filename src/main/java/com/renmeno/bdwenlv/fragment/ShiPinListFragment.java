@@ -182,7 +182,7 @@ public class ShiPinListFragment extends WListBaseFragment implements OnRefreshLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doReadSuccessEvent(ApproveEvent event) {
+    public void doApproveSuccessEvent(ApproveEvent event) {
         if (adapter != null) {
             adapter.onApproveChanged(event);
         }
