@@ -105,17 +105,17 @@ public class SendActivity extends CheckLoginActivity {
                             showCircleTitle(data.get(0));
                             topSelectView.setSelect(0);
                         } else {
-                            boolean flag = false;
+                            boolean found = false;
 
                             for (int i = 0; i < data.size(); i++) {
                                 CircleDetail item = data.get(i);
                                 if (circleId.equals(item.getId())) {
-                                    flag = true;
+                                    found = true;
                                     showCircleTitle(item);
                                     topSelectView.setSelect(i);
                                 }
 
-                                if (!flag) {
+                                if (!found) {
                                     showCircleTitle(data.get(0));
                                     topSelectView.setSelect(0);
                                 }
@@ -125,7 +125,7 @@ public class SendActivity extends CheckLoginActivity {
                 }
 
                 @Override
-                public void error(int i, String message) {
+                public void error(int code, String message) {
                     ToastUtils.show(message);
                 }
 
@@ -139,8 +139,8 @@ public class SendActivity extends CheckLoginActivity {
         circleListHelper.loadCircles();
     }
 
-    private Uri toUri(String uri) {
-        File file = new File(uri);
+    private Uri toUri(String path) {
+        File file = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(this, AppConfig.getInstance().getAuthority() + ".provider", file);
@@ -342,24 +342,24 @@ public class SendActivity extends CheckLoginActivity {
         }
     }
 
-    private void postImage(Uri uri, boolean flag) {
+    private void postImage(Uri uri, boolean showOverlay) {
         if (uri == null) return;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                gridView.addImage(uri, flag);
+                gridView.addImage(uri, showOverlay);
             }
         });
     }
 
-    private void postVideo(Uri uri, Uri cover, boolean flag) {
+    private void postVideo(Uri uri, Uri cover, boolean showOverlay) {
         if (uri == null) return;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                gridView.setVideo(uri, cover, flag);
+                gridView.setVideo(uri, cover, showOverlay);
             }
         });
     }
