@@ -150,8 +150,7 @@ public class SendActivity extends CheckLoginActivity {
 
             return null;
         }
-        Uri fileUri = Uri.fromFile(file);
-        return fileUri;
+        return Uri.fromFile(file);
     }
 
     private void showChoosePhotoDialog() {
@@ -593,8 +592,7 @@ public class SendActivity extends CheckLoginActivity {
                     continue;
                 }
 
-                Uri uri1 = data.uri;
-                FileUploader.upload(uri1, SendActivity.this, new FileUploader.UploadCallback() {
+                FileUploader.upload(data.uri, SendActivity.this, new FileUploader.UploadCallback() {
                     @Override
                     public void callback(Files file) {
                         stringBuilder.append(",").append(file.getUrl());
