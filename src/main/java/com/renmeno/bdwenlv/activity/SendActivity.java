@@ -236,7 +236,7 @@ public class SendActivity extends CheckLoginActivity {
                 break;
 
             case 4:
-                ImageSelectActivity.startSelect(SendActivity.this, 9, 1);
+                ImageSelectActivity.startSelect(SendActivity.this, maxCount, 1);
 
                 break;
 
@@ -247,7 +247,7 @@ public class SendActivity extends CheckLoginActivity {
                 break;
 
             case 6:
-                ImageSelectActivity.startSelect(SendActivity.this, 9, 0);
+                ImageSelectActivity.startSelect(SendActivity.this, maxCount, 0);
 
                 break;
         }
