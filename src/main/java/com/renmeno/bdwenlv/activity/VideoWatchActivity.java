@@ -58,9 +58,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onScreenChanged() {
                 Window window = getWindow();
-                int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-
-                window.clearFlags(flag);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
