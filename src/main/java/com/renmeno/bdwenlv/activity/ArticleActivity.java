@@ -96,7 +96,7 @@ public class ArticleActivity extends BaseLinkActivity {
     /**
      * 文稿互动操作
      */
-    private InteractionHelper commentLoader;
+    private InteractionHelper interactionHelper;
 
     /**
      * 当前文稿ID
@@ -215,7 +215,7 @@ public class ArticleActivity extends BaseLinkActivity {
             }
         });
 
-        commentLoader.markRead(articleId, -1);
+        interactionHelper.markRead(articleId, -1);
     }
 
     /**
@@ -225,16 +225,15 @@ public class ArticleActivity extends BaseLinkActivity {
         // An empty user id means no one is signed in, so the login screen opens instead of the
         // comment editor.
         if("".equals(AccountStore.getUserId(this))) {
-            AccountRouter.startLogin(this, 65536);
+            AccountRouter.startLogin(this, Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } else {
             Intent intent = new Intent(this, RemarkActivity.class);
             intent.putExtra("artid", article.getId());
             intent.putExtra("divcol", article.getDivcol());
             intent.putExtra("title", article.getTitle());
-            launchForResult(intent, new ActivityResultCallback() {
+            launchForResult(intent, new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(Object o) {
-                    ActivityResult result = (ActivityResult) o;
+                public void onActivityResult(ActivityResult result) {
                     // RemarkActivity reports a posted comment with 200, and the page reloads to
                     // show it.
                     if(result.getResultCode() == 200) {
@@ -384,7 +383,7 @@ public class ArticleActivity extends BaseLinkActivity {
             }
         }
 
-        commentLoader = new InteractionHelper(this, this, new InteractionHelper.ActionListener() {
+        interactionHelper = new InteractionHelper(this, this, new InteractionHelper.ActionListener() {
             @Override
             public void onSuccess(InteractionHelper.ActionType type, String msg, int id) {
                 switch (type) {
