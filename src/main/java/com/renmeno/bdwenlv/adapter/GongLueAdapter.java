@@ -128,12 +128,12 @@ public class GongLueAdapter extends RecyclerView.Adapter<GongLueAdapter.GongLueV
                         params.height = cardWidth;
                     } else {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        int imgWdith = jsonObject.getInt("width");
+                        int imgWidth = jsonObject.getInt("width");
                         int imgHeight = jsonObject.getInt("height");
-                        if (imgWdith == 0 || imgHeight == 0) {
+                        if (imgWidth == 0 || imgHeight == 0) {
                             params.height = cardWidth;
                         } else {
-                            params.height = cardWidth * imgHeight / imgWdith;
+                            params.height = cardWidth * imgHeight / imgWidth;
                         }
                     }
                 } catch (JSONException e) {

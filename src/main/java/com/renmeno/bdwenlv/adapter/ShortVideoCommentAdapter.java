@@ -25,7 +25,7 @@ import java.util.List;
 public class ShortVideoCommentAdapter extends RecyclerView.Adapter<ShortVideoCommentAdapter.CommentViewHolder> {
     private List comments;
     private final Context context;
-    private final ReportDialog commentApi;
+    private final ReportDialog reporter;
 
     public ShortVideoCommentAdapter(List comments, Context context) {
         // Held by reference, not copied. addComments appends into it, so it must be non-null and
@@ -33,7 +33,7 @@ public class ShortVideoCommentAdapter extends RecyclerView.Adapter<ShortVideoCom
         this.comments = comments;
         this.context = context;
         // One dialog is created here and reused for every row's report.
-        commentApi = new ReportDialog(context, 2, "1663225440690");
+        reporter = new ReportDialog(context, 2, "1663225440690");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ShortVideoCommentAdapter extends RecyclerView.Adapter<ShortVideoCom
             @Override
             public void onClick(View v) {
                 // Uses the comment captured when this row was bound.
-                commentApi.report(comment.getId(), comment.getDivcol());
+                reporter.report(comment.getId(), comment.getDivcol());
             }
         });
     }
