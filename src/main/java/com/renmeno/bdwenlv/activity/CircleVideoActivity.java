@@ -164,7 +164,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
         StateHelper.getScreenWidth(CircleVideoActivity.this),
         StateHelper.getScreenHeight(CircleVideoActivity.this));
     // When the adapter reports no items left, return result code 1 to the caller and close.
-    adapter.setPageListener(new VideoPlayAdapter.EmptyListener() {
+    adapter.setEmptyListener(new VideoPlayAdapter.EmptyListener() {
      @Override
       public void onEmpty() {
        setResult(1);
@@ -409,7 +409,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     super.onDestroy();
 
     if (this.adapter != null) {
-      this.adapter.refreshAll();
+      this.adapter.releaseAll();
     }
   }
 }

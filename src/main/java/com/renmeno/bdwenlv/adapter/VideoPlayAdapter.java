@@ -66,8 +66,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
     private void applyScale(int key) {
         Size videoSize = PlayerManager.get(tag + key).getVideoSize();
         double videoScale = videoSize.getWidth() * 1.0 / videoSize.getHeight();
-        double lifeScale = screenWidth * 1.0 / screenHeight;
-        double deltaScale = Math.abs(videoScale - lifeScale);
+        double screenScale = screenWidth * 1.0 / screenHeight;
+        double deltaScale = Math.abs(videoScale - screenScale);
         if (deltaScale <= 0.25) {
             PlayerManager.get(tag + key).setScaleType(ScaleType.SCALE_CENTER_CROP);
         } else {
@@ -174,7 +174,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
         PlayerManager.get(tag + 2).setPlayEnabled(false);
     }
 
-    public void refreshAll() {
+    public void releaseAll() {
         // Destroys all three shared players for this tag.
         PlayerManager.release(tag + 0, context);
         PlayerManager.release(tag + 1, context);
@@ -252,7 +252,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.Vide
 
     private EmptyListener emptyListener;
 
-    public void setPageListener(EmptyListener emptyListener) {
+    public void setEmptyListener(EmptyListener emptyListener) {
         this.emptyListener = emptyListener;
     }
 
