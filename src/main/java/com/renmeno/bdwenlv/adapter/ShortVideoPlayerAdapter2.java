@@ -89,7 +89,7 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
             holder.videoView.setUp(((Article) articles.get(position)).getUrl());
             PlayerManager.get(tag).setPlayEnabled(true);
             holder.videoView.start();
-            loadArticleDetail((Article) articles.get(position));
+            reportPlay((Article) articles.get(position));
         }
         // Stored so playPosition can reach the row. An entry is replaced when its position is
         // rebound and is never removed.
@@ -101,7 +101,7 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
     /**
      * Reports a play for the article each time playback starts at a position.
      */
-    private void loadArticleDetail(Article article) {
+    private void reportPlay(Article article) {
         if (article == null) {
             return;
         }
@@ -160,6 +160,6 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
         }
         ((PlayerViewHolder) viewHolders.get(position)).videoView.setUp(((Article) articles.get(position)).getUrl());
         ((PlayerViewHolder) viewHolders.get(position)).videoView.start();
-        loadArticleDetail((Article) articles.get(position));
+        reportPlay((Article) articles.get(position));
     }
 }
