@@ -86,10 +86,10 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
         // Covers playPosition having been called before this row was bound: playback starts here
         // once the holder exists.
         if (playingPosition == position) {
-            holder.videoView.setUp(((Article) articles.get(position)).getUrl());
+            holder.videoView.setUp(article.getUrl());
             PlayerManager.get(tag).setPlayEnabled(true);
             holder.videoView.start();
-            reportPlay((Article) articles.get(position));
+            reportPlay(article);
         }
         // Stored so playPosition can reach the row. An entry is replaced when its position is
         // rebound and is never removed.
@@ -117,8 +117,7 @@ public class ShortVideoPlayerAdapter2 extends RecyclerView.Adapter<ShortVideoPla
 
                     @Override
                     public void handleResult(Object o) {
-                        Result result = (Result) o;
-                        handleResult(result);
+                        handleResult((Result) o);
                     }
 
                     public void handleResult(Result result) {
