@@ -111,9 +111,9 @@ public class CommentReplyView extends BaseDialog
             }
 
             @Override
-            public void onChildComments(String parentId, List items, boolean appendMode) {
+            public void onChildComments(String parentId, List items, boolean refresh) {
                 // 更新子评论
-                adapter.updateChildren(parentId, items, appendMode);
+                adapter.updateChildren(parentId, items, refresh);
             }
 
             @Override
@@ -145,12 +145,12 @@ public class CommentReplyView extends BaseDialog
                     commentPresenter.loadCommentsPage(contentId, contentType, 1, pageIndex * pageSize);
                 } else {
                     // 回复了评论，则重新加载其子评论
-                    int pageSize = adapter.getChildrenPage(commentResult.getParentId());
+                    int childrenPage = adapter.getChildrenPage(commentResult.getParentId());
                     // The reload happens only when the adapter reports a positive page count for
                     // that parent. Two pages times childPageSize 5 reloads 10 children from page
                     // 1.
-                    if (pageSize > 0) {
-                        commentPresenter.loadChildComments(commentResult.getParentId(), commentResult.getParentDivcol(), 1, pageSize * ((CommentReplyView) CommentReplyView.this).childPageSize);
+                    if (childrenPage > 0) {
+                        commentPresenter.loadChildComments(commentResult.getParentId(), commentResult.getParentDivcol(), 1, childrenPage * ((CommentReplyView) CommentReplyView.this).childPageSize);
                     }
                 }
             }
