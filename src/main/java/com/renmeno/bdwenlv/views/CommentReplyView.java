@@ -150,7 +150,7 @@ public class CommentReplyView extends BaseDialog
                     // that parent. Two pages times childPageSize 5 reloads 10 children from page
                     // 1.
                     if (childrenPage > 0) {
-                        commentPresenter.loadChildComments(commentResult.getParentId(), commentResult.getParentDivcol(), 1, childrenPage * ((CommentReplyView) CommentReplyView.this).childPageSize);
+                        commentPresenter.loadChildComments(commentResult.getParentId(), commentResult.getParentDivcol(), 1, childrenPage * childPageSize);
                     }
                 }
             }
