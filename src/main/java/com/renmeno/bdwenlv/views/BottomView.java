@@ -255,10 +255,10 @@ public class BottomView extends AbsControlPanel {
             // Progress is read as a percent of 100. For example, progress 25 with duration 200000
             // seeks to 50000.
             double percent = seekBar.getProgress() * 1.0 / 100;
-            long duration = (long) (percent * PlayerManager.get(name)
+            long position = (long) (percent * PlayerManager.get(name)
                 .getDuration());
             PlayerManager.get(name)
-                .seekTo(duration);
+                .seekTo(position);
         }
     }
 
