@@ -123,7 +123,7 @@ public class BottomView extends AbsControlPanel {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.play_btn) {
-            if (null == videoView || null == videoView) {
+            if (null == videoView) {
                 return;
             }
             if (videoView.isCurrent() && PlayerManager.get(name)
