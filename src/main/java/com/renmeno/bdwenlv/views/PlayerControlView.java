@@ -86,15 +86,15 @@ public class PlayerControlView extends AbsControlPanel {
         addressText = findViewById(R.id.address);
         actionHelper = new FollowActionHelper(context, new FollowActionHelper.FollowActionView() {
             @Override
-            public void onLiked(String id, String divCol, boolean yes) {
-                ToastUtils.show(yes ? "点赞成功" : "取消点赞");
-                likeLayout.setSelected(yes);
+            public void onLiked(String id, String divCol, boolean liked) {
+                ToastUtils.show(liked ? "点赞成功" : "取消点赞");
+                likeLayout.setSelected(liked);
                 // Changes the bound theme's like flag and count by one locally. theme must already
                 // be set by bind(). The new count is shown as a plain number, not through
                 // formatCount.
-                theme.setMyLike(yes ? 1 : 0);
+                theme.setMyLike(liked ? 1 : 0);
                 int num = theme.getLikes();
-                if (yes) {
+                if (liked) {
                     num++;
                 } else {
                     num--;
@@ -114,13 +114,13 @@ public class PlayerControlView extends AbsControlPanel {
             }
 
             @Override
-            public void onFollowed(String theid, boolean yes) {
-                followText.setText(yes ? "已关注" : "关注");
-                followText.setSelected(yes);
+            public void onFollowed(String userId, boolean followed) {
+                followText.setText(followed ? "已关注" : "关注");
+                followText.setSelected(followed);
             }
 
             @Override
-            public void error(int i, String message) {
+            public void error(int code, String message) {
                 ToastUtils.show(message);
             }
         });
@@ -297,10 +297,10 @@ public class PlayerControlView extends AbsControlPanel {
         PlayerManager.get(name).stopProgressTimer();
         // Stops every ancestor from intercepting touches, so a scrolling parent cannot take over
         // the drag. onStopTrackingTouch undoes this for the whole chain.
-        ViewParent requestView = getParent();
-        while (requestView != null) {
-            requestView.requestDisallowInterceptTouchEvent(true);
-            requestView = requestView.getParent();
+        ViewParent parent = getParent();
+        while (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
+            parent = parent.getParent();
         }
     }
 
@@ -308,10 +308,10 @@ public class PlayerControlView extends AbsControlPanel {
     public void onStopTrackingTouch(SeekBar seekBar) {
         tracking = false;
         PlayerManager.get(name).startProgressTimer();
-        ViewParent requestView = getParent();
-        while (requestView != null) {
-            requestView.requestDisallowInterceptTouchEvent(false);
-            requestView = requestView.getParent();
+        ViewParent parent = getParent();
+        while (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(false);
+            parent = parent.getParent();
         }
         // Seeks only while playing or paused; in any other state the drag simply ends. The bar's
         // max is the duration, so its progress is on the same scale as the player's positions.
@@ -325,6 +325,6 @@ public class PlayerControlView extends AbsControlPanel {
     }
 
     public interface DeleteListener {
-        void onDeleted(String theId);
+        void onDeleted(String id);
     }
 }
