@@ -59,7 +59,7 @@ public class RightView extends LinearLayout {
      * Creates the loader once and reuses it; article must already be set. finish() refreshes the
      * counters, while onResult only copies fields into the current article.
      */
-    private void getActives() {
+    private void loadCounts() {
         if (dataLoader == null) {
             dataLoader = new ArticlePresenter(getContext(), null, new ActionCallback() {
                 @Override
@@ -68,7 +68,7 @@ public class RightView extends LinearLayout {
                 }
 
                 @Override
-                public void error(int i, String message) {
+                public void error(int code, String message) {
 
                 }
 
@@ -111,7 +111,7 @@ public class RightView extends LinearLayout {
         actionHelper = new InteractionHelper(getContext(), null, new InteractionHelper.ActionListener() {
 
             @Override
-            public void onSuccess(InteractionHelper.ActionType actionType, String str, int i) {
+            public void onSuccess(InteractionHelper.ActionType actionType, String articleId, int position) {
                 switch (actionType) {
                     case APPROVE:
                         approveText.setCompoundDrawables(null, approvedIcon, null, null);
@@ -132,7 +132,7 @@ public class RightView extends LinearLayout {
             }
 
             @Override
-            public void error(int i, String message) {
+            public void error(int code, String message) {
                 ToastUtils.show(message);
             }
         });
@@ -161,7 +161,7 @@ public class RightView extends LinearLayout {
         if (data.isCollected()) {
             updateCounts();
         } else {
-            getActives();
+            loadCounts();
         }
         // A new CommentView and fresh listeners are made on every call. All of them capture data,
         // the article passed in here.
