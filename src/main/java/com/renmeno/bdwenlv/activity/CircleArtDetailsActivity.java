@@ -249,7 +249,7 @@ public class CircleArtDetailsActivity extends BaseActivity implements View.OnCli
             banner.setImages(data.getImgBean(), false);
             banner.setListener(new SimpleImageBanner.OnImageClickListener() {
                 @Override
-                public void onClick2(int position) {
+                public void onImageClick(int position) {
                     // The cast requires getImgBean() to return an ArrayList, otherwise it throws
                     // ClassCastException.
                     ImageWatchActivity.launch(CircleArtDetailsActivity.this, (ArrayList<String>) data.getImgBean(), position);

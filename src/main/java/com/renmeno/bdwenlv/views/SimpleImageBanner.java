@@ -181,7 +181,7 @@ public class SimpleImageBanner extends RelativeLayout {
                 public void onClick(View v) {
                     if (listener != null) {
                         // Reports the page index, not the image.
-                        listener.onClick2(position);
+                        listener.onImageClick(position);
                     }
                 }
             });
@@ -196,6 +196,6 @@ public class SimpleImageBanner extends RelativeLayout {
     }
 
     public interface OnImageClickListener {
-        void onClick2(int position);
+        void onImageClick(int position);
     }
 }
