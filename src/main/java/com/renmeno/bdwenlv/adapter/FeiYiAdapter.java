@@ -58,8 +58,8 @@ public class FeiYiAdapter extends RecyclerView.Adapter<FeiYiAdapter.FeiYiViewHol
   @Override
   public void onBindViewHolder(FeiYiViewHolder holder, int position) {
     final Article article = articles.get(position);
-    // The height is reapplied on every bind. -1 is MATCH_PARENT for the width.
-    holder.cover.setLayoutParams(new LinearLayout.LayoutParams(-1, coverHeight));
+    // The height is reapplied on every bind.
+    holder.cover.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverHeight));
     // Only the first comma-separated cover is used. cover stays empty when the article has no
     // covers.
     String cover = "";

@@ -104,8 +104,7 @@ public class SendTopSelectView extends LinearLayout {
     public void hide() {
         if (hideAnimator == null) {
             hideAnimator = ValueAnimator.ofFloat(1, 0);
-            // Same length as the duration field used by show().
-            hideAnimator.setDuration(300);
+            hideAnimator.setDuration(duration);
             hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
