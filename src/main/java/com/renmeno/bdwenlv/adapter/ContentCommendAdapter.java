@@ -105,7 +105,7 @@ public class ContentCommendAdapter extends RecyclerView.Adapter<ContentCommendAd
             holder.source.setVisibility(View.GONE);
         }
 
-        if (article.getPubtime() != null && showDate == true) {
+        if (article.getPubtime() != null && showDate) {
             DateHelper helper = new DateHelper(article.getPubtime());
             holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(helper.format());

@@ -174,7 +174,7 @@ public class ListCommendView2 extends LinearLayout {
         if (item.getStyle() == 4) {
             // getWidth() is 0 if the view has not been laid out yet.
             adapter = new ArticleAdapter(items,
-                    this.context, (int) getWidth());
+                    this.context, getWidth());
         } else {
             // Both adapters start with the current items list and are refreshed later through
             // setItems.
