@@ -168,7 +168,7 @@ public class SendActivity extends CheckLoginActivity {
 
                 @Override
                 public void onPickBySelect() {
-                    int remainCount = gridView.getLastCount();
+                    int remainCount = gridView.getRemainCount();
                     if (remainCount == 0) {
                         ToastUtils.show("已达到最大选择数");
                         return;

@@ -93,7 +93,7 @@ public class SendGridView extends LinearLayout {
 	 * A video leaves no room. Otherwise the add tile, while present, is not counted: 3 images
 	 * plus the add tile give 9 - 4 + 1 = 6, and 9 images give 0.
 	 */
-	public int getLastCount() {
+	public int getRemainCount() {
 		if (fileList.size() > 0 && fileList.get(0).type == MediaAdapter.VIDEO_ITEM) {
 			return 0;
 		}
