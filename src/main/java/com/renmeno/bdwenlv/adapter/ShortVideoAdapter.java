@@ -90,11 +90,11 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.Sh
         final Article article = (Article) articles.get(position);
         holder.title.setText(article.getTitle());
         if (showPlayCount) {
-            holder.play_count.setText(NumberFormatter.format(article.getReadedNum()) + "次播放");
+            holder.playCount.setText(NumberFormatter.format(article.getReadedNum()) + "次播放");
         } else {
             // Because showPlayCount is final, every row takes the same branch, and the view is
             // never made visible again here.
-            holder.play_count.setVisibility(View.GONE);
+            holder.playCount.setVisibility(View.GONE);
         }
         // Fresh RelativeLayout params on each bind replace any size or rules the layout gave the
         // cover.
@@ -135,14 +135,14 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.Sh
     public static class ShortVideoViewHolder extends RecyclerView.ViewHolder {
         private final CornerImageView cover;
         private final FontTextView title;
-        private final TextView play_count;
+        private final TextView playCount;
 
 
         public ShortVideoViewHolder(View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.cover);
             title = itemView.findViewById(R.id.title);
-            play_count = itemView.findViewById(R.id.play_count);
+            playCount = itemView.findViewById(R.id.play_count);
         }
     }
 
