@@ -511,7 +511,7 @@ public class SendActivity extends CheckLoginActivity {
         if (fileList.size() == 1 && fileList.get(0).type == 1) {
             final Uri uri = fileList.get(0).uri;
             final Uri coverUri = fileList.get(0).thumbnail;
-            final boolean flipFlag = fileList.get(0).selected;
+            final boolean flipFlag = fileList.get(0).captured;
             if (uri == null) {
                 // 视频地址为空
                 publish(title, content, null, null, null, null, null);
@@ -602,7 +602,7 @@ public class SendActivity extends CheckLoginActivity {
                         try {
                             int width = file.getImgWidth();
                             int height = file.getImgHeight();
-                            if (data.selected && width > height) {
+                            if (data.captured && width > height) {
                                 obj.put("width", height);
                                 obj.put("height", width);
                             } else {

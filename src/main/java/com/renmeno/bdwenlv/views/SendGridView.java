@@ -37,19 +37,19 @@ public class SendGridView extends LinearLayout {
 		public Uri uri;
 		public Uri thumbnail;
 		public int type;
-		public boolean selected;
+		public boolean captured;
 
-		public MediaItem(Uri uri, int type, boolean selected) {
+		public MediaItem(Uri uri, int type, boolean captured) {
 			this.uri = uri;
 			this.type = type;
-			this.selected = selected;
+			this.captured = captured;
 		}
 
-		public MediaItem(Uri uri, Uri thumbnail, int type, boolean selected) {
+		public MediaItem(Uri uri, Uri thumbnail, int type, boolean captured) {
 			this.uri = uri;
 			this.thumbnail = thumbnail;
 			this.type = type;
-			this.selected = selected;
+			this.captured = captured;
 		}
 	}
 
@@ -110,9 +110,9 @@ public class SendGridView extends LinearLayout {
 		return uris;
 	}
 
-	public void addImage(Uri uri, boolean showOverlay) {
+	public void addImage(Uri uri, boolean captured) {
 		fileList.remove(addItem);
-		fileList.add(new MediaItem(uri, MediaAdapter.IMG_ITEM, showOverlay));
+		fileList.add(new MediaItem(uri, MediaAdapter.IMG_ITEM, captured));
 		// With 8 images, the ninth fills the grid and the add tile is not put back. The slot the
 		// add tile held, now the image, changes, and the add tile moves into a new last slot.
 		if (fileList.size() < maxCount) {
@@ -140,10 +140,10 @@ public class SendGridView extends LinearLayout {
 		adapter.notifyDataSetChanged();
 	}
 
-	public void setVideo(Uri uri, Uri thumbnail, boolean showOverlay) {
+	public void setVideo(Uri uri, Uri thumbnail, boolean captured) {
 		// A video replaces all images and gets no add tile, so it is the only entry.
 		fileList.clear();
-		fileList.add(new MediaItem(uri, thumbnail, MediaAdapter.VIDEO_ITEM, showOverlay));
+		fileList.add(new MediaItem(uri, thumbnail, MediaAdapter.VIDEO_ITEM, captured));
 		adapter.notifyDataSetChanged();
 	}
 
