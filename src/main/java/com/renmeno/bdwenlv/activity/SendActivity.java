@@ -341,24 +341,24 @@ public class SendActivity extends CheckLoginActivity {
         }
     }
 
-    private void postImage(Uri uri, boolean showOverlay) {
+    private void postImage(Uri uri, boolean captured) {
         if (uri == null) return;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                gridView.addImage(uri, showOverlay);
+                gridView.addImage(uri, captured);
             }
         });
     }
 
-    private void postVideo(Uri uri, Uri cover, boolean showOverlay) {
+    private void postVideo(Uri uri, Uri cover, boolean captured) {
         if (uri == null) return;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                gridView.setVideo(uri, cover, showOverlay);
+                gridView.setVideo(uri, cover, captured);
             }
         });
     }
