@@ -27,7 +27,7 @@ import retrofit2.http.Query;
 public class ElementLoader extends BasePresenter {
     interface ElementApi {
         @GET("culturaltourism/api/page/elements")
-        Observable<Result<Batch>> load(@Query("lastOrderTime") long lastOrderTime, @Query("id") int articleId,
+        Observable<Result<Batch>> load(@Query("lastOrderTime") long lastOrderTime, @Query("id") int channelId,
                                        @Query("first") boolean firstLoad, @Query("pageId") int pageId);
     }
 
@@ -51,9 +51,9 @@ public class ElementLoader extends BasePresenter {
         this.callback = callback;
     }
 
-    public void load(long lastOrderTime, int articleId, boolean firstLoad, int pageId) {
+    public void load(long lastOrderTime, int channelId, boolean firstLoad, int pageId) {
         subscribe(ApiClient.getInstance(context).getRetrofit().create(ElementApi.class)
-                .load(lastOrderTime, articleId, firstLoad, pageId));
+                .load(lastOrderTime, channelId, firstLoad, pageId));
     }
 
     @Override
