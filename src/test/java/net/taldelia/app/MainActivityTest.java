@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +112,7 @@ public class MainActivityTest extends ServerTest {
         server.add("page", "style", 3, "type", 1, "title", "要闻", "config", "{\"ids\":1}");
         server.add("page", "style", 3, "type", 1, "title", "专题", "config", "{\"ids\":2}");
         for (int i = 0; i < 20; i++) {
-            server.add("article", "channelId", 2, "title", "专题" + i, "pubtime", "2024-04-01 09:00:00");
+            server.add("article", "channelId", 2, "style", 2, "title", "专题" + i, "pubtime", "2024-04-01 09:00:00");
         }
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
         RegionCircleMainFragment circle = CirclePageTest.circleOf(launcher.get());
@@ -122,13 +123,22 @@ public class MainActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View tabBar = launcher.get().findViewById(R.id.main_tabs);
 
-        list.scrollBy(0, 200);
+        // The third row's top ends up in the bar's height above the list's bottom.
+        list.scrollBy(0, 100);
         assertEquals(View.GONE, tabBar.getVisibility());
         // 要闻, kept alive beside it and idle, is not heard; the shown page shows the bar once it idles.
         tick();
         assertEquals(View.GONE, tabBar.getVisibility());
+        int tall = list.getHeight();
+        // Frames wait for the clock, so the bar is seen shown before the list lays out again.
+        ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> tabBar.getVisibility() == View.VISIBLE);
+        // Shorter by the bar, the list loses its third row: a layout, not a scroll, and the bar stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(tall - tabBar.getHeight(), list.getHeight());
+        tick();
+        assertEquals(View.VISIBLE, tabBar.getVisibility());
     }
 
     @Test

@@ -259,8 +259,11 @@ public class ArticleFragment extends BaseFragment implements OnRefreshListener, 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Every scroll callback restarts the 2000 ms idle window and reports update(true,
-                // …).
+                // A scroll restarts the 2000 ms idle window and reports update(true, …). A call with
+                // no movement is the list's report after a layout, not a scroll.
+                if (dx == 0 && dy == 0) {
+                    return;
+                }
                 lastScrollTime = System.currentTimeMillis();
                 ProgramRefresher refresher = programRefresher;
 

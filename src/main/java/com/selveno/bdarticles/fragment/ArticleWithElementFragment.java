@@ -309,7 +309,11 @@ public class ArticleWithElementFragment extends BaseFragment implements OnLoadMo
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Each scroll restarts the idle window and reports update(true, …).
+                // Each scroll restarts the idle window and reports update(true, …); a call with no
+                // movement comes after a layout and is no scroll.
+                if (dx == 0 && dy == 0) {
+                    return;
+                }
                 lastScrollTime = System.currentTimeMillis();
                 ProgramRefresher refresher = programRefresher;
 

@@ -149,6 +149,10 @@ public class ProgramListFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                // A call with no movement comes after a layout and is no scroll.
+                if (dx == 0 && dy == 0) {
+                    return;
+                }
                 lastScrollTime = System.currentTimeMillis();
                 if (programRefresher != null) {
                     programRefresher.update(true, ProgramListFragment.this);
